@@ -1,0 +1,20 @@
+package com.normemex.missgorgeous.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * "response" holds the validity flag. It is a Boolean, so it is null when absent.
+ */
+public class CheckUsernameResponse {
+
+    @SerializedName("response")
+    private Boolean isValid;
+
+    public CheckUsernameResponse(Boolean isValid) {
+        this.isValid = isValid;
+    }
+
+    public Boolean getValid() {
+        return isValid;
+    }
+}

@@ -1,0 +1,123 @@
+package com.normemex.missgorgeous.ui.dialogs;
+
+import android.os.Bundle;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.normemex.missgorgeous.R;
+import com.normemex.missgorgeous.api.ApiClient;
+import com.normemex.missgorgeous.controllers.SimpleTextWatcher;
+import com.normemex.missgorgeous.ui.activities.BaseActivity;
+import com.normemex.missgorgeous.utils.Validator;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Asks for an email address and requests a username email through ApiClient.forgotUsername.
+ */
+public class ForgotUsernameDialogFragment extends DialogFragment implements View.OnClickListener{
+
+    public static String TAG = "ForgotUsernameDialogFragment";
+    private ImageButton sendButton;
+    EditText emailEditText;
+    /**
+     * Re-validates on each text change to keep the send button's selected state in step with the
+     * email.
+     */
+    private TextWatcher textWatcher = new SimpleTextWatcher() {
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            validateContinueButton();
+        }
+    };
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.transparent);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        return inflater.inflate(R.layout.dialog_forgot_username, container, false);
+    }
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        emailEditText = getView().findViewById(R.id.emailEditText);
+        emailEditText.addTextChangedListener(textWatcher);
+        getView().findViewById(R.id.ivClose).setOnClickListener(this);
+        sendButton = getView().findViewById(R.id.sendButton);
+        sendButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ivClose:
+                dismiss();
+                break;
+            case R.id.sendButton:
+                // No request is sent unless Validator accepts the email. The click is otherwise
+                // ignored without feedback.
+                if(!Validator.emailIsValid(emailEditText.getText().toString())){
+                    return;
+                }
+                ((BaseActivity)getContext()).showProgressDialog();
+
+                // onResponse runs for any HTTP reply whatever its status. onFailure runs only when
+                // no reply could be obtained or read.
+                ApiClient.forgotUsername(getContext(), emailEditText.getText().toString(), new Callback<Void>() {
+                    @Override
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        // A detached fragment has no context. The reply is then dropped and the
+                        // progress dialog is left as it is.
+                        if(getContext() == null)
+                            return;
+
+                        ((BaseActivity)getContext()).hideProgressDialog();
+                        dismiss();
+                        Toast.makeText(getContext(), "Success! Email sent.", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onFailure(Call<Void> call, Throwable t) {
+                        String title = getString(R.string.error_modal_title);
+                        String message = "User with " +emailEditText.getText().toString() + " not found";
+                        if(getContext() == null)
+                            return;
+
+                        // The server host could not be resolved, i.e. there is no network connection
+                        if("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())){
+                            message = getString(R.string.internet_connection_error);
+                        }
+
+                        ((BaseActivity)getContext()).hideProgressDialog();
+                        // The same toast text is shown for every failure cause.
+                        Toast.makeText(getContext(), "Error: email not registered.", Toast.LENGTH_LONG).show();
+                    }
+                });
+                break;
+        }
+    }
+
+    private void validateContinueButton() {
+        if(Validator.emailIsValid(emailEditText.getText().toString())){
+            sendButton.setSelected(true);
+        }
+        else{
+            sendButton.setSelected(false);
+        }
+    }
+}
