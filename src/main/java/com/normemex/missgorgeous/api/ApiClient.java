@@ -61,7 +61,7 @@ public class ApiClient {
      * as "api/v1/users/42/favorite", resolve against it.
      */
     private static final ApiInterface apiInterface = new Retrofit.Builder()
-            .baseUrl("https://api.service.example/")
+            .baseUrl(ApiContract.HOST)
             .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
             .client(client).build().create(ApiInterface.class);
 

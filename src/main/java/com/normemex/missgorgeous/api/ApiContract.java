@@ -8,9 +8,10 @@ public final class ApiContract {
 
     /**
      * Base for the relative paths. Retrofit requires a base URL to end with "/", and paths without
-     * a leading slash are appended after it.
+     * a leading slash are appended after it. The system property api.host, when set, points the
+     * app at another server.
      */
-    public static final String HOST = "https://api.datingapp.example/";
+    public static final String HOST = System.getProperty("api.host", "https://api.datingapp.example/");
 
 
 

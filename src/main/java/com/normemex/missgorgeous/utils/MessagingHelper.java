@@ -68,6 +68,9 @@ public class MessagingHelper {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 FirebaseMessage message = dataSnapshot.getValue(FirebaseMessage.class);
+                // The oldest key seen so far is where the next, older page ends.
+                if (lastLoadedMessageKey == null || dataSnapshot.getKey().compareTo(lastLoadedMessageKey) < 0)
+                    lastLoadedMessageKey = dataSnapshot.getKey();
                 // Checked on every event because stop() can clear the listener at any time.
                 if (messagesListener != null) messagesListener.onMessageReceived(message);
             }

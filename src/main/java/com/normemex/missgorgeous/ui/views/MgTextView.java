@@ -61,7 +61,7 @@ public class MgTextView extends AppCompatTextView {
      * 0 to 5 give Roboto or Droid Serif, 7 gives Poppins Bold and 8 gives Poppins Medium. 6 and
      * any unknown value give Poppins Light.
      */
-    private Typeface getCorrectTypeface(Context context, int fontInt) {
+    static Typeface getCorrectTypeface(Context context, int fontInt) {
         switch (fontInt) {
             case 0:
                 return FontCache.getTypeface(context, FontCache.ROBOTO_BOLD);
@@ -86,17 +86,21 @@ public class MgTextView extends AppCompatTextView {
 
     public void setWithGradient(boolean with) {
         if (with) {
-            // With null positions the five stops sit at 0, 0.25, 0.5, 0.75 and 1. Repeating the
-            // first and last colours keeps both ends flat for a quarter of the band each.
-            int[] gradientColor = {Color.parseColor("#ffe9b9"), Color.parseColor("#ffe9b9"),
-                    Color.parseColor("#f9d876"), Color.parseColor("#f8cf54"), Color.parseColor("#f8cf54")};
-            // The band spans half the text size from the top, and MIRROR reverses each repeat. For
-            // example, 48 px text gives a 24 px band. It is fixed at call time, so resizing the
-            // text later needs another call.
-            getPaint().setShader(new LinearGradient(0, 0, 0, getTextSize() / 2, gradientColor, null, Shader.TileMode.MIRROR));
+            getPaint().setShader(goldGradient(getTextSize()));
         } else {
             getPaint().setShader(null);
         }
+    }
+
+    static LinearGradient goldGradient(float textSize) {
+        // With null positions the five stops sit at 0, 0.25, 0.5, 0.75 and 1. Repeating the
+        // first and last colours keeps both ends flat for a quarter of the band each.
+        int[] gradientColor = {Color.parseColor("#ffe9b9"), Color.parseColor("#ffe9b9"),
+                Color.parseColor("#f9d876"), Color.parseColor("#f8cf54"), Color.parseColor("#f8cf54")};
+        // The band spans half the text size from the top, and MIRROR reverses each repeat. For
+        // example, 48 px text gives a 24 px band. It is fixed at call time, so resizing the
+        // text later needs another call.
+        return new LinearGradient(0, 0, 0, textSize / 2, gradientColor, null, Shader.TileMode.MIRROR);
     }
 
 }

@@ -254,7 +254,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
      */
     public void updateServerOnSubscription(Purchase purchase) {
         User user = UserCache.getUser(getContext());
-        String purchaseItemName = purchase.getSku();
+        String purchaseItemName = purchase.getSkus().get(0);
         // HashMap.get yields null for a SKU that is not in typesWithStatus.
         user.setStatus(MembershipType.findBySubscription(purchaseItemName));
         String purchaseToken = purchase.getPurchaseToken();

@@ -1,0 +1,46 @@
+package com.normemex.missgorgeous.ui.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.normemex.missgorgeous.R;
+
+/**
+ * Button that takes its font and gradient from the MgTextView styleable attributes, as
+ * MgTextView does.
+ */
+public class MgButton extends AppCompatButton {
+
+    public MgButton(Context context) {
+        super(context);
+        setFromAttrs(context, null);
+    }
+
+    public MgButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFromAttrs(context, attrs);
+    }
+
+    public MgButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setFromAttrs(context, attrs);
+    }
+
+    private void setFromAttrs(Context context, AttributeSet attrs) {
+        // Index 0 is the gradient flag and index 1 the font number, as in MgTextView.
+        TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgTextView, 0, 0);
+        try {
+            setTypeface(MgTextView.getCorrectTypeface(context, styledAttrs.getInteger(1, 6)));
+            setWithGradient(styledAttrs.getBoolean(0, false));
+        } finally {
+            styledAttrs.recycle();
+        }
+    }
+
+    public void setWithGradient(boolean with) {
+        getPaint().setShader(with ? MgTextView.goldGradient(getTextSize()) : null);
+    }
+}
