@@ -1,0 +1,123 @@
+package com.normemex.missgorgeous.login;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.normemex.missgorgeous.AppTest;
+import com.normemex.missgorgeous.R;
+import com.normemex.missgorgeous.ui.activities.LoginActivity;
+import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
+import com.normemex.missgorgeous.ui.main.MainActivity;
+import com.normemex.missgorgeous.utils.UserCache;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Records.UserRecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends AppTest {
+
+    private LoginActivity activity;
+
+    private View openLoginScreen() {
+        activity = launch(LoginActivity.class);
+        click(current(activity, R.id.container).getView(), R.id.logInTextView);
+        return current(activity, R.id.container).getView();
+    }
+
+    private void logIn(View screen, String username, String password) {
+        type(screen, R.id.usernameEditText, username);
+        type(screen, R.id.passwordEditText, password);
+        click(screen, R.id.continueButton);
+    }
+
+    @Test
+    public void loginOpensMainScreenWithSession() {
+        UserRecord anna = register("anna");
+        View screen = openLoginScreen();
+
+        logIn(screen, "anna", "password1");
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(application()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserCache.isLoggedIn(application()));
+        assertEquals("anna", UserCache.getUser(application()).getUsername());
+        assertTrue(server.fcmTokens.containsKey(anna.id));
+    }
+
+    @Test
+    public void loginErrorsAreShown() {
+        UserRecord anna = register("anna");
+        View screen = openLoginScreen();
+
+        logIn(screen, "anna", "wrongpassword");
+        assertEquals(activity.getString(R.string.error_login_password_title), errorTitle());
+
+        logIn(screen, "nobody", "password1");
+        assertEquals(activity.getString(R.string.error_login_username_title), errorTitle());
+
+        anna.banned = true;
+        logIn(screen, "anna", "password1");
+        assertEquals(activity.getString(R.string.error_login_title), errorTitle());
+        assertNull(UserCache.getAccessToken(application()));
+    }
+
+    @Test
+    public void invalidFieldsSendNothing() {
+        View screen = openLoginScreen();
+
+        logIn(screen, "a", "short");
+
+        assertEquals(activity.getString(R.string.your_username_validation_error),
+                ((EditText) screen.findViewById(R.id.usernameEditText)).getError().toString());
+        assertEquals(activity.getString(R.string.invalid_password_login),
+                ((EditText) screen.findViewById(R.id.passwordEditText)).getError().toString());
+        assertNull(dialog(activity, ErrorDialogFragment.TAG));
+    }
+
+    @Test
+    public void forgotPasswordMailsRegisteredAddressOnly() {
+        register("anna");
+        View screen = openLoginScreen();
+
+        click(screen, R.id.tvPassword);
+        View dialog = dialog(activity, "ForgotPasswordDialogFragment").getView();
+        type(dialog, R.id.emailEditText, "nobody@mail.example");
+        click(dialog, R.id.sendButton);
+        assertEquals("Error: email not registered.", ShadowToast.getTextOfLatestToast());
+
+        type(dialog, R.id.emailEditText, "anna@mail.example");
+        click(dialog, R.id.sendButton);
+
+        assertEquals("Success! Email sent.", ShadowToast.getTextOfLatestToast());
+        assertEquals("anna@mail.example", server.outbox.get(0).to);
+        assertEquals("password", server.outbox.get(0).kind);
+    }
+
+    @Test
+    public void forgotUsernameMailsTheUsername() {
+        register("anna");
+        View screen = openLoginScreen();
+
+        click(screen, R.id.tvUsername);
+        View dialog = dialog(activity, "ForgotUsernameDialogFragment").getView();
+        type(dialog, R.id.emailEditText, "anna@mail.example");
+        click(dialog, R.id.sendButton);
+
+        assertEquals("Success! Email sent.", ShadowToast.getTextOfLatestToast());
+        assertEquals("username", server.outbox.get(0).kind);
+    }
+
+    private String errorTitle() {
+        ErrorDialogFragment dialog = (ErrorDialogFragment) dialog(activity, ErrorDialogFragment.TAG);
+        String title = text(dialog.getView(), R.id.titleTextView);
+        dialog.dismiss();
+        idle();
+        return title;
+    }
+}

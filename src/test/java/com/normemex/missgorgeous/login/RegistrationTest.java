@@ -1,0 +1,109 @@
+package com.normemex.missgorgeous.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.normemex.missgorgeous.AppTest;
+import com.normemex.missgorgeous.R;
+import com.normemex.missgorgeous.ui.activities.LoginActivity;
+import com.normemex.missgorgeous.ui.fragments.login.AddPhotosFragment;
+import com.normemex.missgorgeous.ui.fragments.login.InterestsFragment;
+import com.normemex.missgorgeous.ui.fragments.login.YourEmailFragment;
+import com.normemex.missgorgeous.ui.main.MainActivity;
+import com.normemex.missgorgeous.utils.UserCache;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import standin.Records.UserRecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RegistrationTest extends AppTest {
+
+    private LoginActivity activity;
+
+    private View screen() {
+        return current(activity, R.id.container).getView();
+    }
+
+    @Test
+    public void newMemberRegistersThroughAllSteps() throws IOException {
+        activity = launch(LoginActivity.class);
+        click(screen(), R.id.joinUsTextView);
+
+        type(screen(), R.id.firstNameEditText, "Anna");
+        type(screen(), R.id.lastNameEditText, "Smith");
+        type(screen(), R.id.usernameEditText, "anna");
+        click(screen(), R.id.femaleButton);
+        click(screen(), R.id.continueButton);
+
+        assertTrue(current(activity, R.id.container) instanceof InterestsFragment);
+        click(screen(), R.id.chatButton);
+        click(screen(), R.id.giftsButton);
+        click(screen(), R.id.continueButton);
+
+        assertTrue(current(activity, R.id.container) instanceof YourEmailFragment);
+        type(screen(), R.id.emailEditText, "anna@mail.example");
+        type(screen(), R.id.passwordEditText, "password1");
+        type(screen(), R.id.passwordConfirmEditText, "password1");
+        click(screen(), R.id.cityTextView);
+        pickPlace(activity, "Paris");
+        click(screen(), R.id.birthdayTextView);
+        click(dialog(activity, "DialogFragmentDatePicker").getView(), R.id.dialogFragmentDateSetUpButton);
+        click(screen(), R.id.continueButton);
+
+        assertTrue(current(activity, R.id.container) instanceof AddPhotosFragment);
+        shadowOf(application()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (int i = 0; i < 3; i++) {
+            addPhoto(i);
+        }
+        click(screen(), R.id.continueButton);
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(application()).getNextStartedActivity().getComponent().getClassName());
+        UserRecord anna = server.users.get(UserCache.getUser(application()).getId());
+        assertEquals("anna", anna.username);
+        assertEquals("ChIJparis01", anna.cityId);
+        assertEquals("FR", anna.country);
+        assertEquals(Boolean.TRUE, anna.interests.get("gifts"));
+        assertEquals(3, server.photos.values().stream().filter(p -> p.ownerId == anna.id).count());
+    }
+
+    /**
+     * Taps the add tile, picks an image and answers the crop screen with a cropped file.
+     */
+    private void addPhoto(int photosSoFar) throws IOException {
+        RecyclerView photos = screen().findViewById(R.id.recyclerView);
+        itemAt(photos, photosSoFar).performClick();
+        idle();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/" + photosSoFar)));
+        idle();
+
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap image = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFF3366CC);
+        try (OutputStream out = new FileOutputStream(new File(output.getPath()))) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        idle();
+    }
+}
