@@ -25,6 +25,7 @@ import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.api.ApiClient;
 import com.normemex.missgorgeous.controllers.ProfileSliderRecyclerAdapter;
 import com.normemex.missgorgeous.model.CreateDialogResponse;
+import com.normemex.missgorgeous.model.Photo;
 import com.normemex.missgorgeous.model.Photos;
 import com.normemex.missgorgeous.model.Status;
 import com.normemex.missgorgeous.model.User;
@@ -41,6 +42,7 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -72,6 +74,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
     private ImageButton tripsImageButton;
     private boolean isFavourite;
     private ImageButton userAlbumButton;
+    private ArrayList<Photo> publicPhotos;
 
     public static OtherProfileFragment getInstance(User user) {
         Bundle args = new Bundle();
@@ -175,11 +178,11 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
 
         initDynamicBlock(user);
 
-        // This reverses the user's own list in place, so getPublicPhotos() returns the reversed
-        // order from here on, including for the public photos button. Each further run of
-        // updateViews on the same user flips the order again.
-        Collections.reverse(user.getPublicPhotos());
-        photosRecyclerView.setAdapter(new ProfileSliderRecyclerAdapter(user.getPublicPhotos(), OtherProfileFragment.this));
+        // A reversed copy, newest first, also used by the public photos button. The user's own
+        // list keeps its order, so the view made again on return from a child screen shows the same.
+        publicPhotos = new ArrayList<>(user.getPublicPhotos());
+        Collections.reverse(publicPhotos);
+        photosRecyclerView.setAdapter(new ProfileSliderRecyclerAdapter(publicPhotos, OtherProfileFragment.this));
         publicPhotosButton.setSelected(true);
 
         // isFavourite decides whether a tap adds or removes. It changes only in the success
@@ -304,7 +307,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
                 // the one first displayed.
                 privatePhotosButton.setSelected(false);
                 publicPhotosButton.setSelected(true);
-                photosRecyclerView.setAdapter(new ProfileSliderRecyclerAdapter(user.getPublicPhotos(), this));
+                photosRecyclerView.setAdapter(new ProfileSliderRecyclerAdapter(publicPhotos, this));
                 break;
             case R.id.favoriteButtonId:
                 Vibrator vibe = (Vibrator) ((MainActivity)getActivity()).getSystemService(Context.VIBRATOR_SERVICE);
