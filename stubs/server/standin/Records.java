@@ -36,7 +36,7 @@ public final class Records {
         public String cityId;
         /** "standard" or "vip". */
         public String status = "standard";
-        /** Epoch seconds; 0 when not VIP. */
+        /** Seconds of VIP membership left (the app adds them to now); 0 when not VIP. */
         public long statusExpire;
         /** When set, account/test answers 403 with this timer (account not active yet). */
         public Long timer;

@@ -3,16 +3,24 @@ package com.normemex.missgorgeous;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.Gson;
 import com.normemex.missgorgeous.model.GetAccountResponse;
+import com.normemex.missgorgeous.model.MenuItemType;
+import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.start.Host;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 import com.normemex.missgorgeous.utils.UserCache;
@@ -22,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import standin.Records.UserRecord;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +142,77 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the row at position of a list, scrolled to and laid out. */
+    protected static View itemView(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the row at position of a list. */
+    protected static void clickItem(RecyclerView list, int position) {
+        itemView(list, position).performClick();
+        idle();
+    }
+
+    /**
+     * Answers the Places picker the app opened for a result: runs it, searches the text and taps
+     * the first match.
+     */
+    protected static void pickPlace(Activity activity, String search) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AutocompleteActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(AutocompleteActivity.class, request.intent).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText(search);
+        ListView list = (ListView) layout.getChildAt(1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Answers android-crop's image picker and then its crop screen, with a small JPEG written to
+     * the crop's output file.
+     */
+    protected static void pickPhoto(Activity activity) {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(30, 40,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(image, "jpg", new File(output.getPath()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        idle();
+    }
+
+    /** Opens the drawer and taps the entry; returns the view of the screen it opened. */
+    protected static View openMenu(MainActivity activity, MenuItemType type) {
+        click(activity.getWindow().getDecorView(), R.id.menuButton);
+        clickItem(activity.findViewById(R.id.drawerRecyclerView), type.ordinal());
+        return current(activity, R.id.container).getView();
+    }
+
+    /** The text of the error / message dialog on screen. */
+    protected static String errorText(FragmentActivity activity) {
+        return text(dialog(activity, ErrorDialogFragment.TAG).getView(), R.id.contentTextView);
+    }
+
+    protected static String string(int id) {
+        return application().getString(id);
     }
 }

@@ -1,0 +1,119 @@
+package com.normemex.missgorgeous.profile;
+
+import android.view.View;
+import android.widget.DatePicker;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.normemex.missgorgeous.AppTest;
+import com.normemex.missgorgeous.R;
+import com.normemex.missgorgeous.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import standin.Records.TripRecord;
+import standin.Records.UserRecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MyTripsTest extends AppTest {
+
+    private MainActivity activity;
+
+    private Fragment openMyTrips(UserRecord me) {
+        activity = signIn(me);
+        click(activity.findViewById(R.id.footer), R.id.footerProfileButton);
+        click(current(activity, R.id.container).getView(), R.id.myTripsButton);
+        return current(activity, R.id.container);
+    }
+
+    private void addTrip(UserRecord user, String cityId, String start, String end) {
+        TripRecord t = new TripRecord();
+        t.id = server.trips.size() + 1;
+        t.userId = user.id;
+        t.cityId = cityId;
+        t.start = start;
+        t.end = end;
+        server.trips.put(t.id, t);
+    }
+
+    /** The dialog MyTrips shows over itself (create and delete use the same tag). */
+    private static DialogFragment tripDialog(Fragment trips) {
+        return (DialogFragment) trips.getChildFragmentManager().findFragmentByTag("CreateTripFragment");
+    }
+
+    private static void pickDate(DialogFragment parent, LocalDate date) {
+        List<Fragment> shown = parent.getChildFragmentManager().getFragments();
+        View picker = shown.get(shown.size() - 1).getView();
+        ((DatePicker) picker.findViewById(R.id.datePicker))
+                .updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        click(picker, R.id.dialogFragmentDateSetUpButton);
+    }
+
+    @Test
+    public void listShowsTripsNewestFirstWithPlaceNames() {
+        UserRecord me = register("anna");
+        addTrip(me, "ChIJlondon01", "2030-01-02", "2030-01-09");
+        addTrip(me, "ChIJparis01", "2031-03-04", "2031-03-05");
+        RecyclerView list = openMyTrips(me).getView().findViewById(R.id.recyclerMyTrips);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = itemView(list, 0);
+        assertEquals("Paris, France", text(first, R.id.tvWhereValue));
+        assertEquals("04-03-2031 - 05-03-2031", text(first, R.id.tvWhenValue));
+        assertEquals("London, UK", text(itemView(list, 1), R.id.tvWhereValue));
+    }
+
+    @Test
+    public void createTripAsksForBothDates() {
+        UserRecord me = register("anna");
+        Fragment trips = openMyTrips(me);
+        click(trips.getView(), R.id.btDestination);
+        pickPlace(activity, "Rome");
+        DialogFragment create = tripDialog(trips);
+        View form = create.getView();
+        assertEquals("Rome, Italy", text(form, R.id.tvLocation));
+
+        LocalDate start = LocalDate.now().plusDays(3);
+        click(form, R.id.btStartDate);
+        pickDate(create, start);
+        click(form, R.id.btAction);
+        assertEquals("Please choose both the start and the end date.", errorText(activity));
+        assertTrue(server.trips.isEmpty());
+
+        click(form, R.id.btEndDate);
+        pickDate(create, start.plusDays(7));
+        click(form, R.id.btAction);
+
+        TripRecord saved = server.trips.values().iterator().next();
+        assertEquals("ChIJrome01", saved.cityId);
+        assertEquals(start.toString(), saved.start);
+        assertEquals(start.plusDays(7).toString(), saved.end);
+        RecyclerView list = trips.getView().findViewById(R.id.recyclerMyTrips);
+        assertEquals("Rome, Italy", text(itemView(list, 0), R.id.tvWhereValue));
+    }
+
+    @Test
+    public void deleteTripAfterConfirmation() {
+        UserRecord me = register("anna");
+        addTrip(me, "ChIJlondon01", "2030-01-02", "2030-01-09");
+        Fragment trips = openMyTrips(me);
+        RecyclerView list = trips.getView().findViewById(R.id.recyclerMyTrips);
+
+        click(itemView(list, 0), R.id.ivDelete);
+        View confirm = tripDialog(trips).getView();
+        assertEquals("Delete this trip?", text(confirm, R.id.tvTitle));
+        click(confirm, R.id.btAction);
+
+        assertTrue(server.trips.isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(string(R.string.fragment_my_trips_trip_deleted), ShadowToast.getTextOfLatestToast());
+    }
+}
