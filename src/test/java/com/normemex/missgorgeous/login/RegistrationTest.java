@@ -1,14 +1,7 @@
 package com.normemex.missgorgeous.login;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
@@ -20,12 +13,6 @@ import com.normemex.missgorgeous.ui.main.MainActivity;
 import com.normemex.missgorgeous.utils.UserCache;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 import standin.Records.UserRecord;
 
@@ -42,7 +29,7 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
-    public void newMemberRegistersThroughAllSteps() throws IOException {
+    public void newMemberRegistersThroughAllSteps() {
         activity = launch(LoginActivity.class);
         click(screen(), R.id.joinUsTextView);
 
@@ -70,7 +57,8 @@ public class RegistrationTest extends AppTest {
         assertTrue(current(activity, R.id.container) instanceof AddPhotosFragment);
         shadowOf(application()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         for (int i = 0; i < 3; i++) {
-            addPhoto(i);
+            clickItem(screen().findViewById(R.id.recyclerView), i);
+            pickPhoto(activity);
         }
         click(screen(), R.id.continueButton);
 
@@ -82,28 +70,5 @@ public class RegistrationTest extends AppTest {
         assertEquals("FR", anna.country);
         assertEquals(Boolean.TRUE, anna.interests.get("gifts"));
         assertEquals(3, server.photos.values().stream().filter(p -> p.ownerId == anna.id).count());
-    }
-
-    /**
-     * Taps the add tile, picks an image and answers the crop screen with a cropped file.
-     */
-    private void addPhoto(int photosSoFar) throws IOException {
-        RecyclerView photos = screen().findViewById(R.id.recyclerView);
-        itemAt(photos, photosSoFar).performClick();
-        idle();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/" + photosSoFar)));
-        idle();
-
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap image = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-        image.eraseColor(0xFF3366CC);
-        try (OutputStream out = new FileOutputStream(new File(output.getPath()))) {
-            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        idle();
     }
 }
