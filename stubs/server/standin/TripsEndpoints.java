@@ -86,9 +86,20 @@ final class TripsEndpoints {
         return r;
     }
 
+    /**
+     * One page of trips, each with its whole user (less that user's trips), since the app opens
+     * the profile from it.
+     */
     private String page(List<TripRecord> trips, Call c) {
+        UserRecord me = c.me();
         List<JsonObject> r = new ArrayList<>();
-        for (TripRecord t : StandInServer.page(trips, c.intQuery("offset"))) r.add(s.tripJson(t));
+        for (TripRecord t : StandInServer.page(trips, c.intQuery("offset"))) {
+            JsonObject o = s.tripJson(t);
+            JsonObject user = s.userJson(s.users.get(t.userId), me);
+            user.remove("trips");
+            o.add("user", user);
+            r.add(o);
+        }
         return list("trips", r);
     }
 

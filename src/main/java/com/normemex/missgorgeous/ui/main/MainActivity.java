@@ -104,7 +104,8 @@ public class MainActivity extends BaseActivity implements NavigationController.H
         footerGroup = new NavigationGroup(tabs, this::onFooterTabClick);
 
         NavigationController.getInstance().setHandler(this);
-        if (savedInstanceState == null) {
+        // Empty also after the countdown, when the activity recreates itself with a saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             replaceFragment(new MainPageFragment(), false, 0);
         }
     }

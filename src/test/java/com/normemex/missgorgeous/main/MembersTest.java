@@ -1,0 +1,438 @@
+package com.normemex.missgorgeous.main;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.google.android.material.slider.RangeSlider;
+import com.normemex.missgorgeous.AppTest;
+import com.normemex.missgorgeous.R;
+import com.normemex.missgorgeous.model.MenuItemType;
+import com.normemex.missgorgeous.ui.activities.LoginActivity;
+import com.normemex.missgorgeous.ui.dialogs.DialogFragmentDatePicker;
+import com.normemex.missgorgeous.ui.fragments.main.ActivitiesFragment;
+import com.normemex.missgorgeous.ui.fragments.main.BlockedFragment;
+import com.normemex.missgorgeous.ui.fragments.main.ContactFragment;
+import com.normemex.missgorgeous.ui.fragments.main.FavouritesFragment;
+import com.normemex.missgorgeous.ui.fragments.main.FindAMemberFragment;
+import com.normemex.missgorgeous.ui.fragments.main.HolidayPartnerFragment;
+import com.normemex.missgorgeous.ui.fragments.main.MainPageFragment;
+import com.normemex.missgorgeous.ui.fragments.main.MyTripsFragment;
+import com.normemex.missgorgeous.ui.fragments.main.OtherProfileFragment;
+import com.normemex.missgorgeous.ui.fragments.main.SettingsFragment;
+import com.normemex.missgorgeous.ui.fragments.main.WhosWhereFragment;
+import com.normemex.missgorgeous.ui.main.MainActivity;
+import com.normemex.missgorgeous.ui.main.chat.dialogs.ChatDialogsFragment;
+import com.normemex.missgorgeous.utils.HelperValues;
+import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Records.TripRecord;
+import standin.Records.UserRecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen and finding members: drawer, profile by id, browse, top, find a member,
+ * holiday partner, who's where, activities, favourites, blocked, and the account timer.
+ */
+public class MembersTest extends AppTest {
+
+    /** The age filters and the last search live in static fields of the app. */
+    @Before
+    public void forgetFilters() {
+        HelperValues.minAgeMainPage = HelperValues.minAgeSearch = 18;
+        HelperValues.maxAgeMainPage = HelperValues.maxAgeSearch = 65;
+        SearchRequestBodyHelper.locationName = null;
+    }
+
+    @Test
+    public void drawerOpensTheScreenOfEveryRow() {
+        MainActivity activity = signIn(register("anna"));
+        Class<?>[] screens = {FavouritesFragment.class, HolidayPartnerFragment.class, MyTripsFragment.class,
+                WhosWhereFragment.class, ActivitiesFragment.class, ChatDialogsFragment.class,
+                BlockedFragment.class, SettingsFragment.class, ContactFragment.class};
+        String[] titles = activity.getResources().getStringArray(R.array.menu_titles);
+        RecyclerView drawer = activity.findViewById(R.id.drawerRecyclerView);
+        assertEquals(MenuItemType.values().length, drawer.getAdapter().getItemCount());
+        for (int i = 0; i < screens.length; i++) {
+            click(activity.findViewById(R.id.header), R.id.menuButton);
+            click(row(drawer, i));
+            assertEquals(screens[i], current(activity, R.id.container).getClass());
+            assertEquals(titles[i], title(activity));
+        }
+    }
+
+    @Test
+    public void tappingAMemberOpensTheProfileFetchedById() {
+        UserRecord anna = register("anna");
+        UserRecord me = register("carla");
+        MainActivity activity = signIn(me);
+
+        click(row(activity.findViewById(R.id.recyclerUsers), 0));
+
+        assertTrue(current(activity, R.id.container) instanceof OtherProfileFragment);
+        assertEquals("anna", text(screen(activity), R.id.usernameTextView));
+        assertEquals("viewed_my_profile", server.activities.get(1).type);
+        assertEquals(anna.id, server.activities.get(1).userId);
+    }
+
+    @Test
+    public void mainPagePagesByLastIdAndFiltersByAge() {
+        register("old", "1950-01-01");
+        for (int i = 0; i < 21; i++) register("young" + i);
+        MainActivity activity = signIn(register("me"));
+        RecyclerView list = activity.findViewById(R.id.recyclerUsers);
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        scrollToEnd(list);
+        assertEquals(22, list.getAdapter().getItemCount());
+
+        RangeSlider slider = activity.findViewById(R.id.rangeSlider);
+        slider.setValues(18f, 40f);
+        tap(slider, slider.getTrackSidePadding() + slider.getTrackWidth() * (40 - 18) / (65 - 18f));
+
+        list = activity.findViewById(R.id.recyclerUsers);
+        assertEquals("40", text(screen(activity), R.id.sliderMaxValue));
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void topListsPhotosByLikesPagesAndOpensTheOwner() {
+        for (int i = 0; i < 7; i++) register("user" + i);
+        UserRecord bella = register("bella");
+        UserRecord me = register("me");
+        server.photos.get(bella.avatarId).likedBy.add(me.id);
+        MainActivity activity = signIn(me);
+
+        click(activity.findViewById(R.id.footer), R.id.footerTopButton);
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(bella.firstName, text(row(list, 0), R.id.nameTextView));
+        scrollToEnd(list);
+        assertEquals(27, list.getAdapter().getItemCount());
+
+        click(row(list, 0));
+        assertTrue(current(activity, R.id.container) instanceof OtherProfileFragment);
+        assertEquals("bella", text(screen(activity), R.id.usernameTextView));
+    }
+
+    @Test
+    public void findAMemberSearchesByTheFiltersAndRestoresTheLastSearch() {
+        register("bella");
+        UserRecord bellina = register("bellina");
+        bellina.interests.put("chat", true);
+        server.register("bellamy", "password1", "bellamy@mail.example", "Bellamy", "female", "1990-01-01",
+                "ChIJlondon01", "GB").interests.put("chat", true);
+        MainActivity activity = signIn(register("me"));
+
+        click(activity.findViewById(R.id.header), R.id.searchButton);
+        View screen = screen(activity);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.slidingLayer).getVisibility());
+        type(screen, R.id.usernameEditText, "@bel");
+        click(screen, R.id.chatButton);
+        click(screen, R.id.locationTextView);
+        pickPlace(activity, "Paris");
+        click(screen, R.id.findButton);
+
+        assertEquals(View.GONE, screen.findViewById(R.id.slidingLayer).getVisibility());
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(bellina.firstName, text(row(list, 0), R.id.nameTextView));
+
+        click(activity.findViewById(R.id.footer), R.id.footerFindButton);
+        screen = screen(activity);
+        assertEquals("Paris, France", text(screen, R.id.locationTextView));
+        list = screen.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void holidayPartnerFindsTripsInTheCityOverlappingTheDates() {
+        UserRecord bella = register("bella");
+        UserRecord carla = register("carla");
+        addTrip(bella, "ChIJparis01", 10, 20);
+        addTrip(carla, "ChIJparis01", 30, 40);
+        addTrip(carla, "ChIJlondon01", 10, 20);
+        MainActivity activity = signIn(register("me"));
+        openMenu(activity, MenuItemType.HOLIDAY);
+        View screen = screen(activity);
+
+        click(screen, R.id.buttonDestination);
+        pickPlace(activity, "Paris");
+        pickDate(activity, screen, R.id.buttonFrom, 12);
+        pickDate(activity, screen, R.id.buttonTo, 15);
+        click(screen, R.id.findButton);
+
+        assertEquals(View.GONE, screen.findViewById(R.id.searchLayout).getVisibility());
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(row(list, 0));
+        assertEquals("bella", text(screen(activity), R.id.usernameTextView));
+    }
+
+    @Test
+    public void whosWhereListsAllTripsInPages() {
+        UserRecord bella = register("bella");
+        for (int i = 0; i < 20; i++) addTrip(bella, "ChIJlondon01", i, i + 1);
+        addTrip(register("carla"), "ChIJparis01", 5, 9);
+        MainActivity activity = signIn(register("me"));
+        openMenu(activity, MenuItemType.WHOS_WHERE);
+
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("Namecarla", text(first, R.id.nameTextView));
+        assertTrue(text(first, R.id.travellingInTextView).contains("Paris"));
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void activitiesPageAndASwipeDeletesOne() {
+        UserRecord me = register("me");
+        String bella = server.tokenOf(register("bella"));
+        for (int i = 0; i < 21; i++) get("api/v1/users/" + me.id + "/test", bella);
+        MainActivity activity = signIn(me);
+        openMenu(activity, MenuItemType.ACTIVITY);
+
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        swipe(list, 0);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(20, server.activities.size());
+        assertFalse(server.activities.containsKey(21));
+    }
+
+    @Test
+    public void favouritesListsTheMarkedMembers() {
+        UserRecord anna = register("anna");
+        register("bella");
+        UserRecord me = register("me");
+        me.favorites.add(anna.id);
+        MainActivity activity = signIn(me);
+        openMenu(activity, MenuItemType.FAVORITES);
+
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(row(list, 0));
+        assertEquals("anna", text(screen(activity), R.id.usernameTextView));
+    }
+
+    @Test
+    public void blockedListUnblocks() {
+        UserRecord anna = register("anna");
+        UserRecord me = register("me");
+        me.blacklist.add(anna.id);
+        MainActivity activity = signIn(me);
+        openMenu(activity, MenuItemType.BLOCKED);
+
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(row(list, 0), R.id.unblockButton);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(me.blacklist.isEmpty());
+    }
+
+    @Test
+    public void anAccountNotActiveYetCountsDownThenOpens() {
+        UserRecord me = register("me");
+        me.timer = 3L;
+        Activity login = launch(LoginActivity.class);
+        click(current((LoginActivity) login, R.id.container).getView(), R.id.logInTextView);
+        View form = current((LoginActivity) login, R.id.container).getView();
+        type(form, R.id.usernameEditText, "me");
+        type(form, R.id.passwordEditText, "password1");
+        click(form, R.id.continueButton);
+        MainActivity activity = (MainActivity) launchStarted();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.timerTextView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.header).getVisibility());
+
+        me.timer = null;
+        List<Activity> created = new ArrayList<>();
+        application().registerActivityLifecycleCallbacks(new ActivityCreated(created));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idle();
+        activity = (MainActivity) created.get(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.header).getVisibility());
+        assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
+    }
+
+    // -------------------------------------------------------------------------------------
+
+    /** Collects the activities created from now on (MainActivity recreates itself). */
+    private static class ActivityCreated implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> created;
+
+        ActivityCreated(List<Activity> created) {
+            this.created = created;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            created.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    private UserRecord register(String username, String birthday) {
+        return server.register(username, "password1", username + "@mail.example", "Name" + username,
+                "female", birthday, "ChIJparis01", "FR");
+    }
+
+    /** A trip from today + startDays to today + endDays. */
+    private void addTrip(UserRecord user, String cityId, int startDays, int endDays) {
+        TripRecord t = new TripRecord();
+        t.id = server.trips.size() + 1;
+        t.userId = user.id;
+        t.cityId = cityId;
+        t.start = LocalDate.now().plusDays(startDays).toString();
+        t.end = LocalDate.now().plusDays(endDays).toString();
+        server.trips.put(t.id, t);
+    }
+
+    static String title(MainActivity activity) {
+        return text(activity.findViewById(R.id.header), R.id.toolbarTitle);
+    }
+
+    static View screen(MainActivity activity) {
+        return current(activity, R.id.container).getView();
+    }
+
+    static void openMenu(MainActivity activity, MenuItemType type) {
+        click(activity.findViewById(R.id.header), R.id.menuButton);
+        click(row(activity.findViewById(R.id.drawerRecyclerView), type.id));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Lays the list out with the row at position in view, and returns that row. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Scrolls down step by step to the end, as a finger would, and waits for what that loads. */
+    static void scrollToEnd(RecyclerView list) {
+        layout(list);
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, list.getHeight() / 3);
+        }
+        idle();
+        layout(list);
+    }
+
+    static void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Drags the row to the right across the list, as a swipe. */
+    static void swipe(RecyclerView list, int position) {
+        View row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    10 + i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        shadowOf(list.getContext().getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+    }
+
+    /** Answers the place picker the app opened: types text and takes the first match. */
+    static void pickPlace(Activity activity, String text) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        AutocompleteActivity picker = Robolectric.buildActivity(AutocompleteActivity.class, request.intent)
+                .setup().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) content.getChildAt(0)).setText(text);
+        ListView places = (ListView) content.getChildAt(1);
+        places.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Opens the date picker with the button and sets today + days. */
+    static void pickDate(MainActivity activity, View screen, int button, int days) {
+        click(screen, button);
+        DialogFragmentDatePicker picker = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragmentDatePicker) picker = (DialogFragmentDatePicker) f;
+        }
+        LocalDate date = LocalDate.now(ZoneId.systemDefault()).plusDays(days);
+        View view = picker.getDialog().findViewById(R.id.datePicker).getRootView();
+        ((DatePicker) view.findViewById(R.id.datePicker)).updateDate(date.getYear(),
+                date.getMonthValue() - 1, date.getDayOfMonth());
+        click(view, R.id.dialogFragmentDateSetUpButton);
+    }
+}
