@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +20,10 @@ import com.google.android.material.slider.RangeSlider;
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.model.MenuItemType;
+import com.normemex.missgorgeous.model.User;
 import com.normemex.missgorgeous.ui.activities.LoginActivity;
 import com.normemex.missgorgeous.ui.dialogs.DialogFragmentDatePicker;
+import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.ui.fragments.main.ActivitiesFragment;
 import com.normemex.missgorgeous.ui.fragments.main.BlockedFragment;
 import com.normemex.missgorgeous.ui.fragments.main.ContactFragment;
@@ -28,6 +31,7 @@ import com.normemex.missgorgeous.ui.fragments.main.FavouritesFragment;
 import com.normemex.missgorgeous.ui.fragments.main.FindAMemberFragment;
 import com.normemex.missgorgeous.ui.fragments.main.HolidayPartnerFragment;
 import com.normemex.missgorgeous.ui.fragments.main.MainPageFragment;
+import com.normemex.missgorgeous.ui.fragments.main.MyAccountFragment;
 import com.normemex.missgorgeous.ui.fragments.main.MyTripsFragment;
 import com.normemex.missgorgeous.ui.fragments.main.OtherProfileFragment;
 import com.normemex.missgorgeous.ui.fragments.main.SettingsFragment;
@@ -36,12 +40,16 @@ import com.normemex.missgorgeous.ui.main.MainActivity;
 import com.normemex.missgorgeous.ui.main.chat.dialogs.ChatDialogsFragment;
 import com.normemex.missgorgeous.utils.HelperValues;
 import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
+import com.normemex.missgorgeous.utils.UserCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -112,9 +120,7 @@ public class MembersTest extends AppTest {
         scrollToEnd(list);
         assertEquals(22, list.getAdapter().getItemCount());
 
-        RangeSlider slider = activity.findViewById(R.id.rangeSlider);
-        slider.setValues(18f, 40f);
-        tap(slider, slider.getTrackSidePadding() + slider.getTrackWidth() * (40 - 18) / (65 - 18f));
+        dragMaxAge(activity.findViewById(R.id.rangeSlider), 40);
 
         list = activity.findViewById(R.id.recyclerUsers);
         assertEquals("40", text(screen(activity), R.id.sliderMaxValue));
@@ -149,6 +155,7 @@ public class MembersTest extends AppTest {
         bellina.interests.put("chat", true);
         server.register("bellamy", "password1", "bellamy@mail.example", "Bellamy", "female", "1990-01-01",
                 "ChIJlondon01", "GB").interests.put("chat", true);
+        register("bellona", "1950-01-01").interests.put("chat", true);
         MainActivity activity = signIn(register("me"));
 
         click(activity.findViewById(R.id.header), R.id.searchButton);
@@ -158,12 +165,14 @@ public class MembersTest extends AppTest {
         click(screen, R.id.chatButton);
         click(screen, R.id.locationTextView);
         pickPlace(activity, "Paris");
+        dragMaxAge(screen.findViewById(R.id.rangeSlider), 40);
         click(screen, R.id.findButton);
 
         assertEquals(View.GONE, screen.findViewById(R.id.slidingLayer).getVisibility());
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(bellina.firstName, text(row(list, 0), R.id.nameTextView));
+        assertEquals("Paris, France", text(row(list, 0), R.id.addressTextView));
 
         click(activity.findViewById(R.id.footer), R.id.footerFindButton);
         screen = screen(activity);
@@ -275,7 +284,8 @@ public class MembersTest extends AppTest {
         click(form, R.id.continueButton);
         MainActivity activity = (MainActivity) launchStarted();
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.timerTextView).getVisibility());
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.timerTextView)
+                .startsWith(activity.getString(R.string.account_timer_text, "00:00:0")));
         assertEquals(View.GONE, activity.findViewById(R.id.header).getVisibility());
 
         me.timer = null;
@@ -286,6 +296,121 @@ public class MembersTest extends AppTest {
         activity = (MainActivity) created.get(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.header).getVisibility());
         assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
+    }
+
+    // -------------------------------------------------------------------------------------
+    // Rules and error paths the jobs rest on
+
+    @Test
+    public void vipGateRefusesAStandardUserAndLeadsToVip() {
+        register("anna");
+        MainActivity activity = signIn(register("me"));
+        click(row(activity.findViewById(R.id.recyclerUsers), 0));
+
+        click(screen(activity), R.id.chatButtonId);
+        View gate = dialog(activity, "ConfirmDialogFragment").getView();
+        assertEquals(activity.getString(R.string.only_available_for_vip_chat), text(gate, R.id.tvContent));
+        assertTrue(server.channels.isEmpty());
+        click(gate, R.id.btAction);
+        assertTrue(current(activity, R.id.container) instanceof MyAccountFragment);
+    }
+
+    @Test
+    public void refusedRequestsShowTheirErrors() {
+        UserRecord anna = register("anna");
+        MainActivity activity = signIn(register("me"));
+        server.users.remove(anna.id);
+        click(row(activity.findViewById(R.id.recyclerUsers), 0));
+        assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
+        assertEquals(activity.getString(R.string.server_callback_error), closeError(activity));
+
+        server.tokens.clear();
+        openMenu(activity, MenuItemType.BLOCKED);
+        assertEquals(activity.getString(R.string.server_callback_error), closeError(activity));
+        click(activity.findViewById(R.id.footer), R.id.footerMainButton);
+        assertEquals(activity.getString(R.string.data_fail), closeError(activity));
+    }
+
+    @Test
+    public void countdownEndingOnAnAccountStillInactiveShowsAnError() {
+        UserRecord me = register("me");
+        me.timer = 60L;
+        UserCache.putAccessToken(application(), server.tokenOf(me));
+        User cached = new User();
+        cached.setTimer(2L);
+        UserCache.putUser(application(), cached);
+        MainActivity activity = launch(MainActivity.class);
+
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle();
+        assertEquals(activity.getString(R.string.ger_user_error), closeError(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.timerTextView).getVisibility());
+    }
+
+    @Test
+    public void searchRules() {
+        register("anna");
+        server.register("lea", "password1", "lea@mail.example", "Lea", "female", "1990-01-01", "ChIJnice01", "FR");
+        server.register("uma", "password1", "uma@mail.example", "Uma", "female", "1990-01-01", "ChIJlondon01", "GB");
+        MainActivity activity = signIn(register("me"));
+
+        // The Find tab with no earlier search opens the filters.
+        click(activity.findViewById(R.id.footer), R.id.footerFindButton);
+        View screen = screen(activity);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.slidingLayer).getVisibility());
+        type(screen, R.id.usernameEditText, "@nobody");
+        click(screen, R.id.findButton);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptySearchText).getVisibility());
+
+        // A place without a comma is a country: every member of it matches.
+        click(activity.findViewById(R.id.header), R.id.searchButton);
+        screen = screen(activity);
+        click(screen, R.id.locationTextView);
+        pickPlace(activity, "France");
+        click(screen, R.id.findButton);
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.emptySearchText).getVisibility());
+    }
+
+    @Test
+    public void activityRowsTellWhatHappenedAndWhen() {
+        UserRecord me = register("me");
+        String bella = server.tokenOf(register("bella"));
+        post("api/v1/users/" + me.id + "/favorite", bella);
+        post("api/v1/users/" + me.id + "/photos/public/" + me.avatarId + "/like", bella);
+        get("api/v1/users/" + me.id + "/test", bella);
+        server.activities.get(1).createdAt -= 24 * 3600;
+        MainActivity activity = signIn(me);
+        openMenu(activity, MenuItemType.ACTIVITY);
+
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        int[] messages = {R.string.fragment_activity_viewed_my_profile,
+                R.string.fragment_activity_liked_your_photo_label,
+                R.string.fragment_activity_marked_you_as_favourite_label};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(activity.getString(messages[i]), text(row(list, i), R.id.activityMessageTextView));
+        }
+        assertEquals(activity.getString(R.string.fragment_activity_yesterday_label),
+                text(row(list, 2), R.id.dateTextView));
+    }
+
+    private static String closeError(MainActivity activity) {
+        DialogFragment error = dialog(activity, ErrorDialogFragment.TAG);
+        String message = text(error.getView(), R.id.contentTextView);
+        error.dismiss();
+        idle();
+        return message;
+    }
+
+    private void post(String path, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            assertEquals(200, connection.getResponseCode());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // -------------------------------------------------------------------------------------
@@ -385,11 +510,14 @@ public class MembersTest extends AppTest {
         layout(list);
     }
 
-    static void tap(View view, float x) {
+    /** Moves the upper thumb of an 18..65 slider to age and lets go of it there. */
+    static void dragMaxAge(RangeSlider slider, int age) {
+        slider.setValues(18f, (float) age);
+        float x = slider.getTrackSidePadding() + slider.getTrackWidth() * (age - 18) / (65 - 18f);
+        float y = slider.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

@@ -42,6 +42,7 @@ import com.normemex.missgorgeous.ui.main.navigation.NavigationController;
 import com.normemex.missgorgeous.ui.main.navigation.UserProfileDestination;
 import com.normemex.missgorgeous.ui.views.NavigationGroup;
 import com.normemex.missgorgeous.utils.CountDownTimer;
+import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
 import com.normemex.missgorgeous.utils.UserCache;
 
 import java.util.ArrayList;
@@ -294,7 +295,8 @@ public class MainActivity extends BaseActivity implements NavigationController.H
                 replaceFragment(new TopFragment(), true);
                 break;
             case "find":
-                replaceFragment(new FindAMemberFragment(false), true);
+                // Restores the last search; before any search (no saved location) the filters open.
+                replaceFragment(new FindAMemberFragment(SearchRequestBodyHelper.locationName == null), true);
                 break;
             default:
                 replaceFragment(new MyProfileFragment(), true);
