@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.normemex.missgorgeous.model.MenuItemType;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.start.Host;
 import com.normemex.missgorgeous.ui.main.MainActivity;
+import com.normemex.missgorgeous.utils.HelperValues;
+import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
 import com.normemex.missgorgeous.utils.UserCache;
 
 import org.junit.Before;
@@ -38,7 +41,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
+import standin.Records.TripRecord;
 import standin.Records.UserRecord;
 import standin.StandInServer;
 
@@ -58,6 +63,10 @@ public abstract class AppTest {
     public void startHost() {
         server = Host.start();
         server.reset();
+        // The app keeps the age filters and the last search in static fields.
+        HelperValues.minAgeMainPage = HelperValues.minAgeSearch = 18;
+        HelperValues.maxAgeMainPage = HelperValues.maxAgeSearch = 65;
+        SearchRequestBodyHelper.locationName = null;
     }
 
     protected static void idle() {
@@ -95,8 +104,33 @@ public abstract class AppTest {
     }
 
     protected UserRecord register(String username) {
+        return register(username, "1990-05-20");
+    }
+
+    protected UserRecord register(String username, String birthday) {
         return server.register(username, "password1", username + "@mail.example", "Name" + username,
-                "female", "1990-05-20", "ChIJparis01", "FR");
+                "female", birthday, "ChIJparis01", "FR");
+    }
+
+    /**
+     * What only test code may do: make a user VIP, with a month of membership left (the app reads
+     * status_expire as the seconds left).
+     */
+    protected static UserRecord vip(UserRecord user) {
+        user.status = "vip";
+        user.statusExpire = 30 * 86400;
+        return user;
+    }
+
+    /** A trip of the user, stored on the server as if the user had added it. */
+    protected void addTrip(UserRecord user, String cityId, String start, String end) {
+        TripRecord t = new TripRecord();
+        t.id = server.trips.size() + 1;
+        t.userId = user.id;
+        t.cityId = cityId;
+        t.start = start;
+        t.end = end;
+        server.trips.put(t.id, t);
     }
 
     /**
@@ -127,6 +161,11 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(containerId);
     }
 
+    /** The view of the screen shown in the activity's container. */
+    protected static View screen(FragmentActivity activity) {
+        return current(activity, R.id.container).getView();
+    }
+
     protected static DialogFragment dialog(FragmentActivity activity, String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -147,10 +186,15 @@ public abstract class AppTest {
     /** The view of the row at position of a list, scrolled to and laid out. */
     protected static View itemView(RecyclerView list, int position) {
         list.scrollToPosition(position);
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the list out again at its size, as a frame would. */
+    protected static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Clicks the row at position of a list. */
@@ -198,6 +242,13 @@ public abstract class AppTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         idle();
+    }
+
+    /** Sets the date on a DialogFragmentDatePicker's view and confirms it. */
+    protected static void setDate(View picker, LocalDate date) {
+        ((DatePicker) picker.findViewById(R.id.datePicker))
+                .updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        click(picker, R.id.dialogFragmentDateSetUpButton);
     }
 
     /** Opens the drawer and taps the entry; returns the view of the screen it opened. */

@@ -58,7 +58,7 @@ public class ChatTest extends AppTest {
         UserRecord dora = register("dora");
         MainActivity activity = signIn(me);
         click(activity.findViewById(R.id.footer), R.id.footerMessagesButton);
-        assertEquals("You have no conversations yet.", text(view(activity), R.id.noDialogs));
+        assertEquals("You have no conversations yet.", text(screen(activity), R.id.noDialogs));
 
         talk(bella, me, 3 * DAY, "old news");
         talk(carla, me, 0, "fresh news");
@@ -67,23 +67,23 @@ public class ChatTest extends AppTest {
                 .child("user_dialogs/" + me.id + "/" + secret + "/secret_chat").setValue("true");
         idle();
 
-        assertEquals("", text(view(activity), R.id.noDialogs));
+        assertEquals("", text(screen(activity), R.id.noDialogs));
         RecyclerView list = list(activity);
         assertEquals(2, list.getAdapter().getItemCount());
-        View first = row(list, 0);
+        View first = itemView(list, 0);
         assertEquals("Namecarla", text(first, R.id.nameTextView));
         assertEquals("@carla", text(first, R.id.userIdTextView));
         assertEquals("fresh news", text(first, R.id.lastMessageTextView));
         assertTrue(text(first, R.id.dateTextView).matches("\\d\\d:\\d\\d"));
-        assertEquals("@bella", text(row(list, 1), R.id.userIdTextView));
+        assertEquals("@bella", text(itemView(list, 1), R.id.userIdTextView));
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() - 3 * DAY)),
-                text(row(list, 1), R.id.dateTextView));
+                text(itemView(list, 1), R.id.dateTextView));
 
-        click(view(activity), R.id.secretDialogsButton);
+        click(screen(activity), R.id.secretDialogsButton);
         assertTrue(current(activity, R.id.container) instanceof SecretChatDialogsFragment);
         list = list(activity);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("secret news", text(row(list, 0), R.id.lastMessageTextView));
+        assertEquals("secret news", text(itemView(list, 0), R.id.lastMessageTextView));
     }
 
     @Test
@@ -95,18 +95,18 @@ public class ChatTest extends AppTest {
 
         NavigationController.getInstance().navigateTo(new UserProfileDestination(bella.id));
         idle();
-        click(view(activity), R.id.chatButtonId);
+        click(screen(activity), R.id.chatButtonId);
         assertEquals(channel, shadowOf(application()).peekNextStartedActivity().getStringExtra("channel_id"));
         Activity chat = launchStarted();
-        assertEquals("Namebella", text(screen(chat), R.id.chatNameTextView));
-        assertEquals("hello anna", text(row(messages(chat), 0), R.id.text));
+        assertEquals("Namebella", text(decor(chat), R.id.chatNameTextView));
+        assertEquals("hello anna", text(itemView(messages(chat), 0), R.id.text));
 
         click(activity.findViewById(R.id.footer), R.id.footerMessagesButton);
-        row(list(activity), 0).performClick();
+        itemView(list(activity), 0).performClick();
         assertEquals(channel, shadowOf(application()).peekNextStartedActivity().getStringExtra("dialog"));
         chat = launchStarted();
-        assertEquals("Namebella", text(screen(chat), R.id.chatNameTextView));
-        assertEquals("hello anna", text(row(messages(chat), 0), R.id.text));
+        assertEquals("Namebella", text(decor(chat), R.id.chatNameTextView));
+        assertEquals("hello anna", text(itemView(messages(chat), 0), R.id.text));
     }
 
     @Test
@@ -120,20 +120,20 @@ public class ChatTest extends AppTest {
         RecyclerView messages = messages(mine);
         assertEquals(20, messages.getAdapter().getItemCount());
         messages.scrollToPosition(19);
-        row(messages, 19);
+        itemView(messages, 19);
         idle();
         assertEquals(25, messages.getAdapter().getItemCount());
         messages.scrollToPosition(24);
-        assertEquals("m1", text(row(messages, 24), R.id.text));
+        assertEquals("m1", text(itemView(messages, 24), R.id.text));
 
         Activity hers = openFromList(signIn(bella));
-        type(screen(mine), R.id.messageEditText, "live");
-        click(screen(mine), R.id.sendButton);
+        type(decor(mine), R.id.messageEditText, "live");
+        click(decor(mine), R.id.sendButton);
         assertEquals(26, messages.getAdapter().getItemCount());
         messages.scrollToPosition(0);
-        assertEquals("live", text(row(messages, 0), R.id.text));
+        assertEquals("live", text(itemView(messages, 0), R.id.text));
         assertEquals(21, messages(hers).getAdapter().getItemCount());
-        assertEquals("live", text(row(messages(hers), 0), R.id.text));
+        assertEquals("live", text(itemView(messages(hers), 0), R.id.text));
     }
 
     @Test
@@ -143,8 +143,8 @@ public class ChatTest extends AppTest {
         MainActivity activity = signIn(me);
         NavigationController.getInstance().navigateTo(new UserProfileDestination(bella.id));
         idle();
-        click(view(activity), R.id.chatButtonId);
-        View chat = screen(launchStarted());
+        click(screen(activity), R.id.chatButtonId);
+        View chat = decor(launchStarted());
         type(chat, R.id.messageEditText, "  ");
         click(chat, R.id.sendButton);
         assertNull(db("channel_messages"));
@@ -154,7 +154,7 @@ public class ChatTest extends AppTest {
         assertEquals("", text(chat, R.id.messageEditText));
         MainActivity hers = signIn(bella);
         click(hers.findViewById(R.id.footer), R.id.footerMessagesButton);
-        View row = row(list(hers), 0);
+        View row = itemView(list(hers), 0);
         assertEquals("Hi Bella", text(row, R.id.lastMessageTextView));
         assertEquals(color(R.color.orange), ((TextView) row.findViewById(R.id.lastMessageTextView)).getCurrentTextColor());
     }
@@ -168,7 +168,7 @@ public class ChatTest extends AppTest {
         click(activity.findViewById(R.id.footer), R.id.footerMessagesButton);
         assertEquals(color(R.color.orange), lastMessageColor(list(activity)));
 
-        row(list(activity), 0).performClick();
+        itemView(list(activity), 0).performClick();
         launchStarted();
         assertEquals(0L, db("user_dialogs/" + me.id + "/" + channel + "/unseen_by_me"));
         assertEquals(color(R.color.primary_dark), lastMessageColor(list(activity)));
@@ -186,15 +186,15 @@ public class ChatTest extends AppTest {
         click(confirmDialog(activity), R.id.btAction);
         assertEquals("true", db("user_dialogs/" + me.id + "/" + channel + "/secret_chat"));
         assertEquals(0, list(activity).getAdapter().getItemCount());
-        click(view(activity), R.id.secretDialogsButton);
-        assertEquals("psst", text(row(list(activity), 0), R.id.lastMessageTextView));
+        click(screen(activity), R.id.secretDialogsButton);
+        assertEquals("psst", text(itemView(list(activity), 0), R.id.lastMessageTextView));
 
         choose(activity, 0, "Move to Messages");
         click(confirmDialog(activity), R.id.btAction);
         assertEquals("false", db("user_dialogs/" + me.id + "/" + channel + "/secret_chat"));
         assertEquals(0, list(activity).getAdapter().getItemCount());
-        click(view(activity), R.id.secretDialogsButton);
-        assertEquals("psst", text(row(list(activity), 0), R.id.lastMessageTextView));
+        click(screen(activity), R.id.secretDialogsButton);
+        assertEquals("psst", text(itemView(list(activity), 0), R.id.lastMessageTextView));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class ChatTest extends AppTest {
         MainActivity hers = signIn(bella);
         click(hers.findViewById(R.id.footer), R.id.footerMessagesButton);
         assertEquals(0, list(hers).getAdapter().getItemCount());
-        assertEquals("You have no conversations yet.", text(view(hers), R.id.noDialogs));
+        assertEquals("You have no conversations yet.", text(screen(hers), R.id.noDialogs));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class ChatTest extends AppTest {
         MainActivity activity = signIn(me);
         click(activity.findViewById(R.id.footer), R.id.footerMessagesButton);
 
-        click(view(activity), R.id.secretDialogsButton);
+        click(screen(activity), R.id.secretDialogsButton);
         refused(activity, "Secret chat is only available for VIP members.");
         assertTrue(current(activity, R.id.container) instanceof ChatDialogsFragment);
 
@@ -239,7 +239,7 @@ public class ChatTest extends AppTest {
 
         NavigationController.getInstance().navigateTo(new UserProfileDestination(bella.id));
         idle();
-        click(view(activity), R.id.chatButtonId);
+        click(screen(activity), R.id.chatButtonId);
         refused(activity, "Sending messages is only available for VIP members.");
         assertNull(shadowOf(application()).peekNextStartedActivity());
     }
@@ -252,32 +252,19 @@ public class ChatTest extends AppTest {
         talk(me, bella, 0, "first today", "second today");
         RecyclerView messages = messages(openFromList(signIn(me)));
 
-        assertEquals(Gravity.END, side(row(messages, 0)));
-        assertEquals(View.INVISIBLE, row(messages, 0).findViewById(R.id.dayTextView).getVisibility());
-        assertEquals("Today", text(row(messages, 1), R.id.dayTextView));
-        assertEquals(Gravity.START, side(row(messages, 2)));
+        assertEquals(Gravity.END, side(itemView(messages, 0)));
+        assertEquals(View.INVISIBLE, itemView(messages, 0).findViewById(R.id.dayTextView).getVisibility());
+        assertEquals("Today", text(itemView(messages, 1), R.id.dayTextView));
+        assertEquals(Gravity.START, side(itemView(messages, 2)));
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() - 3 * DAY)),
-                text(row(messages, 2), R.id.dayTextView));
-    }
-
-    /** The view of the screen shown in MainActivity's container. */
-    private static View view(FragmentActivity activity) {
-        return current(activity, R.id.container).requireView();
+                text(itemView(messages, 2), R.id.dayTextView));
     }
 
     private static RecyclerView list(FragmentActivity activity) {
-        return view(activity).findViewById(R.id.recyclerView);
+        return screen(activity).findViewById(R.id.recyclerView);
     }
 
-    /** Lays the list out and returns the row view at the position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View screen(Activity activity) {
+    private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
@@ -288,7 +275,7 @@ public class ChatTest extends AppTest {
     /** Opens the Messages tab and the chat of its first row. */
     private static Activity openFromList(MainActivity activity) {
         click(activity.findViewById(R.id.footer), R.id.footerMessagesButton);
-        row(list(activity), 0).performClick();
+        itemView(list(activity), 0).performClick();
         return launchStarted();
     }
 
@@ -303,16 +290,16 @@ public class ChatTest extends AppTest {
     }
 
     private static int lastMessageColor(RecyclerView list) {
-        return ((TextView) row(list, 0).findViewById(R.id.lastMessageTextView)).getCurrentTextColor();
+        return ((TextView) itemView(list, 0).findViewById(R.id.lastMessageTextView)).getCurrentTextColor();
     }
 
     /** Long-presses the first dialog row and picks an option of the options dialog. */
     private static void choose(FragmentActivity activity, int option, String name) {
-        row(list(activity), 0).performLongClick();
+        itemView(list(activity), 0).performLongClick();
         idle();
         RecyclerView options = dialog(activity, OptionsDialog.TAG).requireView().findViewById(R.id.rvOptions);
-        assertEquals(name, text(row(options, option), R.id.tvItemName));
-        row(options, option).performClick();
+        assertEquals(name, text(itemView(options, option), R.id.tvItemName));
+        itemView(options, option).performClick();
         idle();
     }
 
@@ -330,12 +317,6 @@ public class ChatTest extends AppTest {
         View dialog = confirmDialog(activity);
         assertEquals(message, text(dialog, R.id.tvContent));
         click(dialog, R.id.ivClose);
-    }
-
-    private UserRecord vip(UserRecord user) {
-        user.status = "vip";
-        user.statusExpire = System.currentTimeMillis() / 1000 + 86400;
-        return user;
     }
 
     /**

@@ -6,16 +6,11 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.material.slider.RangeSlider;
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
@@ -28,7 +23,6 @@ import com.normemex.missgorgeous.ui.fragments.main.ActivitiesFragment;
 import com.normemex.missgorgeous.ui.fragments.main.BlockedFragment;
 import com.normemex.missgorgeous.ui.fragments.main.ContactFragment;
 import com.normemex.missgorgeous.ui.fragments.main.FavouritesFragment;
-import com.normemex.missgorgeous.ui.fragments.main.FindAMemberFragment;
 import com.normemex.missgorgeous.ui.fragments.main.HolidayPartnerFragment;
 import com.normemex.missgorgeous.ui.fragments.main.MainPageFragment;
 import com.normemex.missgorgeous.ui.fragments.main.MyAccountFragment;
@@ -38,25 +32,18 @@ import com.normemex.missgorgeous.ui.fragments.main.SettingsFragment;
 import com.normemex.missgorgeous.ui.fragments.main.WhosWhereFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 import com.normemex.missgorgeous.ui.main.chat.dialogs.ChatDialogsFragment;
-import com.normemex.missgorgeous.utils.HelperValues;
-import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
 import com.normemex.missgorgeous.utils.UserCache;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.Records.TripRecord;
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
@@ -70,14 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MembersTest extends AppTest {
 
-    /** The age filters and the last search live in static fields of the app. */
-    @Before
-    public void forgetFilters() {
-        HelperValues.minAgeMainPage = HelperValues.minAgeSearch = 18;
-        HelperValues.maxAgeMainPage = HelperValues.maxAgeSearch = 65;
-        SearchRequestBodyHelper.locationName = null;
-    }
-
     @Test
     public void drawerOpensTheScreenOfEveryRow() {
         MainActivity activity = signIn(register("anna"));
@@ -89,7 +68,7 @@ public class MembersTest extends AppTest {
         assertEquals(MenuItemType.values().length, drawer.getAdapter().getItemCount());
         for (int i = 0; i < screens.length; i++) {
             click(activity.findViewById(R.id.header), R.id.menuButton);
-            click(row(drawer, i));
+            clickItem(drawer, i);
             assertEquals(screens[i], current(activity, R.id.container).getClass());
             assertEquals(titles[i], title(activity));
         }
@@ -101,7 +80,7 @@ public class MembersTest extends AppTest {
         UserRecord me = register("carla");
         MainActivity activity = signIn(me);
 
-        click(row(activity.findViewById(R.id.recyclerUsers), 0));
+        clickItem(activity.findViewById(R.id.recyclerUsers), 0);
 
         assertTrue(current(activity, R.id.container) instanceof OtherProfileFragment);
         assertEquals("anna", text(screen(activity), R.id.usernameTextView));
@@ -139,11 +118,11 @@ public class MembersTest extends AppTest {
         click(activity.findViewById(R.id.footer), R.id.footerTopButton);
         RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
         assertEquals(20, list.getAdapter().getItemCount());
-        assertEquals(bella.firstName, text(row(list, 0), R.id.nameTextView));
+        assertEquals(bella.firstName, text(itemView(list, 0), R.id.nameTextView));
         scrollToEnd(list);
         assertEquals(27, list.getAdapter().getItemCount());
 
-        click(row(list, 0));
+        clickItem(list, 0);
         assertTrue(current(activity, R.id.container) instanceof OtherProfileFragment);
         assertEquals("bella", text(screen(activity), R.id.usernameTextView));
     }
@@ -171,8 +150,8 @@ public class MembersTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.slidingLayer).getVisibility());
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(bellina.firstName, text(row(list, 0), R.id.nameTextView));
-        assertEquals("Paris, France", text(row(list, 0), R.id.addressTextView));
+        assertEquals(bellina.firstName, text(itemView(list, 0), R.id.nameTextView));
+        assertEquals("Paris, France", text(itemView(list, 0), R.id.addressTextView));
 
         click(activity.findViewById(R.id.footer), R.id.footerFindButton);
         screen = screen(activity);
@@ -185,9 +164,9 @@ public class MembersTest extends AppTest {
     public void holidayPartnerFindsTripsInTheCityOverlappingTheDates() {
         UserRecord bella = register("bella");
         UserRecord carla = register("carla");
-        addTrip(bella, "ChIJparis01", 10, 20);
-        addTrip(carla, "ChIJparis01", 30, 40);
-        addTrip(carla, "ChIJlondon01", 10, 20);
+        addTrip(bella, "ChIJparis01", inDays(10), inDays(20));
+        addTrip(carla, "ChIJparis01", inDays(30), inDays(40));
+        addTrip(carla, "ChIJlondon01", inDays(10), inDays(20));
         MainActivity activity = signIn(register("me"));
         openMenu(activity, MenuItemType.HOLIDAY);
         View screen = screen(activity);
@@ -201,21 +180,21 @@ public class MembersTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.searchLayout).getVisibility());
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        click(row(list, 0));
+        clickItem(list, 0);
         assertEquals("bella", text(screen(activity), R.id.usernameTextView));
     }
 
     @Test
     public void whosWhereListsAllTripsInPages() {
         UserRecord bella = register("bella");
-        for (int i = 0; i < 20; i++) addTrip(bella, "ChIJlondon01", i, i + 1);
-        addTrip(register("carla"), "ChIJparis01", 5, 9);
+        for (int i = 0; i < 20; i++) addTrip(bella, "ChIJlondon01", inDays(i), inDays(i + 1));
+        addTrip(register("carla"), "ChIJparis01", inDays(5), inDays(9));
         MainActivity activity = signIn(register("me"));
         openMenu(activity, MenuItemType.WHOS_WHERE);
 
         RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
         assertEquals(20, list.getAdapter().getItemCount());
-        View first = row(list, 0);
+        View first = itemView(list, 0);
         assertEquals("Namecarla", text(first, R.id.nameTextView));
         assertTrue(text(first, R.id.travellingInTextView).contains("Paris"));
         scrollToEnd(list);
@@ -252,7 +231,7 @@ public class MembersTest extends AppTest {
 
         RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        click(row(list, 0));
+        clickItem(list, 0);
         assertEquals("anna", text(screen(activity), R.id.usernameTextView));
     }
 
@@ -266,7 +245,7 @@ public class MembersTest extends AppTest {
 
         RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        click(row(list, 0), R.id.unblockButton);
+        click(itemView(list, 0), R.id.unblockButton);
 
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(me.blacklist.isEmpty());
@@ -305,7 +284,7 @@ public class MembersTest extends AppTest {
     public void vipGateRefusesAStandardUserAndLeadsToVip() {
         register("anna");
         MainActivity activity = signIn(register("me"));
-        click(row(activity.findViewById(R.id.recyclerUsers), 0));
+        clickItem(activity.findViewById(R.id.recyclerUsers), 0);
 
         click(screen(activity), R.id.chatButtonId);
         View gate = dialog(activity, "ConfirmDialogFragment").getView();
@@ -320,7 +299,7 @@ public class MembersTest extends AppTest {
         UserRecord anna = register("anna");
         MainActivity activity = signIn(register("me"));
         server.users.remove(anna.id);
-        click(row(activity.findViewById(R.id.recyclerUsers), 0));
+        clickItem(activity.findViewById(R.id.recyclerUsers), 0);
         assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
         assertEquals(activity.getString(R.string.server_callback_error), closeError(activity));
 
@@ -388,10 +367,10 @@ public class MembersTest extends AppTest {
                 R.string.fragment_activity_liked_your_photo_label,
                 R.string.fragment_activity_marked_you_as_favourite_label};
         for (int i = 0; i < 3; i++) {
-            assertEquals(activity.getString(messages[i]), text(row(list, i), R.id.activityMessageTextView));
+            assertEquals(activity.getString(messages[i]), text(itemView(list, i), R.id.activityMessageTextView));
         }
         assertEquals(activity.getString(R.string.fragment_activity_yesterday_label),
-                text(row(list, 2), R.id.dateTextView));
+                text(itemView(list, 2), R.id.dateTextView));
     }
 
     private static String closeError(MainActivity activity) {
@@ -453,51 +432,8 @@ public class MembersTest extends AppTest {
         }
     }
 
-    private UserRecord register(String username, String birthday) {
-        return server.register(username, "password1", username + "@mail.example", "Name" + username,
-                "female", birthday, "ChIJparis01", "FR");
-    }
-
-    /** A trip from today + startDays to today + endDays. */
-    private void addTrip(UserRecord user, String cityId, int startDays, int endDays) {
-        TripRecord t = new TripRecord();
-        t.id = server.trips.size() + 1;
-        t.userId = user.id;
-        t.cityId = cityId;
-        t.start = LocalDate.now().plusDays(startDays).toString();
-        t.end = LocalDate.now().plusDays(endDays).toString();
-        server.trips.put(t.id, t);
-    }
-
     static String title(MainActivity activity) {
         return text(activity.findViewById(R.id.header), R.id.toolbarTitle);
-    }
-
-    static View screen(MainActivity activity) {
-        return current(activity, R.id.container).getView();
-    }
-
-    static void openMenu(MainActivity activity, MenuItemType type) {
-        click(activity.findViewById(R.id.header), R.id.menuButton);
-        click(row(activity.findViewById(R.id.drawerRecyclerView), type.id));
-    }
-
-    static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    /** Lays the list out with the row at position in view, and returns that row. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** Scrolls down step by step to the end, as a finger would, and waits for what that loads. */
@@ -523,7 +459,7 @@ public class MembersTest extends AppTest {
 
     /** Drags the row to the right across the list, as a swipe. */
     static void swipe(RecyclerView list, int position) {
-        View row = row(list, position);
+        View row = itemView(list, position);
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -536,31 +472,17 @@ public class MembersTest extends AppTest {
         idle();
     }
 
-    /** Answers the place picker the app opened: types text and takes the first match. */
-    static void pickPlace(Activity activity, String text) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        AutocompleteActivity picker = Robolectric.buildActivity(AutocompleteActivity.class, request.intent)
-                .setup().get();
-        ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) content.getChildAt(0)).setText(text);
-        ListView places = (ListView) content.getChildAt(1);
-        places.performItemClick(null, 0, 0);
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-        idle();
-    }
-
     /** Opens the date picker with the button and sets today + days. */
     static void pickDate(MainActivity activity, View screen, int button, int days) {
         click(screen, button);
-        DialogFragmentDatePicker picker = null;
+        Fragment picker = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragmentDatePicker) picker = (DialogFragmentDatePicker) f;
+            if (f instanceof DialogFragmentDatePicker) picker = f;
         }
-        LocalDate date = LocalDate.now(ZoneId.systemDefault()).plusDays(days);
-        View view = picker.getDialog().findViewById(R.id.datePicker).getRootView();
-        ((DatePicker) view.findViewById(R.id.datePicker)).updateDate(date.getYear(),
-                date.getMonthValue() - 1, date.getDayOfMonth());
-        click(view, R.id.dialogFragmentDateSetUpButton);
+        setDate(picker.getView(), LocalDate.now().plusDays(days));
+    }
+
+    private static String inDays(int days) {
+        return LocalDate.now().plusDays(days).toString();
     }
 }

@@ -52,28 +52,18 @@ public class MemberProfileTest extends AppTest {
     /** Signs me in and taps the first member of the main page list: that member's profile. */
     View openProfile(UserRecord me) {
         activity = signIn(me);
-        row(activity.findViewById(R.id.recyclerUsers), 0).performClick();
+        itemView(activity.findViewById(R.id.recyclerUsers), 0).performClick();
         idle();
         assertTrue(current(activity, R.id.container) instanceof OtherProfileFragment);
         return screen();
     }
 
     View screen() {
-        return current(activity, R.id.container).getView();
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return screen(activity);
     }
 
     static String dialogText(MainActivity activity, String tag, int id) {
         return text(dialog(activity, tag).getView(), id);
-    }
-
-    /** What only test code may do: make a user VIP for a month. */
-    static void makeVip(UserRecord user) {
-        user.status = "vip";
-        user.statusExpire = System.currentTimeMillis() / 1000 + 30 * 86400;
     }
 
     /** The image Glide put into the view, waiting up to 5 s for its loader threads. */
@@ -88,7 +78,7 @@ public class MemberProfileTest extends AppTest {
     @Test
     public void viewsMemberProfile() throws InterruptedException {
         UserRecord anna = register("anna");
-        makeVip(anna);
+        vip(anna);
         UserRecord me = register("me");
         View profile = openProfile(me);
 
@@ -168,9 +158,9 @@ public class MemberProfileTest extends AppTest {
         assertEquals("@anna", text(screen(), R.id.usernameTextView));
         RecyclerView trips = screen().findViewById(R.id.tripsRecyclerView);
         assertEquals(2, trips.getAdapter().getItemCount());
-        assertEquals("Rome", text(row(trips, 0), R.id.destinationTextView));
-        assertEquals("2030-08-01", text(row(trips, 0), R.id.fromTextView));
-        assertEquals("London", text(row(trips, 1), R.id.destinationTextView));
+        assertEquals("Rome", text(itemView(trips, 0), R.id.destinationTextView));
+        assertEquals("2030-08-01", text(itemView(trips, 0), R.id.fromTextView));
+        assertEquals("London", text(itemView(trips, 1), R.id.destinationTextView));
     }
 
     void trip(int id, UserRecord user, String cityId, String start, String end) {
@@ -192,8 +182,8 @@ public class MemberProfileTest extends AppTest {
         RecyclerView album = screen().findViewById(R.id.recyclerView);
         assertEquals(3, album.getAdapter().getItemCount());
 
-        click(row(album, 0), R.id.likeImageView);
-        assertEquals("1", text(row(album, 0), R.id.likeCountTextView));
+        click(itemView(album, 0), R.id.likeImageView);
+        assertEquals("1", text(itemView(album, 0), R.id.likeCountTextView));
         PhotoRecord first = server.photos.get(anna.avatarId);
         assertTrue(first.likedBy.contains(me.id));
         ActivityRecord like = server.activities.get(2);
@@ -219,7 +209,7 @@ public class MemberProfileTest extends AppTest {
         UserRecord anna = register("anna");
         activity = signIn(register("me"));
         server.users.remove(anna.id);
-        row(activity.findViewById(R.id.recyclerUsers), 0).performClick();
+        itemView(activity.findViewById(R.id.recyclerUsers), 0).performClick();
         idle();
 
         assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
@@ -265,7 +255,7 @@ public class MemberProfileTest extends AppTest {
         anna.languages.add("English");
         anna.languages.add("French");
         UserRecord me = register("me");
-        makeVip(me);
+        vip(me);
         click(openProfile(me), R.id.infoButton);
         TextView height = screen().findViewById(R.id.tvHeightValue);
 
@@ -299,19 +289,19 @@ public class MemberProfileTest extends AppTest {
         secret.bytes = server.photos.get(anna.avatarId).bytes;
         server.photos.put(secret.id, secret);
         UserRecord me = register("me");
-        makeVip(me);
+        vip(me);
         View profile = openProfile(me);
 
         click(profile, R.id.privatePhotosButton);
         RecyclerView slider = profile.findViewById(R.id.publicPhotosRecyclerView);
         assertEquals(1, slider.getAdapter().getItemCount());
-        row(slider, 0).performClick();
+        itemView(slider, 0).performClick();
         idle();
         assertTrue(current(activity, R.id.container) instanceof OtherPrivateAlbumFragment);
         RecyclerView album = screen().findViewById(R.id.recyclerView);
-        click(row(album, 0), R.id.likeImageView);
+        click(itemView(album, 0), R.id.likeImageView);
 
-        assertEquals("1", text(row(album, 0), R.id.likeCountTextView));
+        assertEquals("1", text(itemView(album, 0), R.id.likeCountTextView));
         assertTrue(secret.likedBy.contains(me.id));
         assertEquals("private_photo_like", server.activities.get(2).type);
     }
@@ -324,11 +314,11 @@ public class MemberProfileTest extends AppTest {
         first.likedBy.add(me.id);
         click(openProfile(me), R.id.userAlbumButton);
         RecyclerView album = screen().findViewById(R.id.recyclerView);
-        assertEquals("1", text(row(album, 0), R.id.likeCountTextView));
+        assertEquals("1", text(itemView(album, 0), R.id.likeCountTextView));
 
-        row(album, 0).findViewById(R.id.image).performClick();
-        click(row(album, 0), R.id.image);
-        assertEquals("0", text(row(album, 0), R.id.likeCountTextView));
+        itemView(album, 0).findViewById(R.id.image).performClick();
+        click(itemView(album, 0), R.id.image);
+        assertEquals("0", text(itemView(album, 0), R.id.likeCountTextView));
         assertTrue(first.likedBy.isEmpty());
     }
 

@@ -66,11 +66,10 @@ public class ContactAndVipTest extends AppTest {
     @Test
     public void myAccountShowsVipEndDate() {
         UserRecord me = register("anna");
-        server.users.get(me.id).status = "vip";
-        server.users.get(me.id).statusExpire = 10 * 86400;
+        vip(me);
         View account = openMyAccount(me);
 
-        String end = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() + 10 * 86400000L));
+        String end = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
         assertEquals("Your VIP membership ends: " + end, text(account, R.id.title));
     }
 

@@ -33,8 +33,7 @@ public class MyProfileTest extends AppTest {
     @Test
     public void profileShowsAccountVipBlockAndPhotos() {
         UserRecord me = register("anna");
-        server.users.get(me.id).status = "vip";
-        server.users.get(me.id).statusExpire = 86400;
+        vip(me);
         MainActivity activity = signIn(me);
         View profile = openProfile(activity);
 

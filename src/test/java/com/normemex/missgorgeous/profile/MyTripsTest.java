@@ -1,7 +1,6 @@
 package com.normemex.missgorgeous.profile;
 
 import android.view.View;
-import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -34,16 +33,6 @@ public class MyTripsTest extends AppTest {
         return current(activity, R.id.container);
     }
 
-    private void addTrip(UserRecord user, String cityId, String start, String end) {
-        TripRecord t = new TripRecord();
-        t.id = server.trips.size() + 1;
-        t.userId = user.id;
-        t.cityId = cityId;
-        t.start = start;
-        t.end = end;
-        server.trips.put(t.id, t);
-    }
-
     /** The dialog MyTrips shows over itself (create and delete use the same tag). */
     private static DialogFragment tripDialog(Fragment trips) {
         return (DialogFragment) trips.getChildFragmentManager().findFragmentByTag("CreateTripFragment");
@@ -51,10 +40,7 @@ public class MyTripsTest extends AppTest {
 
     private static void pickDate(DialogFragment parent, LocalDate date) {
         List<Fragment> shown = parent.getChildFragmentManager().getFragments();
-        View picker = shown.get(shown.size() - 1).getView();
-        ((DatePicker) picker.findViewById(R.id.datePicker))
-                .updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        click(picker, R.id.dialogFragmentDateSetUpButton);
+        setDate(shown.get(shown.size() - 1).getView(), date);
     }
 
     @Test
