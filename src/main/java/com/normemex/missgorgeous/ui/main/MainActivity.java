@@ -149,19 +149,8 @@ public class MainActivity extends BaseActivity implements NavigationController.H
         footer.setVisibility(View.GONE);
     }
 
-    /**
-     * Header and footer show again on every change of screen; a screen that wants them hidden
-     * hides them itself.
-     */
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
-        showHeader();
-        showFooter();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment);
-        if (addToBackStack) {
-            transaction.addToBackStack(null);
-        }
-        transaction.commit();
+        replaceFragment(fragment, addToBackStack, false);
     }
 
     public void replaceFragment(Fragment fragment, String title, boolean addToBackStack) {
@@ -178,7 +167,8 @@ public class MainActivity extends BaseActivity implements NavigationController.H
     }
 
     /**
-     * With animate, the new screen fades in over the old one.
+     * With animate, the new screen fades in over the old one. Header and footer show again on
+     * every change of screen; a screen that wants them hidden hides them itself.
      */
     public void replaceFragment(Fragment fragment, boolean addToBackStack, boolean animate) {
         showHeader();
