@@ -103,6 +103,12 @@ public class FirebaseDatabase {
         deliver(false);
     }
 
+    void removeChildListener(ChildEventListener listener) {
+        synchronized (lock) {
+            registrations.removeIf(r -> r.listener == listener);
+        }
+    }
+
     void addSingleValueListener(Query query, ValueEventListener listener) {
         synchronized (lock) {
             Object node = nodeAt(root, query.path);

@@ -66,6 +66,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops reporting to the listener. */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(listener);
+    }
+
     /** Delivers the current window once, as one snapshot of this location. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addSingleValueListener(this, listener);

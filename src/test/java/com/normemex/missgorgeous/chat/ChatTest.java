@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.model.CreateDialogResponse;
+import com.normemex.missgorgeous.ui.activities.ChatActivity;
 import com.normemex.missgorgeous.ui.dialogs.confirmation.ConfirmDialogFragment;
 import com.normemex.missgorgeous.ui.dialogs.options.OptionsDialog;
 import com.normemex.missgorgeous.ui.main.MainActivity;
@@ -28,6 +29,8 @@ import com.normemex.missgorgeous.ui.main.navigation.NavigationController;
 import com.normemex.missgorgeous.ui.main.navigation.UserProfileDestination;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,6 +90,29 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void liveMessagesKeepTheListNewestFirstAndATapOpensTheRowShown() {
+        UserRecord me = vip(register("anna"));
+        UserRecord bella = register("bella");
+        UserRecord carla = register("carla");
+        String bellas = talk(bella, me, 5000, "hi");
+        talk(carla, me, 4000, "hey");
+        MainActivity activity = signIn(me);
+        click(activity.findViewById(R.id.footer), R.id.footerMessagesButton);
+        RecyclerView list = list(activity);
+        assertEquals("@carla", text(itemView(list, 0), R.id.userIdTextView));
+
+        talk(bella, me, 3000, "again");
+        talk(carla, me, 2000, "me too");
+        talk(bella, me, 1000, "last");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("@bella", text(itemView(list, 0), R.id.userIdTextView));
+        assertEquals("last", text(itemView(list, 0), R.id.lastMessageTextView));
+        assertEquals("@carla", text(itemView(list, 1), R.id.userIdTextView));
+        itemView(list, 0).performClick();
+        assertEquals(bellas, shadowOf(application()).peekNextStartedActivity().getStringExtra("channel_id"));
+    }
+
+    @Test
     public void chatOpensFromAProfileAndFromAListRow() {
         UserRecord me = vip(register("anna"));
         UserRecord bella = register("bella");
@@ -123,6 +149,8 @@ public class ChatTest extends AppTest {
         itemView(messages, 19);
         idle();
         assertEquals(25, messages.getAdapter().getItemCount());
+        // the last row of the first page has the same day above it now
+        assertEquals(View.INVISIBLE, itemView(messages, 19).findViewById(R.id.dayTextView).getVisibility());
         messages.scrollToPosition(24);
         assertEquals("m1", text(itemView(messages, 24), R.id.text));
 
@@ -175,6 +203,27 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void unreadMarkClearsForAChatOpenedFromAProfileAndForMessagesReadLive() {
+        UserRecord me = vip(register("anna"));
+        UserRecord bella = register("bella");
+        String channel = talk(bella, me, 0, "one", "two");
+        MainActivity activity = signIn(me);
+        NavigationController.getInstance().navigateTo(new UserProfileDestination(bella.id));
+        idle();
+        click(screen(activity), R.id.chatButtonId);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(application()).getNextStartedActivity()).setup();
+        idle();
+        assertEquals(0L, db("user_dialogs/" + me.id + "/" + channel + "/unseen_by_me"));
+
+        talk(bella, me, 0, "Great!");
+        assertEquals("Great!", text(itemView(messages(chat.get()), 0), R.id.text));
+        chat.pause();
+        idle();
+        assertEquals(0L, db("user_dialogs/" + me.id + "/" + channel + "/unseen_by_me"));
+    }
+
+    @Test
     public void conversationMovesToSecretChatAndBack() {
         UserRecord me = vip(register("anna"));
         UserRecord bella = register("bella");
@@ -209,6 +258,9 @@ public class ChatTest extends AppTest {
         click(confirmDialog(activity), R.id.btAction);
         assertNull(db("user_dialogs"));
         assertEquals(0, list(activity).getAdapter().getItemCount());
+        // a new conversation after the delete is listed once
+        talk(register("carla"), me, 0, "new");
+        assertEquals(1, list(activity).getAdapter().getItemCount());
         MainActivity hers = signIn(bella);
         click(hers.findViewById(R.id.footer), R.id.footerMessagesButton);
         assertEquals(0, list(hers).getAdapter().getItemCount());

@@ -16,8 +16,10 @@ import com.normemex.missgorgeous.controllers.ChatRecyclerAdapter;
 import com.normemex.missgorgeous.model.firebase_database_model.FirebaseMessage;
 import com.normemex.missgorgeous.utils.MessagingHelper;
 import com.normemex.missgorgeous.utils.UserCache;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,8 @@ import java.util.List;
 /**
  * A conversation with one user. The extras name the other user (first_name, avatar, user_id),
  * the channel of messages (channel_id) and, when opened from a dialog list, this user's dialog
- * key (dialog), whose unread mark is cleared on opening.
+ * key (dialog). Without it the key is looked up by channel. Its unread mark is cleared on opening
+ * and again on leaving.
  * <p>
  * Messages are kept newest first in a list drawn from the bottom up. Scrolling to the oldest
  * shown message loads older ones.
@@ -39,13 +42,15 @@ public class ChatActivity extends BaseActivity implements MessagingHelper.Messag
     private RecyclerView recyclerView;
     private MessagingHelper messagingHelper;
     private int loadedPages;
+    private int myId;
+    private String dialogKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         Bundle extras = getIntent().getExtras();
-        int myId = UserCache.getUser(this).getId();
+        myId = UserCache.getUser(this).getId();
 
         ((TextView) findViewById(R.id.chatNameTextView)).setText(extras.getString("first_name"));
         Glide.with(this).load(extras.getString("avatar")).into((ImageView) findViewById(R.id.chatAvatarImageView));
@@ -69,8 +74,26 @@ public class ChatActivity extends BaseActivity implements MessagingHelper.Messag
         messagingHelper = new MessagingHelper(MESSAGES_PER_REQUEST,
                 FirebaseDatabase.getInstance().getReference(), extras.getString("channel_id"), this);
         loadMessages();
-        if (extras.getString("dialog") != null) {
-            messagingHelper.markEverythingAsReadByMe(extras.getString("dialog"), myId);
+        dialogKey = extras.getString("dialog");
+        if (dialogKey != null) {
+            messagingHelper.markEverythingAsReadByMe(dialogKey, myId);
+        } else {
+            FirebaseDatabase.getInstance().getReference().child("user_dialogs").child(String.valueOf(myId))
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            for (DataSnapshot dialog : dataSnapshot.getChildren()) {
+                                if (extras.getString("channel_id").equals(dialog.child("channel_id").getValue())) {
+                                    dialogKey = dialog.getKey();
+                                    messagingHelper.markEverythingAsReadByMe(dialogKey, myId);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
+                        }
+                    });
         }
 
         EditText messageEditText = findViewById(R.id.messageEditText);
@@ -80,6 +103,13 @@ public class ChatActivity extends BaseActivity implements MessagingHelper.Messag
             messageEditText.setText("");
             messagingHelper.sendMessage(text, myId);
         });
+    }
+
+    /** Messages read live while the chat was shown count as read too. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (dialogKey != null) messagingHelper.markEverythingAsReadByMe(dialogKey, myId);
     }
 
     @Override
@@ -106,6 +136,8 @@ public class ChatActivity extends BaseActivity implements MessagingHelper.Messag
         if (position < messages.size() && isSameMessage(messages.get(position), message)) return;
         messages.add(position, message);
         adapter.insertItemAndNotify(position, message);
+        // The newer neighbour's day label depends on this message.
+        if (position > 0) adapter.notifyItemChanged(position - 1);
         if (position == 0) recyclerView.scrollToPosition(0);
     }
 

@@ -57,6 +57,7 @@ public abstract class BaseChatDialogsFragment extends Fragment {
 
     protected DatabaseReference databaseReference;
     protected Query dialogQuery;
+    private ChildEventListener dialogListener;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,10 +129,16 @@ public abstract class BaseChatDialogsFragment extends Fragment {
                 .child(String.valueOf(UserCache.getUser(getContext()).getId()));
         // This must run after noDialogsText and adapter are assigned. ChatDialogsFragment touches
         // noDialogsText while building its listener, and every callback writes into adapter.
-        dialogQuery.addChildEventListener(getChildEventListener());
+        dialogListener = dialogQuery.addChildEventListener(getChildEventListener());
 
         ((MainActivity) getActivity()).showHeader();
         ((MainActivity) getActivity()).showFooter();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dialogQuery.removeEventListener(dialogListener);
+        super.onDestroyView();
     }
 
     protected abstract ChildEventListener getChildEventListener();
@@ -207,7 +214,8 @@ public abstract class BaseChatDialogsFragment extends Fragment {
                 }
                 Toast.makeText(getContext(), "Conversation deleted", Toast.LENGTH_SHORT).show();
                 // Retrofit calls onResponse for HTTP error codes too. Detach then attach reruns
-                // onViewCreated, which reloads the list through a new adapter and listener.
+                // onViewCreated, which reloads the list through a new adapter and listener (the
+                // old listener is removed in onDestroyView).
                 getFragmentManager().beginTransaction().detach(BaseChatDialogsFragment.this).attach(BaseChatDialogsFragment.this).commit();
             }
 

@@ -98,19 +98,19 @@ public class ChatDialogsRecyclerAdapter extends RecyclerView.Adapter<ChatDialogs
     }
 
     /**
-     * Dialogs without a user are dropped silently, so the insert notification fires only for rows
-     * that can be bound.
+     * Dialogs without a user are dropped silently. Every row is bound again, since binding sorts
+     * the whole list.
      */
     public void addItem(int position, FirebaseDialog firebaseDialogs) {
         if (firebaseDialogs.getUser() == null)
             return;
         dialogs.add(position, firebaseDialogs);
-        notifyItemInserted(position);
+        notifyDataSetChanged();
     }
 
     public void changeItem(int positionToRemove, FirebaseDialog firebaseDialogs) {
         dialogs.set(positionToRemove, firebaseDialogs);
-        notifyItemChanged(positionToRemove);
+        notifyDataSetChanged();
     }
 
     /**
