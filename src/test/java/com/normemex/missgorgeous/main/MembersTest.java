@@ -341,6 +341,12 @@ public class MembersTest extends AppTest {
         click(screen, R.id.findButton);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptySearchText).getVisibility());
 
+        // A search without a place, restored by the Find tab, filters by no place either.
+        type(screen, R.id.usernameEditText, "@uma");
+        click(screen, R.id.findButton);
+        click(activity.findViewById(R.id.footer), R.id.footerFindButton);
+        assertEquals(1, ((RecyclerView) screen(activity).findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
         // A place without a comma is a country: every member of it matches.
         click(activity.findViewById(R.id.header), R.id.searchButton);
         screen = screen(activity);

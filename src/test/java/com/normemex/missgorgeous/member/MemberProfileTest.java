@@ -105,6 +105,12 @@ public class MemberProfileTest extends AppTest {
         assertTrue(profile.findViewById(R.id.favoriteButtonId).isSelected());
         assertTrue(me.favorites.contains(anna.id));
 
+        // the state stays after a visit to the member's info
+        click(profile, R.id.infoButton);
+        activity.onBackPressed();
+        idle();
+        profile = screen();
+        assertTrue(profile.findViewById(R.id.favoriteButtonId).isSelected());
         click(profile, R.id.favoriteButtonId);
         assertFalse(profile.findViewById(R.id.favoriteButtonId).isSelected());
         assertTrue(me.favorites.isEmpty());

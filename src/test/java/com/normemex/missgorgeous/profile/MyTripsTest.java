@@ -58,7 +58,7 @@ public class MyTripsTest extends AppTest {
     }
 
     @Test
-    public void createTripAsksForBothDates() {
+    public void createTripAsksForBothDatesAndTheNewTripDeletes() {
         UserRecord me = register("anna");
         Fragment trips = openMyTrips(me);
         click(trips.getView(), R.id.btDestination);
@@ -84,6 +84,11 @@ public class MyTripsTest extends AppTest {
         assertEquals(start.plusDays(7).toString(), saved.end);
         RecyclerView list = trips.getView().findViewById(R.id.recyclerMyTrips);
         assertEquals("Rome, Italy", text(itemView(list, 0), R.id.tvWhereValue));
+
+        click(itemView(list, 0), R.id.ivDelete);
+        click(tripDialog(trips).getView(), R.id.btAction);
+        assertTrue(server.trips.isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

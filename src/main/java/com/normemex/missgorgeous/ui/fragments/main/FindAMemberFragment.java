@@ -148,7 +148,8 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
         // A comma in the saved location name marks a city-level address, so the city id is sent
         // and the country code cleared. A name without a comma is treated as a country and turned
         // into a code. For example, "Paris, France" goes by city id and "France" by country code.
-        if (SearchRequestBodyHelper.locationName.contains(",")) {
+        // An empty name (no place picked) sends the city id, which is null then.
+        if (SearchRequestBodyHelper.locationName.contains(",") || SearchRequestBodyHelper.locationName.isEmpty()) {
             searchRequestBody.setCountryCode(null);
             searchRequestBody.setCityId(SearchRequestBodyHelper.cityId);
         } else {

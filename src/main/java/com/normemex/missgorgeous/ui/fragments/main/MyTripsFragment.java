@@ -296,8 +296,8 @@ public class MyTripsFragment extends Fragment implements DialogFragmentDatePicke
 
     public void addAndSaveTrip(Trip trip) {
 
-        // The trip is listed only after the call returns, and it is marked uploaded so a later
-        // delete goes through the server.
+        // The list is loaded again only after the call returns, so the new trip holds the server's
+        // id and a later delete goes through the server.
         ApiClient.addTrip(getContext(), trip, new Callback<Void>() {
 
             @Override
@@ -306,8 +306,7 @@ public class MyTripsFragment extends Fragment implements DialogFragmentDatePicke
                     return;
 
                 Log.d("TRIPS", "added");
-                trip.setUploaded(true);
-                tripsAdapter.addTrip(trip);
+                getTrips();
             }
 
             @Override

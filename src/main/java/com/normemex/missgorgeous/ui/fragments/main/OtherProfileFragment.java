@@ -363,6 +363,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
                 // The local flag and the button follow the server only after the response. The
                 // toast shown at click time does not depend on this.
                 isFavourite = true;
+                user.setFavourite(true);
                 favouriteImageButton.setSelected(true);
             }
 
@@ -391,6 +392,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
 
                 // This clears the flag so the next tap sends an add request again.
                 isFavourite = false;
+                user.setFavourite(false);
                 favouriteImageButton.setSelected(false);
             }
 
