@@ -211,7 +211,10 @@ final class AccountEndpoints {
         return r;
     }
 
-    /** Stores a UserInfoBody; absent keys stay as they are, "---" unsets an extra value. */
+    /**
+     * Stores a UserInfoBody; absent keys stay as they are, but the app always sends the whole
+     * form, so an absent or "---" extra value is unset.
+     */
     private String updateInfo(UserRecord me, JsonObject b) {
         String name = str(b, "name");
         if (isSet(name)) me.firstName = name;
@@ -223,7 +226,6 @@ final class AccountEndpoints {
         if (isSet(country)) me.country = country;
         if (obj(b, "interests") != null) setInterests(me, obj(b, "interests"));
         for (String k : EXTRA_KEYS) {
-            if (!b.has(k)) continue;
             String v = str(b, k);
             if (isSet(v)) me.extraInfo.put(k, v);
             else me.extraInfo.remove(k);

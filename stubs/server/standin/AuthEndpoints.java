@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.UUID;
+
 import standin.Records.LogEntry;
 import standin.Records.PhotoRecord;
 import standin.Records.SentMail;
@@ -153,9 +155,12 @@ final class AuthEndpoints {
         SentMail m = new SentMail();
         m.to = u.email;
         m.kind = kind;
+        if (kind.equals("password")) {
+            u.password = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        }
         m.text = kind.equals("username")
                 ? "Your username is " + u.username
-                : "A new password was requested for " + u.username + ".";
+                : "Your new password for " + u.username + " is " + u.password;
         s.outbox.add(m);
         return OK;
     }

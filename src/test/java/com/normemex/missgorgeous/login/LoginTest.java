@@ -81,7 +81,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void forgotPasswordMailsRegisteredAddressOnly() {
+    public void forgotPasswordMailsANewPasswordToRegisteredAddressOnly() {
         register("anna");
         View screen = openLoginScreen();
 
@@ -97,6 +97,13 @@ public class LoginTest extends AppTest {
         assertEquals("Success! Email sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("anna@mail.example", server.outbox.get(0).to);
         assertEquals("password", server.outbox.get(0).kind);
+
+        String mailed = server.outbox.get(0).text.replaceAll(".* is ", "");
+        logIn(screen, "anna", "password1");
+        assertEquals(activity.getString(R.string.error_login_password_title), errorTitle());
+        logIn(screen, "anna", mailed);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(application()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

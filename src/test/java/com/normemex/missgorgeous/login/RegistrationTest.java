@@ -62,13 +62,18 @@ public class RegistrationTest extends AppTest {
         }
         click(screen(), R.id.continueButton);
 
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(application()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launchStarted() instanceof MainActivity);
         UserRecord anna = server.users.get(UserCache.getUser(application()).getId());
         assertEquals("anna", anna.username);
         assertEquals("ChIJparis01", anna.cityId);
         assertEquals("FR", anna.country);
         assertEquals(Boolean.TRUE, anna.interests.get("gifts"));
         assertEquals(3, server.photos.values().stream().filter(p -> p.ownerId == anna.id).count());
+
+        // the session is kept: the next start goes straight to the main screen
+        assertTrue(server.fcmTokens.containsKey(anna.id));
+        launch(LoginActivity.class);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(application()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -73,6 +73,22 @@ public class MyInfoTest extends AppTest {
     }
 
     @Test
+    public void clearedValuesStayClearedAfterSaving() {
+        View info = openMyInfo();
+        click(info, R.id.tvMusicValue);
+        View picker = dialog(activity, StringPickerDialog.TAG).getView();
+        ((NumberPicker) picker.findViewById(R.id.npOptions)).setValue(0);
+        click(picker, R.id.doneButton);
+        type(info, R.id.etAboutMe, "");
+        click(info, R.id.infoSaveButton);
+
+        click(current(activity, R.id.container).getView(), R.id.myInfoButton);
+        info = current(activity, R.id.container).getView();
+        assertEquals("---", text(info, R.id.tvMusicValue));
+        assertEquals("", text(info, R.id.etAboutMe));
+    }
+
+    @Test
     public void invalidNameIsRefused() {
         View info = openMyInfo();
         enterName(info, "B");

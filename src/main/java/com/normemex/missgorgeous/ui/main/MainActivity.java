@@ -2,6 +2,7 @@ package com.normemex.missgorgeous.ui.main;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.api.ApiClient;
 import com.normemex.missgorgeous.controllers.NavigationDrawerAdapter;
 import com.normemex.missgorgeous.model.GetAccountResponse;
+import com.normemex.missgorgeous.model.GetFirebaseTokenResponseModel;
 import com.normemex.missgorgeous.model.MenuItem;
 import com.normemex.missgorgeous.model.MenuItemType;
 import com.normemex.missgorgeous.model.User;
@@ -44,6 +46,7 @@ import com.normemex.missgorgeous.ui.views.NavigationGroup;
 import com.normemex.missgorgeous.utils.CountDownTimer;
 import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
 import com.normemex.missgorgeous.utils.UserCache;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -86,6 +89,10 @@ public class MainActivity extends BaseActivity implements NavigationController.H
         if (user.getTimer() != null) {
             startTimer(user.getTimer());
             return;
+        }
+        // Registration opens this screen without the login chain's Firebase and FCM steps.
+        if (UserCache.getFirebaseToken(this) == null) {
+            getFirebaseToken();
         }
 
         setUpDrawer();
@@ -291,6 +298,35 @@ public class MainActivity extends BaseActivity implements NavigationController.H
             default:
                 replaceFragment(new MyProfileFragment(), true);
         }
+    }
+
+    /**
+     * Caches the Firebase token, then registers this device's FCM token, as the login chain does.
+     */
+    private void getFirebaseToken() {
+        ApiClient.getFirebaseToken(this, new Callback<GetFirebaseTokenResponseModel>() {
+            @Override
+            public void onResponse(Call<GetFirebaseTokenResponseModel> call, Response<GetFirebaseTokenResponseModel> response) {
+                UserCache.putFirebaseToken(MainActivity.this, response.body().getFirebaseToken());
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(MainActivity.this,
+                        instanceIdResult -> ApiClient.updateFcmToken(MainActivity.this, instanceIdResult.getToken(), new Callback<Void>() {
+                            @Override
+                            public void onResponse(Call<Void> call, Response<Void> response) {
+                                Log.d("fcm_token", "updated");
+                            }
+
+                            @Override
+                            public void onFailure(Call<Void> call, Throwable t) {
+                                Log.d("fcm_token", "fail.");
+                            }
+                        }));
+            }
+
+            @Override
+            public void onFailure(Call<GetFirebaseTokenResponseModel> call, Throwable t) {
+                Log.d("firebase_token", "fail.");
+            }
+        });
     }
 
     /**
