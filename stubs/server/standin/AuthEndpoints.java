@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.UUID;
-
 import standin.Records.LogEntry;
 import standin.Records.PhotoRecord;
 import standin.Records.SentMail;
@@ -155,12 +153,13 @@ final class AuthEndpoints {
         SentMail m = new SentMail();
         m.to = u.email;
         m.kind = kind;
-        if (kind.equals("password")) {
-            u.password = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        if (kind.equals("username")) {
+            m.text = "Your username is " + u.username;
+        } else {
+            // a password short enough for the app's login check (at most 32 characters)
+            u.password = StandInServer.randomToken().substring(0, 12);
+            m.text = "Your new password for " + u.username + " is " + u.password;
         }
-        m.text = kind.equals("username")
-                ? "Your username is " + u.username
-                : "Your new password for " + u.username + " is " + u.password;
         s.outbox.add(m);
         return OK;
     }
