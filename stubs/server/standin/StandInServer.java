@@ -83,6 +83,13 @@ public class StandInServer {
     public volatile String requiredVersion = "1.0";
     /** When true every api call answers 429 (update required). */
     public volatile boolean tooOldClient;
+    /**
+     * Set by tests alone, to stand for a server or network fault: while set, api calls whose path
+     * starts with failPath answer failStatus with failBody (which may be empty or plain text).
+     */
+    public volatile String failPath;
+    public volatile int failStatus;
+    public volatile String failBody;
 
     int nextUserId = 1;
     int nextPhotoId = 1;
@@ -157,6 +164,7 @@ public class StandInServer {
         channels.clear();
         requiredVersion = "1.0";
         tooOldClient = false;
+        failPath = null;
         nextUserId = nextPhotoId = nextTripId = nextActivityId = 1;
         chat.reset();
     }
@@ -165,6 +173,13 @@ public class StandInServer {
      * Registers a user the way the app does: three uploaded photos (small generated PNGs), the
      * first one as avatar, then the register endpoint's code. Interests all false.
      */
+    /** Makes api calls under the path answer status with body, until reset (see failPath). */
+    public void fail(String path, int status, String body) {
+        failStatus = status;
+        failBody = body;
+        failPath = path;
+    }
+
     public synchronized UserRecord register(String username, String password, String email,
                                             String firstName, String gender, String birthday,
                                             String cityId, String country) {
@@ -235,6 +250,7 @@ public class StandInServer {
 
     private String route(Call c) {
         if (tooOldClient) throw new Fail(429, error("Update required"));
+        if (failPath != null && c.path.startsWith(failPath)) throw new Fail(failStatus, failBody);
         String r = authApi.handle(c);
         if (r == null) r = accountApi.handle(c);
         if (r == null) r = usersApi.handle(c);
