@@ -64,7 +64,7 @@ public class ChatTest extends AppTest {
         assertEquals("You have no conversations yet.", text(screen(activity), R.id.noDialogs));
 
         talk(bella, me, 3 * DAY, "old news");
-        talk(carla, me, 0, "fresh news");
+        String carlas = talk(carla, me, 0, "fresh news");
         String secret = talk(dora, me, 0, "secret news");
         FirebaseDatabase.getInstance().getReference()
                 .child("user_dialogs/" + me.id + "/" + secret + "/secret_chat").setValue("true");
@@ -87,6 +87,17 @@ public class ChatTest extends AppTest {
         list = list(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("secret news", text(itemView(list, 0), R.id.lastMessageTextView));
+
+        // dialogs moved on another device join the list shown
+        FirebaseDatabase.getInstance().getReference()
+                .child("user_dialogs/" + me.id + "/" + carlas + "/secret_chat").setValue("true");
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        click(screen(activity), R.id.secretDialogsButton);
+        FirebaseDatabase.getInstance().getReference()
+                .child("user_dialogs/" + me.id + "/" + secret + "/secret_chat").setValue("false");
+        idle();
+        assertEquals(2, list(activity).getAdapter().getItemCount());
     }
 
     @Test

@@ -213,9 +213,9 @@ public abstract class BaseChatDialogsFragment extends Fragment {
                     return;
                 }
                 Toast.makeText(getContext(), "Conversation deleted", Toast.LENGTH_SHORT).show();
-                // Retrofit calls onResponse for HTTP error codes too. Detach then attach reruns
-                // onViewCreated, which reloads the list through a new adapter and listener (the
-                // old listener is removed in onDestroyView).
+                // Only a 200 gets here: ApiClient's wrapper sends an error status to onFailure.
+                // Detach then attach reruns onViewCreated, which reloads the list through a new
+                // adapter and listener (the old listener is removed in onDestroyView).
                 getFragmentManager().beginTransaction().detach(BaseChatDialogsFragment.this).attach(BaseChatDialogsFragment.this).commit();
             }
 

@@ -107,7 +107,8 @@ public class ChatDialogsFragment extends BaseChatDialogsFragment {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 // A dialog flagged "true" leaves this list. Otherwise it replaces the row with the
-                // same user_dialog_id, and changeItem never inserts a row.
+                // same user_dialog_id, or, with no such row, is added as a new child would be (a
+                // first message, or a move out of secret).
                 FirebaseDialog firebaseDialog = dataSnapshot.getValue(FirebaseDialog.class);
                 firebaseDialog.setKey(dataSnapshot.getKey());
                 String secretChatValue = firebaseDialog.getSecret_chat();
@@ -117,8 +118,8 @@ public class ChatDialogsFragment extends BaseChatDialogsFragment {
 
                 if (secretChatValue.equals("true")) {
                     adapter.removeItem(firebaseDialog);
-                } else {
-                    adapter.changeItem(firebaseDialog);
+                } else if (!adapter.changeItem(firebaseDialog)) {
+                    onChildAdded(dataSnapshot, s);
                 }
             }
 

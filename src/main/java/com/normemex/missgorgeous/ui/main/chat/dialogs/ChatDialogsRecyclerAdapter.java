@@ -130,20 +130,21 @@ public class ChatDialogsRecyclerAdapter extends RecyclerView.Adapter<ChatDialogs
 
     /**
      * Replaces the first row with the same user_dialog_id, swallowing exceptions from null ids per
-     * row. With no match the list stays unchanged.
+     * row. With no match the list stays unchanged and false is returned.
      */
-    public void changeItem(FirebaseDialog firebaseDialog) {
+    public boolean changeItem(FirebaseDialog firebaseDialog) {
         for (int i = 0; i < dialogs.size(); i++) {
             try {
                 String userDialogId = firebaseDialog.getUser_dialog_id();
                 if (userDialogId.equals(dialogs.get(i).getUser_dialog_id())) {
                     changeItem(i, firebaseDialog);
-                    return;
+                    return true;
                 }
             } catch (Exception e) {
                 e.getMessage();
             }
         }
+        return false;
     }
 
     @Override

@@ -98,7 +98,8 @@ public class SecretChatDialogsFragment extends BaseChatDialogsFragment {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 // A dialog changed to "false", or left without the flag, leaves this list.
-                // Otherwise it replaces the matching row, and changes never add rows here.
+                // Otherwise it replaces the matching row, or, with no such row, is added as a new
+                // child would be (a move into secret).
                 FirebaseDialog firebaseDialog = dataSnapshot.getValue(FirebaseDialog.class);
                 firebaseDialog.setKey(dataSnapshot.getKey());
                 String secretChatValue = firebaseDialog.getSecret_chat();
@@ -108,8 +109,8 @@ public class SecretChatDialogsFragment extends BaseChatDialogsFragment {
 
                 if (secretChatValue.equals("false")) {
                     adapter.removeItem(firebaseDialog);
-                } else {
-                    adapter.changeItem(firebaseDialog);
+                } else if (!adapter.changeItem(firebaseDialog)) {
+                    onChildAdded(dataSnapshot, s);
                 }
             }
 
