@@ -91,6 +91,8 @@ public class FindAMemberRecyclerAdapter extends RecyclerView.Adapter<FindAMember
                 .addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
                     @Override
                     public void onSuccess(FetchPlaceResponse response) {
+                        // The row may show another user by now.
+                        if (holder.getAdapterPosition() != position) return;
                         Place place = response.getPlace();
                         holder.address.setText(place.getAddress());
                     }

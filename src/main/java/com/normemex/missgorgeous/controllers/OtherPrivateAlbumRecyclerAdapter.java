@@ -171,6 +171,8 @@ public class OtherPrivateAlbumRecyclerAdapter extends RecyclerView.Adapter<Other
                     // reset it, so a third tap still inside 400 ms of the first fires again.
                     if (System.currentTimeMillis() - LAST_CLICK_TIME <= mDoubleClickInterval) {
                         if (callbacks == null) return;
+                        // Like the disabled like icon, a double tap waits for a pending like.
+                        if (!items.get(getAdapterPosition()).isLikeButtonIsEnabled()) return;
                         // The heart is chosen from the state before the toggle: a liked photo
                         // shows the dislike heart.
                         if (items.get(getAdapterPosition()).getPhoto().isUserLiked()) {

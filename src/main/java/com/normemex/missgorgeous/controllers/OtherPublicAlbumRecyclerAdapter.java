@@ -163,6 +163,8 @@ public class OtherPublicAlbumRecyclerAdapter extends RecyclerView.Adapter<OtherP
                     long time = System.currentTimeMillis();
                     if (time - LAST_CLICK_TIME <= mDoubleClickInterval) {
                         if (callbacks == null) return;
+                        // Like the disabled like icon, a double tap waits for a pending like.
+                        if (!items.get(getAdapterPosition()).isLikeButtonIsEnabled()) return;
                         // The overlay is picked from the like state before likeClicked runs. A
                         // liked photo shows the dislike heart, an unliked one the like heart.
                         if (items.get(getAdapterPosition()).getPhoto().isUserLiked()) {

@@ -67,6 +67,8 @@ public class ProfileTripsRecyclerAdapter extends RecyclerView.Adapter<ProfileTri
         placesClient.fetchPlace(request).addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
             public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
+                // The row may show another trip by now.
+                if (holder.getAdapterPosition() != position) return;
                 Place place = fetchPlaceResponse.getPlace();
                 holder.destinationTextView.setText(place.getName());
             }

@@ -88,6 +88,8 @@ public class WhosWhereRecyclerAdapter extends RecyclerView.Adapter<WhosWhereRecy
         ((MainActivity) (holder.itemView.getContext())).getPlacesClient().fetchPlace(request).addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
             public void onSuccess(final FetchPlaceResponse response) {
+                // The row may show another trip by now.
+                if (holder.getAdapterPosition() != position) return;
                 Place place = response.getPlace();
                 holder.travelingTo.setText(String.format(" %s", place.getName()));
             }
@@ -108,8 +110,8 @@ public class WhosWhereRecyclerAdapter extends RecyclerView.Adapter<WhosWhereRecy
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
             SimpleDateFormat inputFormater = new SimpleDateFormat("yyyy-MM-dd");
 
-            // If the start date fails to parse, the end date is skipped too and both views keep
-            // whatever text they already had.
+            // If the start date is missing or fails to parse, the end date is skipped too and both
+            // views keep whatever text they already had.
             Date startDate = inputFormater.parse(from);
             String startDateStr = formatter.format(startDate);
             holder.fromTextView.setText(startDateStr);
@@ -117,7 +119,7 @@ public class WhosWhereRecyclerAdapter extends RecyclerView.Adapter<WhosWhereRecy
             Date endDate = inputFormater.parse(to);
             String endDateStr = formatter.format(endDate);
             holder.toTextView.setText(endDateStr);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 

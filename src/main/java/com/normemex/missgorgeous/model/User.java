@@ -166,7 +166,7 @@ public final class User implements Parcelable {
 
     /**
      * Age in whole years from a "yyyy-MM-dd" birthday, measured against now. Returns 0 when the
-     * string does not parse.
+     * birthday is missing or does not parse.
      */
     public int getAge() {
         try {
@@ -174,7 +174,7 @@ public final class User implements Parcelable {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(formatter.parse(this.getBirthday()));
             return User.getDiffYears(Calendar.getInstance().getTime(), calendar.getTime());
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             return 0;
         }

@@ -9,7 +9,8 @@ import java.util.Locale;
 public class AgeUtils {
 
     /**
-     * Whole years from a yyyy-MM-dd birth date to now. Input that can't be parsed returns 0.
+     * Whole years from a yyyy-MM-dd birth date to now. A missing date or input that can't be
+     * parsed returns 0.
      */
     public static int getAge(String dob) {
 
@@ -21,7 +22,7 @@ public class AgeUtils {
             c.setTime(sdf.parse(dob));
             return getDiffYears(Calendar.getInstance().getTime(), c.getTime());
 
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             return 0;
         }

@@ -18,7 +18,9 @@ public class LocationUtils {
      */
     public static void getPlace(TextView textView, Trip trip, MainActivity activity) {
         // A stored city name is used as is. Otherwise the address is fetched by place id and set
-        // when the request completes. On failure the text view is left unchanged.
+        // when the request completes. On failure the text view is left unchanged. The view keeps
+        // the trip it shows, so the late answer for a trip it showed before is dropped.
+        textView.setTag(trip);
         String cityName = trip.getCityName();
         if (cityName != null && !cityName.isEmpty()) {
             textView.setText(cityName);
@@ -31,6 +33,7 @@ public class LocationUtils {
 
         PlacesClient placesClient = activity.getPlacesClient();
         placesClient.fetchPlace(request).addOnSuccessListener((response) -> {
+            if (textView.getTag() != trip) return;
             Place place = response.getPlace();
             textView.setText(place.getAddress());
         }).addOnFailureListener((exception) -> {

@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,7 +189,8 @@ public class MembersTest extends AppTest {
     public void whosWhereListsAllTripsInPages() {
         UserRecord bella = register("bella");
         for (int i = 0; i < 20; i++) addTrip(bella, "ChIJlondon01", inDays(i), inDays(i + 1));
-        addTrip(register("carla"), "ChIJparis01", inDays(5), inDays(9));
+        // a trip without an end date yet
+        addTrip(register("carla"), "ChIJparis01", inDays(5), null);
         MainActivity activity = signIn(register("me"));
         openMenu(activity, MenuItemType.WHOS_WHERE);
 
@@ -197,6 +199,8 @@ public class MembersTest extends AppTest {
         View first = itemView(list, 0);
         assertEquals("Namecarla", text(first, R.id.nameTextView));
         assertTrue(text(first, R.id.travellingInTextView).contains("Paris"));
+        assertEquals(LocalDate.now().plusDays(5).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")),
+                text(first, R.id.fromTextView));
         scrollToEnd(list);
         assertEquals(21, list.getAdapter().getItemCount());
     }

@@ -305,7 +305,11 @@ public class MemberProfileTest extends AppTest {
         idle();
         assertTrue(current(activity, R.id.container) instanceof OtherPrivateAlbumFragment);
         RecyclerView album = screen().findViewById(R.id.recyclerView);
-        click(itemView(album, 0), R.id.likeImageView);
+        View row = itemView(album, 0);
+        row.findViewById(R.id.likeImageView).performClick();
+        // a double tap on the photo while that like is on its way sends no second one
+        row.findViewById(R.id.image).performClick();
+        click(row, R.id.image);
 
         assertEquals("1", text(itemView(album, 0), R.id.likeCountTextView));
         assertTrue(secret.likedBy.contains(me.id));
@@ -323,6 +327,8 @@ public class MemberProfileTest extends AppTest {
         assertEquals("1", text(itemView(album, 0), R.id.likeCountTextView));
 
         itemView(album, 0).findViewById(R.id.image).performClick();
+        itemView(album, 0).findViewById(R.id.image).performClick();
+        // a third quick tap while the first toggle is on its way sends no second one
         click(itemView(album, 0), R.id.image);
         assertEquals("0", text(itemView(album, 0), R.id.likeCountTextView));
         assertTrue(first.likedBy.isEmpty());

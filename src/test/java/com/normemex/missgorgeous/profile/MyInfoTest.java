@@ -96,4 +96,15 @@ public class MyInfoTest extends AppTest {
         click(info, R.id.infoSaveButton);
         assertEquals("Nameanna", server.users.get(me.id).firstName);
     }
+
+    @Test
+    public void missingBirthdayShowsAgeZero() {
+        activity = signIn(register("anna", null));
+        click(activity.findViewById(R.id.footer), R.id.footerProfileButton);
+        View profile = current(activity, R.id.container).getView();
+        assertEquals("0", text(profile, R.id.ageTextView));
+
+        click(profile, R.id.myInfoButton);
+        assertEquals("0", text(current(activity, R.id.container).getView(), R.id.ageTextView));
+    }
 }
