@@ -7,5 +7,5 @@ class HttpStatusCodes {
 
     static final int OK = 200;
 
-    static final int UNAUTHORIZED = 429;
+    static final int UNAUTHORIZED = 401;
 }

@@ -17,7 +17,7 @@ public class AddImagePhoto extends Photo implements Parcelable {
      */
     public AddImagePhoto(int drawableRes) {
         this.drawableRes = drawableRes;
-        this.id = 1919;
+        this.id = ADD_IMAGE_ID;
     }
 
     public int getDrawableRes() {

@@ -30,8 +30,6 @@ public class CountDownTimer {
     public void resume() {
         if (countDownTimer != null) return;
         // Continues from the last tick, so up to one period may be counted again after a pause.
-        // onFinish doesn't clear countDownTimer, so after finishing, start and resume do nothing
-        // until pause or stop.
         countDownTimer = new android.os.CountDownTimer(millisLeft, period) {
             @Override
             public void onTick(long l) {
@@ -41,6 +39,8 @@ public class CountDownTimer {
 
             @Override
             public void onFinish() {
+                // Finished, so start can run the countdown again.
+                countDownTimer = null;
                 timerCallback.onCountdownTimerFinish();
             }
         }.start();
