@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.Gson;
@@ -265,5 +267,16 @@ public abstract class AppTest {
 
     protected static String string(int id) {
         return application().getString(id);
+    }
+
+    /** Recreates the activity, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T activity) {
+        activity.recreate();
+        idle();
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed.getClass() == activity.getClass()) return (T) resumed;
+        }
+        throw new IllegalStateException("the activity was not recreated");
     }
 }

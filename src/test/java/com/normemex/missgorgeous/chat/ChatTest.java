@@ -268,6 +268,24 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void optionsAndConfirmDialogsShownOverRotationClose() {
+        UserRecord me = vip(register("anna"));
+        talk(register("bella"), me, 0, "hi");
+        MainActivity activity = signIn(me);
+        click(activity.findViewById(R.id.footer), R.id.footerMessagesButton);
+        itemView(list(activity), 0).performLongClick();
+        idle();
+        activity = recreate(activity);
+        clickItem(dialog(activity, OptionsDialog.TAG).requireView().findViewById(R.id.rvOptions), 1);
+        assertNull(dialog(activity, OptionsDialog.TAG));
+
+        choose(activity, 1, "Delete for everyone");
+        activity = recreate(activity);
+        click(confirmDialog(activity), R.id.btAction);
+        assertNull(dialog(activity, "ConfirmDialogFragment"));
+    }
+
+    @Test
     public void standardUserIsRefusedSecretChatMoveDeleteAndNewChats() {
         UserRecord me = register("anna");
         UserRecord bella = register("bella");

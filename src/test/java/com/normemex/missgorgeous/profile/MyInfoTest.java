@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MyInfoTest extends AppTest {
@@ -86,6 +87,14 @@ public class MyInfoTest extends AppTest {
         info = current(activity, R.id.container).getView();
         assertEquals("---", text(info, R.id.tvMusicValue));
         assertEquals("", text(info, R.id.etAboutMe));
+    }
+
+    @Test
+    public void pickerShownOverRotationCloses() {
+        click(openMyInfo(), R.id.tvMusicValue);
+        activity = recreate(activity);
+        click(dialog(activity, StringPickerDialog.TAG).getView(), R.id.doneButton);
+        assertNull(dialog(activity, StringPickerDialog.TAG));
     }
 
     @Test

@@ -20,6 +20,7 @@ import standin.Records.TripRecord;
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MyTripsTest extends AppTest {
@@ -89,6 +90,26 @@ public class MyTripsTest extends AppTest {
         click(tripDialog(trips).getView(), R.id.btAction);
         assertTrue(server.trips.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tripDialogsShownOverRotationClose() {
+        UserRecord me = register("anna");
+        addTrip(me, "ChIJlondon01", "2030-01-02", "2030-01-09");
+        click(openMyTrips(me).getView(), R.id.btDestination);
+        pickPlace(activity, "Rome");
+        click(tripDialog(current(activity, R.id.container)).getView(), R.id.btStartDate);
+        activity = recreate(activity);
+        DialogFragment create = tripDialog(current(activity, R.id.container));
+        pickDate(create, LocalDate.now().plusDays(3));
+        assertTrue(create.getChildFragmentManager().getFragments().isEmpty());
+        click(create.getView(), R.id.btCancel);
+
+        RecyclerView list = current(activity, R.id.container).getView().findViewById(R.id.recyclerMyTrips);
+        click(itemView(list, 0), R.id.ivDelete);
+        activity = recreate(activity);
+        click(tripDialog(current(activity, R.id.container)).getView(), R.id.btAction);
+        assertNull(tripDialog(current(activity, R.id.container)));
     }
 
     @Test

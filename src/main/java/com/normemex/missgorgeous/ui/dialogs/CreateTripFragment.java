@@ -49,9 +49,10 @@ public class CreateTripFragment extends DialogFragment {
     }
 
     /**
-     * Instances come only from Builder.show, which also supplies the arguments and the listener.
+     * Builder.show supplies the arguments and the listener. The framework recreates the dialog
+     * through this constructor with the arguments only, so the listener is then null.
      */
-    private CreateTripFragment() {
+    public CreateTripFragment() {
     }
 
     @Override

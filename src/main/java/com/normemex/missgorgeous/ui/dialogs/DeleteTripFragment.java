@@ -40,9 +40,10 @@ public class DeleteTripFragment extends DialogFragment {
     }
 
     /**
-     * Instances come only from Builder.show, which sets the arguments and the listener.
+     * Builder.show sets the arguments and the listener. The framework recreates the dialog
+     * through this constructor with the arguments only, so the listener is then null.
      */
-    private DeleteTripFragment() {
+    public DeleteTripFragment() {
     }
 
     @Override

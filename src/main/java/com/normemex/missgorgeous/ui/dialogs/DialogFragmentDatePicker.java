@@ -122,7 +122,10 @@ public class DialogFragmentDatePicker extends DialogFragment implements View.OnC
             // currentCalendar already held.
             currentCalendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0);
             // The listener receives this fragment's own currentCalendar instance, not a new one.
-            onDatePickedListener.onDatePicked(currentCalendar, extra);
+            // It is not kept when the framework recreates the dialog, so it may be null.
+            if (onDatePickedListener != null) {
+                onDatePickedListener.onDatePicked(currentCalendar, extra);
+            }
             getDialog().dismiss();
         }
     }

@@ -36,10 +36,10 @@ public class ConfirmDialogFragment extends DialogFragment {
         private String content;
 
         /**
-         * Private so that instances come only from Builder.show, which always sets the arguments
-         * that onViewCreated requires.
+         * Public so that the framework can recreate the dialog; the arguments set by Builder.show
+         * are restored with it, the listener is not.
          */
-        private ConfirmDialogFragment() {
+        public ConfirmDialogFragment() {
         }
 
         @Override

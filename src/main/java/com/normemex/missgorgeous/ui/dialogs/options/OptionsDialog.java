@@ -31,7 +31,7 @@ public class OptionsDialog extends DialogFragment {
 
         private OptionsRecyclerViewAdapter.OnClickListener listener;
 
-        private OptionsDialog() {
+        public OptionsDialog() {
         }
 
         @Nullable

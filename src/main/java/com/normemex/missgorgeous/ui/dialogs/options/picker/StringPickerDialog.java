@@ -35,7 +35,7 @@ public class StringPickerDialog extends DialogFragment {
 
         private OnPickedListener listener;
 
-        private StringPickerDialog() {
+        public StringPickerDialog() {
         }
 
         @Nullable
