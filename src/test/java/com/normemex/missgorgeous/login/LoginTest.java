@@ -120,6 +120,32 @@ public class LoginTest extends AppTest {
         assertEquals("username", server.outbox.get(0).kind);
     }
 
+    @Test
+    public void forgotDialogsTellWhyNoMailWasSent() {
+        View screen = openLoginScreen();
+        click(screen, R.id.tvUsername);
+        View dialog = dialog(activity, "ForgotUsernameDialogFragment").getView();
+        type(dialog, R.id.emailEditText, "nobody@mail.example");
+        click(dialog, R.id.sendButton);
+        assertEquals("User with nobody@mail.example not found", errorText(activity));
+
+        server.fail("api/v1/auth/forget", 503, "Unable to resolve host \"service.example\": No address associated with hostname");
+        click(dialog, R.id.sendButton);
+        assertEquals(activity.getString(R.string.internet_connection_error), errorText(activity));
+        // the answer comes after the dialog is closed
+        dialog.findViewById(R.id.sendButton).performClick();
+        dialog.findViewById(R.id.ivClose).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+
+        click(screen, R.id.tvPassword);
+        dialog = dialog(activity, "ForgotPasswordDialogFragment").getView();
+        type(dialog, R.id.emailEditText, "nobody@mail.example");
+        click(dialog, R.id.sendButton);
+        assertEquals(activity.getString(R.string.internet_connection_error), errorText(activity));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private String errorTitle() {
         ErrorDialogFragment dialog = (ErrorDialogFragment) dialog(activity, ErrorDialogFragment.TAG);
         String title = text(dialog.getView(), R.id.titleTextView);

@@ -105,9 +105,9 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
                             String message = getString(R.string.internet_connection_error);
                             ErrorDialogFragment.newInstance(title, message, "Dialog_V3").show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
                         }
-                        // This toast is shown on every failure, including right after the
-                        // connection error dialog.
-                        Toast.makeText(getContext(), "Error: email not registered.", Toast.LENGTH_LONG).show();
+                        else{
+                            Toast.makeText(getContext(), "Error: email not registered.", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
                 break;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.normemex.missgorgeous.R;
@@ -93,10 +94,10 @@ public class ForgotUsernameDialogFragment extends DialogFragment implements View
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        String title = getString(R.string.error_modal_title);
-                        String message = "User with " +emailEditText.getText().toString() + " not found";
                         if(getContext() == null)
                             return;
+                        String title = getString(R.string.error_modal_title);
+                        String message = "User with " +emailEditText.getText().toString() + " not found";
 
                         // The server host could not be resolved, i.e. there is no network connection
                         if("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())){
@@ -104,8 +105,7 @@ public class ForgotUsernameDialogFragment extends DialogFragment implements View
                         }
 
                         ((BaseActivity)getContext()).hideProgressDialog();
-                        // The same toast text is shown for every failure cause.
-                        Toast.makeText(getContext(), "Error: email not registered.", Toast.LENGTH_LONG).show();
+                        ErrorDialogFragment.newInstance(title, message, "Dialog_V3").show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
                     }
                 });
                 break;
