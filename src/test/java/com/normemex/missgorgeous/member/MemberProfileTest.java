@@ -154,6 +154,20 @@ public class MemberProfileTest extends AppTest {
     }
 
     @Test
+    public void reportOfAMemberWhoLeftShowsTheError() {
+        UserRecord anna = register("anna");
+        click(openProfile(register("me")), R.id.infoButton);
+        click(screen(), R.id.blockReportImageButton);
+        View dialog = dialog(activity, BlockReportDialogFragment.TAG).getView();
+        ((RadioGroup) dialog.findViewById(R.id.reportRadioGroup)).getChildAt(0).performClick();
+
+        server.users.remove(anna.id);
+        click(dialog, R.id.reportButton);
+        assertEquals(string(R.string.server_callback_error), errorText(activity));
+        assertTrue(server.complaints.isEmpty());
+    }
+
+    @Test
     public void showsMemberTrips() {
         UserRecord anna = register("anna");
         trip(1, anna, "ChIJlondon01", "2030-07-01", "2030-07-10");

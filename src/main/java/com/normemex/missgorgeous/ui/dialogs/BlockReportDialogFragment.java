@@ -167,6 +167,11 @@ public class BlockReportDialogFragment extends DialogFragment implements View.On
                         if(getContext() == null) {
                             return;
                         }
+                        // complainUser is not wrapped, so an error status arrives here too.
+                        if(!response.isSuccessful()) {
+                            onFailure(call, new Throwable());
+                            return;
+                        }
                         ((BaseActivity) getContext()).hideProgressDialog();
                         Toast.makeText(getContext(), "Admin notified", Toast.LENGTH_SHORT).show();
                         reportButton.setEnabled(true);
