@@ -116,8 +116,8 @@ public class BlockReportDialogFragment extends DialogFragment implements View.On
                         if(getContext() == null) {
                             return;
                         }
-                        // Retrofit calls onResponse for every HTTP status, so replies with an
-                        // error status also reach this branch.
+                        // Only a 200 gets here: ApiClient's wrapper sends an error status to
+                        // onFailure.
                         Toast.makeText(getContext(), "User is blocked", Toast.LENGTH_SHORT).show();
                         ((BaseActivity) getContext()).hideProgressDialog();
                         blockButton.setEnabled(true);

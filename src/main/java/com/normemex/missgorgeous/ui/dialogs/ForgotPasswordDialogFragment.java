@@ -78,8 +78,8 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
                 }
                 ((BaseActivity)getContext()).showProgressDialog();
 
-                // Retrofit calls onResponse for every HTTP response, error statuses included.
-                // onFailure covers only network and conversion errors.
+                // ApiClient's wrapper lets only a 200 reach onResponse; error statuses, network and
+                // conversion errors reach onFailure.
                 ApiClient.forgotPassword(getContext(), emailEditText.getText().toString(), new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {

@@ -77,8 +77,8 @@ public class ForgotUsernameDialogFragment extends DialogFragment implements View
                 }
                 ((BaseActivity)getContext()).showProgressDialog();
 
-                // onResponse runs for any HTTP reply whatever its status. onFailure runs only when
-                // no reply could be obtained or read.
+                // ApiClient's wrapper lets only a 200 reach onResponse; error statuses, network and
+                // conversion errors reach onFailure.
                 ApiClient.forgotUsername(getContext(), emailEditText.getText().toString(), new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
