@@ -10,12 +10,15 @@ import com.normemex.missgorgeous.ui.dialogs.options.picker.StringPickerDialog;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyInfoTest extends AppTest {
 
@@ -95,5 +98,30 @@ public class MyInfoTest extends AppTest {
         assertEquals("Name is not valid", ShadowToast.getTextOfLatestToast());
         click(info, R.id.infoSaveButton);
         assertEquals("Nameanna", server.users.get(me.id).firstName);
+    }
+
+    /** Rotation: the activity is recreated from its saved state. */
+    private void recreate() {
+        activity = ReflectionHelpers.<ActivityController<MainActivity>>getField(shadowOf(activity), "controller").recreate().get();
+    }
+
+    @Test
+    public void answersAfterRotationAndAFailedLoadAreSafe() {
+        View info = openMyInfo();
+        enterName(info, "Bella");
+        info.findViewById(R.id.infoSaveButton).performClick();
+        recreate();
+        idle();
+        assertEquals("Bella", server.users.get(me.id).firstName);
+
+        server.fail("api/v1/account/info", 404, "{\"error\":\"x\"}");
+        click(screen(activity), R.id.infoCancelButton);
+        screen(activity).findViewById(R.id.myInfoButton).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        recreate();
+        idle();
+        // the load failed, so there is nothing to save
+        click(screen(activity), R.id.infoSaveButton);
+        assertEquals("Jazz", server.users.get(me.id).extraInfo.get("music"));
     }
 }

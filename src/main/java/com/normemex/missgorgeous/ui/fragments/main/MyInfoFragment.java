@@ -313,11 +313,11 @@ public class MyInfoFragment
     }
 
     private void showError(Throwable t) {
+        Context context = getContext();
+        // A fragment with no context reads no strings and shows no dialog.
+        if (context == null) return;
         String title = getString(R.string.error_modal_title);
         String message = getString(R.string.server_callback_error);
-        Context context = getContext();
-        // The strings above are read first; a fragment with no context shows no dialog.
-        if (context == null) return;
 
         // Swaps in the connection error text only when the failure message matches this exact
         // unresolved-host wording. Any other failure shows the generic server error.
@@ -710,6 +710,9 @@ public class MyInfoFragment
      * MyProfileFragment.
      */
     private void saveData() {
+        // Until sync has loaded the account info (createBody falls back on it) there is nothing
+        // to save, so the save button does nothing.
+        if (userInfoResponse == null) return;
         ((BaseActivity) getActivity()).showProgressDialog();
 
         Interests interests = getInterests();
@@ -718,6 +721,7 @@ public class MyInfoFragment
         ApiClient.updateMyInfo(getContext(), userInfoBody, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (getContext() == null) return;
                 ((BaseActivity) getContext()).hideProgressDialog();
                 Log.d(LOG_TAG, "onResponse: ");
                 ((MainActivity) getContext()).replaceFragment(new MyProfileFragment(), false, true);
@@ -725,6 +729,7 @@ public class MyInfoFragment
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                if (getContext() == null) return;
                 ((BaseActivity) getContext()).hideProgressDialog();
                 showError(t);
             }
@@ -743,7 +748,7 @@ public class MyInfoFragment
             birthday = userInfoResponse.getUserInfo().getPersonalInfo().getBirthday();
         }
 
-        String height = tvHeightValue.getText().toString();
+        String height = getExtraValue(tvHeightValue);
 
         String location = newPlaceId;
         if (location == null) {
