@@ -10,6 +10,7 @@ import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.controllers.ProfileSliderRecyclerAdapter;
 import com.normemex.missgorgeous.ui.fragments.main.FavouritesFragment;
+import com.normemex.missgorgeous.ui.fragments.main.MainPageFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -65,5 +66,16 @@ public class MyProfileTest extends AppTest {
         ProfileSliderRecyclerAdapter adapter = (ProfileSliderRecyclerAdapter) slider.getAdapter();
         assertEquals(5, adapter.getItemCount());
         assertEquals(4, adapter.getPhotos().get(0).getId());
+    }
+
+    @Test
+    public void accountFailureAfterBackFromTheProfileIsIgnored() {
+        MainActivity activity = signIn(register("anna"));
+        server.fail("api/v1/account/test", 404, "{\"error\":\"x\"}");
+        activity.findViewById(R.id.footerProfileButton).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
     }
 }

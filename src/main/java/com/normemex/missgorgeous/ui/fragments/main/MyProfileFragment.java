@@ -234,11 +234,11 @@ public class MyProfileFragment extends UploadImageFragment implements
 
             @Override
             public void onFailure(Call<GetAccountResponse> call, Throwable t) {
-                String title = getString(R.string.error_modal_title);
-                String errorMessage = getString(R.string.server_callback_error);
                 if (getContext() == null) {
                     return;
                 }
+                String title = getString(R.string.error_modal_title);
+                String errorMessage = getString(R.string.server_callback_error);
                 // Only this exact host-resolution message shows the connection error text.
                 if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
                     errorMessage = getString(R.string.internet_connection_error);
