@@ -1,6 +1,11 @@
 package com.normemex.missgorgeous.profile;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -9,10 +14,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.ui.fragments.main.MyPrivateAlbumFragment;
+import com.normemex.missgorgeous.ui.fragments.main.MyProfileFragment;
 import com.normemex.missgorgeous.ui.fragments.main.MyPublicAlbumFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import standin.Records.PhotoRecord;
 import standin.Records.UserRecord;
@@ -40,6 +56,41 @@ public class MyAlbumsTest extends AppTest {
 
     private View dialogView(String tag) {
         return dialog(activity, tag).getView();
+    }
+
+    /** Taps add and answers the image picker; returns the request of the crop screen, left open. */
+    private ShadowActivity.IntentForResult openCrop(Fragment album) {
+        click(album.getView(), R.id.addPhotoButton);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The crop screen writes its image and answers OK. */
+    private void answerCrop(ShadowActivity.IntentForResult crop) throws IOException {
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
+    /** Rotation: the activity is recreated from its saved state. */
+    private void recreate() {
+        activity = ReflectionHelpers.<ActivityController<MainActivity>>getField(shadowOf(activity), "controller").recreate().get();
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    private PhotoRecord privatePhoto(int id) {
+        PhotoRecord p = new PhotoRecord();
+        p.id = id;
+        p.ownerId = me.id;
+        p.isPrivate = true;
+        p.bytes = new byte[]{1};
+        return p;
     }
 
     @Test
@@ -82,12 +133,7 @@ public class MyAlbumsTest extends AppTest {
     @Test
     public void privateAlbumUploadAndDelete() {
         me = register("anna");
-        PhotoRecord p = new PhotoRecord();
-        p.id = 10;
-        p.ownerId = me.id;
-        p.isPrivate = true;
-        p.bytes = new byte[]{1};
-        server.photos.put(p.id, p);
+        server.photos.put(10, privatePhoto(10));
         Fragment album = openAlbum(true);
         assertTrue(album instanceof MyPrivateAlbumFragment);
         RecyclerView rows = album.getView().findViewById(R.id.recyclerView);
@@ -102,5 +148,69 @@ public class MyAlbumsTest extends AppTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertFalse(server.photos.containsKey(10));
         assertEquals(4, server.photos.size());
+    }
+
+    @Test
+    public void publicAlbumFailuresWithNoMessageKeepThePhotos() {
+        me = register("anna");
+        Fragment album = openAlbum(false);
+        RecyclerView rows = album.getView().findViewById(R.id.recyclerView);
+        click(album.getView(), R.id.addPhotoButton);
+        pickPhoto(activity);
+        server.fail("api/v1/account/", 204, "");
+
+        click(itemView(rows, 0), R.id.profilePictureButton);
+        assertTrue(itemView(rows, 0).findViewById(R.id.profilePictureButton).isEnabled());
+        click(itemView(rows, 0), R.id.ibClose);
+        click(dialogView("ConfirmDialogFragment"), R.id.btAction);
+        assertEquals(string(R.string.fail_to_remove_photo), errorText(activity));
+        click(album.getView(), R.id.addPhotoButton);
+        pickPhoto(activity);
+        assertEquals(string(R.string.photo_upload_error), errorText(activity));
+        assertFalse(progressShowing());
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals(Integer.valueOf(1), server.users.get(me.id).avatarId);
+    }
+
+    @Test
+    public void publicUploadSurvivesRotation() throws IOException {
+        me = register("anna");
+        Fragment album = openAlbum(false);
+        ShadowActivity.IntentForResult crop = openCrop(album);
+        recreate();
+        answerCrop(crop);
+        idle();
+        assertEquals(4, server.photos.size());
+        album = current(activity, R.id.container);
+        assertEquals(4, ((RecyclerView) album.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // the upload fails once the activity is recreated: the old screen is gone
+        server.fail("api/v1/account/photos/public", 404, "{\"error\":\"x\"}");
+        answerCrop(openCrop(album));
+        recreate();
+        idle();
+        assertEquals(4, server.photos.size());
+    }
+
+    @Test
+    public void privateUploadSurvivesRotationAndALateDeleteFailureIsIgnored() throws IOException {
+        me = register("anna");
+        server.photos.put(10, privatePhoto(10));
+        Fragment album = openAlbum(true);
+        ShadowActivity.IntentForResult crop = openCrop(album);
+        recreate();
+        answerCrop(crop);
+        idle();
+        RecyclerView rows = screen(activity).findViewById(R.id.recyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        // the delete fails after Back has left the album
+        server.fail("api/v1/account/photos/private", 404, "{\"error\":\"x\"}");
+        click(itemView(rows, 1), R.id.ivClose);
+        dialogView("ConfirmDialogFragment").findViewById(R.id.btAction).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertTrue(current(activity, R.id.container) instanceof MyProfileFragment);
+        assertTrue(server.photos.containsKey(10));
     }
 }

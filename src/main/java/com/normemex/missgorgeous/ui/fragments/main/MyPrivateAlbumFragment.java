@@ -49,6 +49,7 @@ public class MyPrivateAlbumFragment extends Fragment implements
         MyPrivateAlbumRecyclerAdapter.Callbacks,
         View.OnClickListener {
     private static final String USER_KEY = "USER_KEY";
+    private static final String PHOTO_URI_KEY = "PHOTO_URI_KEY";
     private User user;
     private MyPrivateAlbumRecyclerAdapter recyclerAdapter;
 
@@ -77,6 +78,14 @@ public class MyPrivateAlbumFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         // Arguments are null unless the fragment was built by getInstance.
         user = getArguments().getParcelable(USER_KEY);
+        // The crop screen may outlive this instance (e.g. on rotation); its target comes back here.
+        if (savedInstanceState != null) newPhotoUri = savedInstanceState.getParcelable(PHOTO_URI_KEY);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(PHOTO_URI_KEY, newPhotoUri);
     }
 
     @Override
@@ -129,6 +138,7 @@ public class MyPrivateAlbumFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                if (getContext() == null) return;
                 String title = getString(R.string.error_modal_title);
                 String errorMessage = getString(R.string.fail_to_remove_photo);
                 // Only this exact host-resolution message switches to the connection error text.
@@ -187,8 +197,8 @@ public class MyPrivateAlbumFragment extends Fragment implements
             try {
                 ((BaseActivity) getContext()).showProgressDialog();
 
-                // newPhotoUri is only set in the REQUEST_PICK branch, so a crop result must always
-                // follow a pick made by this fragment.
+                // newPhotoUri is set in the REQUEST_PICK branch (and kept in the saved state), so a
+                // crop result must always follow a pick made by this fragment.
                 Bitmap mainBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), newPhotoUri);
 
                 // Resized with MAX_NEW_PHOTO_DIM before encoding, which keeps the upload smaller.
@@ -217,6 +227,9 @@ public class MyPrivateAlbumFragment extends Fragment implements
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                ((BaseActivity) getContext()).hideProgressDialog();
+                ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), "Upload failed", "Dialog_V1")
+                        .show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -57,6 +57,7 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
     private static final int MIN_PUBLIC_PHOTOS_AMOUNT = 3;
 
     private static final String USER_KEY = "USER_KEY";
+    private static final String PHOTO_URI_KEY = "PHOTO_URI_KEY";
     /**
      * Size bound passed to BitmapHelper.resizeBitmap before the photo is base64-encoded for
      * upload.
@@ -96,6 +97,14 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
         super.onCreate(savedInstanceState);
         // Requires creation through getInstance; otherwise there are no arguments to read.
         user = getArguments().getParcelable(USER_KEY);
+        // The crop screen may outlive this instance (e.g. on rotation); its target comes back here.
+        if (savedInstanceState != null) newPhotoUri = savedInstanceState.getParcelable(PHOTO_URI_KEY);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(PHOTO_URI_KEY, newPhotoUri);
     }
 
     @Nullable
@@ -174,7 +183,7 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
                     return;
                 // Only this exact message gets the connection dialog; any other failure just
                 // re-enables the button.
-                if (t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
                     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error), "Dialog_V1");
@@ -234,7 +243,7 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
                 String fail_to_remove_photo = getString(R.string.fail_to_remove_photo);
                 // Same exact-message match as above; any other failure keeps the generic removal
                 // text.
-                if (t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname"))
+                if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage()))
                     fail_to_remove_photo = getString(R.string.internet_connection_error);
                 recyclerAdapter.enableItem(position);
                 ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(
@@ -306,9 +315,11 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
 
                     @Override
                     public void onFailure(Call<Photo> call, Throwable t) {
+                        if (getContext() == null)
+                            return;
                         String error_title = getString(R.string.error_modal_title);
                         String error_text = getString(R.string.photo_upload_error);
-                        if (t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
                             error_text = getString(R.string.internet_connection_error);
                         }
                         ((BaseActivity) getContext()).hideProgressDialog();
@@ -319,6 +330,9 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                ((BaseActivity) getContext()).hideProgressDialog();
+                ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), getString(R.string.photo_upload_error), "Dialog_V1")
+                        .show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
         }
 
