@@ -1,5 +1,6 @@
 package com.normemex.missgorgeous.profile;
 
+import android.app.ProgressDialog;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -8,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
+import com.normemex.missgorgeous.model.MenuItemType;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -20,6 +23,7 @@ import standin.Records.TripRecord;
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MyTripsTest extends AppTest {
@@ -106,5 +110,35 @@ public class MyTripsTest extends AppTest {
         assertTrue(server.trips.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(string(R.string.fragment_my_trips_trip_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedTripRequestsHideTheProgressDialogAndKeepTheTrip() {
+        UserRecord me = register("anna");
+        addTrip(me, "ChIJlondon01", "2030-01-02", "2030-01-09");
+        Fragment trips = openMyTrips(me);
+        RecyclerView list = trips.getView().findViewById(R.id.recyclerMyTrips);
+
+        server.fail("api/v1/account/trips", 204, "");
+        click(itemView(list, 0), R.id.ivDelete);
+        click(tripDialog(trips).getView(), R.id.btAction);
+        assertFalse(progressShowing());
+        server.fail("api/v1/account/trips", 503, "Unable to resolve host \"app-host.example\": No address associated with hostname");
+        click(itemView(list, 0), R.id.ivDelete);
+        click(tripDialog(trips).getView(), R.id.btAction);
+        assertFalse(progressShowing());
+        assertEquals(string(R.string.internet_connection_error), errorText(activity));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, server.trips.size());
+
+        openMenu(activity, MenuItemType.MY_TRIP);
+        assertFalse(progressShowing());
+        server.fail("api/v1/account/trips", 204, "");
+        openMenu(activity, MenuItemType.MY_TRIP);
+        assertFalse(progressShowing());
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 }

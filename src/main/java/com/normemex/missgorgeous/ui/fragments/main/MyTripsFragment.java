@@ -159,7 +159,8 @@ public class MyTripsFragment extends Fragment implements DialogFragmentDatePicke
                 if (getContext() == null)
                     return;
 
-                if (t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
+                    ((BaseActivity) getContext()).hideProgressDialog();
                     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error), "Dialog_V1");
@@ -281,7 +282,8 @@ public class MyTripsFragment extends Fragment implements DialogFragmentDatePicke
                 if (getContext() == null)
                     return;
 
-                if (t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
+                    ((BaseActivity) getContext()).hideProgressDialog();
                     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error), "Dialog_V1");
@@ -315,7 +317,7 @@ public class MyTripsFragment extends Fragment implements DialogFragmentDatePicke
                     return;
 
                 // Only this exact message gets the connection dialog; other failures are logged.
-                if (t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
                     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error), "Dialog_V1");
