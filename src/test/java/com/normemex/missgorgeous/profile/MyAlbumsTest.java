@@ -19,10 +19,8 @@ import com.normemex.missgorgeous.ui.fragments.main.MyPublicAlbumFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -73,11 +71,6 @@ public class MyAlbumsTest extends AppTest {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-    }
-
-    /** Rotation: the activity is recreated from its saved state. */
-    private void recreate() {
-        activity = ReflectionHelpers.<ActivityController<MainActivity>>getField(shadowOf(activity), "controller").recreate().get();
     }
 
     private static boolean progressShowing() {
@@ -177,7 +170,7 @@ public class MyAlbumsTest extends AppTest {
         me = register("anna");
         Fragment album = openAlbum(false);
         ShadowActivity.IntentForResult crop = openCrop(album);
-        recreate();
+        activity = recreate(activity);
         answerCrop(crop);
         idle();
         assertEquals(4, server.photos.size());
@@ -187,7 +180,7 @@ public class MyAlbumsTest extends AppTest {
         // the upload fails once the activity is recreated: the old screen is gone
         server.fail("api/v1/account/photos/public", 404, "{\"error\":\"x\"}");
         answerCrop(openCrop(album));
-        recreate();
+        activity = recreate(activity);
         idle();
         assertEquals(4, server.photos.size());
     }
@@ -198,7 +191,7 @@ public class MyAlbumsTest extends AppTest {
         server.photos.put(10, privatePhoto(10));
         Fragment album = openAlbum(true);
         ShadowActivity.IntentForResult crop = openCrop(album);
-        recreate();
+        activity = recreate(activity);
         answerCrop(crop);
         idle();
         RecyclerView rows = screen(activity).findViewById(R.id.recyclerView);

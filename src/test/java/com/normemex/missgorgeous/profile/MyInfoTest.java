@@ -10,8 +10,6 @@ import com.normemex.missgorgeous.ui.dialogs.options.picker.StringPickerDialog;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Records.UserRecord;
@@ -19,7 +17,6 @@ import standin.Records.UserRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MyInfoTest extends AppTest {
 
@@ -120,17 +117,12 @@ public class MyInfoTest extends AppTest {
         assertEquals("0", text(current(activity, R.id.container).getView(), R.id.ageTextView));
     }
 
-    /** Rotation: the activity is recreated from its saved state. */
-    private void recreate() {
-        activity = ReflectionHelpers.<ActivityController<MainActivity>>getField(shadowOf(activity), "controller").recreate().get();
-    }
-
     @Test
     public void answersAfterRotationAndAFailedLoadAreSafe() {
         View info = openMyInfo();
         enterName(info, "Bella");
         info.findViewById(R.id.infoSaveButton).performClick();
-        recreate();
+        activity = recreate(activity);
         idle();
         assertEquals("Bella", server.users.get(me.id).firstName);
 
@@ -138,7 +130,7 @@ public class MyInfoTest extends AppTest {
         click(screen(activity), R.id.infoCancelButton);
         screen(activity).findViewById(R.id.myInfoButton).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        recreate();
+        activity = recreate(activity);
         idle();
         // the load failed, so there is nothing to save
         click(screen(activity), R.id.infoSaveButton);

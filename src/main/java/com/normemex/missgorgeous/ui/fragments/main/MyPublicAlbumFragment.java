@@ -171,8 +171,7 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
                 if (getContext() == null)
                     return;
 
-                // Retrofit calls onResponse for every HTTP status, so this path runs without
-                // looking at the status code.
+                // Only a 200 gets here: ApiClient's wrapper sends an error status to onFailure.
                 recyclerAdapter.setProfilePicture(position);
                 recyclerAdapter.enableProfileButton(position);
             }
