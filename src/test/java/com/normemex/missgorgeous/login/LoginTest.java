@@ -1,31 +1,46 @@
 package com.normemex.missgorgeous.login;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
+import com.normemex.missgorgeous.api.ApiClient;
+import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.activities.LoginActivity;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 import com.normemex.missgorgeous.utils.UserCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     private View openLoginScreen() {
-        activity = launch(LoginActivity.class);
+        controller = Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        idle();
+        activity = controller.get();
         click(current(activity, R.id.container).getView(), R.id.logInTextView);
         return current(activity, R.id.container).getView();
     }
@@ -118,6 +133,76 @@ public class LoginTest extends AppTest {
 
         assertEquals("Success! Email sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("username", server.outbox.get(0).kind);
+    }
+
+    @Test
+    public void failedLoginHidesProgressAndLetsTheUserTryAgain() {
+        register("anna");
+        View screen = openLoginScreen();
+
+        // an answer without a message
+        server.fail("api/v1/auth/login", 204, "");
+        logIn(screen, "anna", "password1");
+        assertEquals(activity.getString(R.string.error_modal_title), errorTitle());
+        assertTrue(screen.findViewById(R.id.continueButton).isEnabled());
+
+        // the answer comes while the app is in the background (only this screen is in front: the
+        // screens of earlier tests are never paused)
+        server.failPath = null;
+        ReflectionHelpers.setStaticField(BaseActivity.class, "resumedActivities", 1);
+        type(screen, R.id.passwordEditText, "wrongpassword");
+        screen.findViewById(R.id.continueButton).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause();
+        idle();
+        controller.resume();
+        assertFalse(progress.isShowing());
+        assertTrue(screen.findViewById(R.id.continueButton).isEnabled());
+
+        // a later step of the chain fails
+        String[] paths = {"api/v1/account/test", "api/v1/account/firebase-token", "api/v1/account/fcm-token"};
+        int[] messages = {R.string.ger_user_error, R.string.server_callback_error, R.string.login_fail};
+        for (int i = 0; i < paths.length; i++) {
+            server.fail(paths[i], 204, "");
+            logIn(screen, "anna", "password1");
+            assertEquals(activity.getString(messages[i]), errorText(activity));
+            assertFalse(progress.isShowing());
+            assertTrue(screen.findViewById(R.id.continueButton).isEnabled());
+            errorTitle();
+        }
+    }
+
+    @Test
+    public void answersAfterLeavingTheLoginScreenAreDropped() throws Exception {
+        register("anna");
+        // Back is pressed once the login chain has sent its account, Firebase token or push token
+        // request; the first two fail, the last two succeed (no failing path)
+        String[] paths = {"api/v1/account/test", "api/v1/account/firebase-token", null, null};
+        int[] answered = {1, 2, 2, 3};
+        activity = launch(LoginActivity.class);
+        for (int i = 0; i < paths.length; i++) {
+            server.fail(paths[i], 404, "{\"error\":\"x\"}");
+            click(screen(activity), R.id.logInTextView);
+            type(screen(activity), R.id.usernameEditText, "anna");
+            type(screen(activity), R.id.passwordEditText, "password1");
+            screen(activity).findViewById(R.id.continueButton).performClick();
+            for (int k = 0; k < answered[i]; k++) runUntilNextRequest();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            idle();
+        }
+        assertNull(shadowOf(application()).getNextStartedActivity());
+    }
+
+    /**
+     * Runs the main thread a task at a time until the app has sent its next request, which the
+     * stand-in, held meanwhile, has not answered.
+     */
+    private void runUntilNextRequest() throws Exception {
+        Dispatcher dispatcher = ((OkHttpClient) ReflectionHelpers.getStaticField(ApiClient.class, "client")).dispatcher();
+        while (dispatcher.runningCallsCount() > 0) Thread.sleep(5);
+        synchronized (server) {
+            while (dispatcher.runningCallsCount() == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private String errorTitle() {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -28,6 +29,7 @@ import com.normemex.missgorgeous.ui.dialogs.ForgotUsernameDialogFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 import com.normemex.missgorgeous.utils.UserCache;
 import com.normemex.missgorgeous.utils.Validator;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -120,8 +122,7 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                     return;
                 }
 
-                // Blocks repeat taps while the chain runs; this class re-enables it only when the
-                // login request itself fails.
+                // Blocks repeat taps while the chain runs; every step that fails re-enables it.
                 continueButton.setEnabled(false);
                 ((BaseActivity)getContext()).showProgressDialog();
 
@@ -136,6 +137,8 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                         LoginResponse loginResponse = response.body();
                         // A response with no body ends the chain here with an error dialog.
                         if(loginResponse == null) {
+                            ((BaseActivity)getContext()).hideProgressDialog();
+                            continueButton.setEnabled(true);
                             ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), getString(R.string.server_callback_error), "Dialog_V1");
                             errorDialogFragment.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
                             return;
@@ -153,34 +156,34 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                             return;
                         }
 
-                        // When BaseActivity.isVisible() is false, this returns before the progress
-                        // dialog is hidden and the button re-enabled.
+                        ((BaseActivity)getContext()).hideProgressDialog();
+                        continueButton.setEnabled(true);
+
+                        // When BaseActivity.isVisible() is false, this returns after the progress
+                        // dialog is hidden and the button re-enabled, but before any error dialog.
                         if(!BaseActivity.isVisible()){
                             return;
                         }
 
                         // The whole exception text is compared, host name included, so changing
                         // the host or the platform's wording stops this match.
-                        if(t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")){
+                        if("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())){
 
                             showDialog(getString(R.string.error_modal_title), getString(R.string.internet_connection_error), "Dialog_V2");
                         }
 
-                        ((BaseActivity)getContext()).hideProgressDialog();
-                        continueButton.setEnabled(true);
-
                         // Server errors reach here as the exception message holding the raw JSON
                         // body. The match is exact, so any change in field order or spacing falls
                         // through to the generic dialog.
-                        if(t.getMessage().equals("{\"errno\":9,\"error\":\"User banned\"}")){
+                        if("{\"errno\":9,\"error\":\"User banned\"}".equals(t.getMessage())){
 
                             showDialog(getString(R.string.error_login_title), getString(R.string.access_error_user_banned), "Dialog_V2");
 
-                        } else if(t.getMessage().equals("{\"errno\":2,\"error\":\"Wrong password\"}")){
+                        } else if("{\"errno\":2,\"error\":\"Wrong password\"}".equals(t.getMessage())){
 
                             showDialog(getString(R.string.error_login_password_title), getString(R.string.access_error), "Dialog_V2");
 
-                        } else if(t.getMessage().equals("{\"errno\":3,\"error\":\"User not found\"}")){
+                        } else if("{\"errno\":3,\"error\":\"User not found\"}".equals(t.getMessage())){
 
                             showDialog(getString(R.string.error_login_username_title), getString(R.string.access_error), "Dialog_V2");
 
@@ -257,14 +260,14 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
             @Override
             public void onFailure(Call<GetAccountResponse> call, Throwable t) {
 
-                String title = getString(R.string.error_modal_title);
-                String message = getString(R.string.ger_user_error);
-
                 if(getContext() == null) {
                     return;
                 }
 
-                if(t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")){
+                String title = getString(R.string.error_modal_title);
+                String message = getString(R.string.ger_user_error);
+
+                if("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())){
                     message = getString(R.string.internet_connection_error);
                 }
 
@@ -292,6 +295,7 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                 } else {
 
                     ((BaseActivity)getContext()).hideProgressDialog();
+                    continueButton.setEnabled(true);
                     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(title, message, "Dialog_V1");
                     errorDialogFragment.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
                 }
@@ -307,6 +311,10 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
         ApiClient.getFirebaseToken(getContext(), new Callback<GetFirebaseTokenResponseModel>() {
             @Override
             public void onResponse(Call<GetFirebaseTokenResponseModel> call, Response<GetFirebaseTokenResponseModel> response) {
+                if(getContext() == null){
+                    return;
+                }
+
                 UserCache.putFirebaseToken(getContext(), response.body().getFirebaseToken());
                 sendFcmToken();
             }
@@ -314,14 +322,19 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
             @Override
             public void onFailure(Call<GetFirebaseTokenResponseModel> call, Throwable t) {
 
+                if(getContext() == null) {
+                    return;
+                }
+
                 String title = getString(R.string.error_modal_title);
                 String message = getString(R.string.server_callback_error);
 
-                if(t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")){
+                if("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())){
                     message = getString(R.string.internet_connection_error);
                 }
 
                 ((BaseActivity)getContext()).hideProgressDialog();
+                continueButton.setEnabled(true);
                 ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(title, message, "Dialog_V1");
                 errorDialogFragment.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
@@ -330,8 +343,8 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
     }
 
     private void sendFcmToken() {
-        // Registering the listener with the activity removes it when that activity stops, so a
-        // result arriving later is dropped. Only success is handled.
+        // Registering the listeners with the activity removes them when that activity stops, so a
+        // result arriving later is dropped.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(((BaseActivity)getActivity()), new OnSuccessListener<InstanceIdResult>() {
                     @Override
@@ -344,6 +357,10 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                         ApiClient.updateFcmToken(getContext(), newToken, new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
+                                if(getContext() == null) {
+                                    return;
+                                }
+
                                 Log.d("fcm_token", "updated");
                                 // Retrofit calls onResponse for any HTTP status, so an error
                                 // status from the update still opens MainActivity.
@@ -354,24 +371,33 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
 
-                                String title = getString(R.string.error_modal_title);
-                                String message = getString(R.string.login_fail);
-
                                 if(getContext() == null) {
                                     return;
                                 }
 
-                                if(t.getMessage().equals("Unable to resolve host \"app-host.example\": No address associated with hostname")){
+                                String title = getString(R.string.error_modal_title);
+                                String message = getString(R.string.login_fail);
+
+                                if("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())){
                                     message = getString(R.string.internet_connection_error);
                                 }
 
                                 ((BaseActivity)getContext()).hideProgressDialog();
+                                continueButton.setEnabled(true);
                                 ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(title, message, "Dialog_V1");
                                 errorDialogFragment.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
 
                                 Log.d("fcm_token", "fail.");
                             }
                         });
+                    }
+                })
+                .addOnFailureListener(((BaseActivity)getActivity()), new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        ((BaseActivity)getContext()).hideProgressDialog();
+                        continueButton.setEnabled(true);
+                        showDialog(getString(R.string.error_modal_title), getString(R.string.login_fail), "Dialog_V1");
                     }
                 });
     }
