@@ -43,6 +43,7 @@ import com.normemex.missgorgeous.utils.UserCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
@@ -150,6 +151,9 @@ public class AddPhotosFragment extends ContinueButtonFragment implements
 		ApiClient.registerUser(getContext(), json, new Callback<RegistrationResponseModel>() {
 			@Override
 			public void onResponse(Call<RegistrationResponseModel> call, Response<RegistrationResponseModel> response) {
+				if (getContext() == null)
+					return;
+
 				((BaseActivity)getContext()).hideProgressDialog();
 				getUserAccount(response.body().getAccessTocken());
 
@@ -158,13 +162,14 @@ public class AddPhotosFragment extends ContinueButtonFragment implements
 
 			@Override
 			public void onFailure(Call<RegistrationResponseModel> call, Throwable t) {
+				if (getContext() == null)
+					return;
+
 				sendEmail(t, user);
 
 				final String dialogTittle = getString(R.string.error_modal_title);
 
 				String errorText = getString(R.string.server_callback_error);
-				if (getContext() == null)
-					return;
 
 				if ("Unable to resolve host \"app.example\": No address associated with hostname".equals(t.getMessage()))
 					errorText = getString(R.string.internet_connection_error);
@@ -242,14 +247,20 @@ public class AddPhotosFragment extends ContinueButtonFragment implements
 						}
 
 						if ("Unable to resolve host \"app.example\": No address associated with hostname".equals(t.getMessage())) {
+							((BaseActivity) getContext()).hideProgressDialog();
 							ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), getString(R.string.internet_connection_error), "Dialog_V1")
 									.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
 						} else {
 							((BaseActivity) getContext()).hideProgressDialog();
 
 							final Gson gson = new Gson();
-							LoginErrorModel loginErrorModel = gson.fromJson(t.getMessage(), LoginErrorModel.class);
-							if (loginErrorModel.getData().getTimer() != null) {
+							LoginErrorModel loginErrorModel = null;
+							try {
+								loginErrorModel = gson.fromJson(t.getMessage(), LoginErrorModel.class);
+							} catch (JsonSyntaxException e) {
+								// not a JSON error body: no timer
+							}
+							if (loginErrorModel != null && loginErrorModel.getData() != null && loginErrorModel.getData().getTimer() != null) {
 								UserCache.putAccessToken(getContext(), accessToken);
 
 								User user = new User();
@@ -361,11 +372,11 @@ public class AddPhotosFragment extends ContinueButtonFragment implements
 
 					@Override
 					public void onFailure(Call<UploadImageResponseModel> call, Throwable t) {
-						final String dialogTittle = getString(R.string.error_modal_title);
-						String errorText = getString(R.string.photo_upload_error);
-
 						if (getContext() == null)
 							return;
+
+						final String dialogTittle = getString(R.string.error_modal_title);
+						String errorText = getString(R.string.photo_upload_error);
 
 						if ("Unable to resolve host \"app.example\": No address associated with hostname".equals(t.getMessage()))
 							errorText = getString(R.string.internet_connection_error);

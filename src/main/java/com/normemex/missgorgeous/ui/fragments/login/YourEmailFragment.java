@@ -166,6 +166,8 @@ public class YourEmailFragment extends ContinueButtonFragment implements View.On
                     .addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
                         @Override
                         public void onSuccess(FetchPlaceResponse response) {
+                            if(getContext() == null) return;
+
                             Place place = response.getPlace();
                             setTextColorYellow(cityTextView);
                             cityTextView.setText(place.getAddress());
@@ -256,10 +258,10 @@ public class YourEmailFragment extends ContinueButtonFragment implements View.On
 
                         @Override
                         public void onFailure(Call<CheckEmailResponse> call, Throwable t) {
+                            if(getContext() == null) return;
+
                             String errorTitle = getString(R.string.error_modal_title);
                             String errorMessage = getString(R.string.server_callback_error);
-
-                            if(getContext() == null) return;
 
                             // Only this exact message text picks the connection error. Any other
                             // failure keeps the generic server error.

@@ -265,15 +265,15 @@ public class YourNameFragment extends ContinueButtonFragment implements View.OnC
 
                         @Override
                         public void onFailure(Call<CheckUsernameResponse> call, Throwable t) {
-                            String error_title = getString(R.string.error_modal_title);
-                            String error_message = getString(R.string.server_callback_error);
                             if(getContext() == null) {
                                 return;
                             }
+                            String error_title = getString(R.string.error_modal_title);
+                            String error_message = getString(R.string.server_callback_error);
 
                             // Only this exact message text switches to the no-connection text;
                             // every other failure keeps the generic server message.
-                            if(t.getMessage().equals("Unable to resolve host \"service.example\": No address associated with hostname")) {
+                            if("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())) {
                                 error_message = getString(R.string.internet_connection_error);
                             }
 
