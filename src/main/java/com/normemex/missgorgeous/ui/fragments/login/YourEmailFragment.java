@@ -323,7 +323,7 @@ public class YourEmailFragment extends ContinueButtonFragment implements View.On
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
-                                Log.w(LOG_TAG, t.getMessage());
+                                Log.w(LOG_TAG, t);
                             }
                         });
                 // The picker uses ID as cityId, NAME for the display and ADDRESS to derive the

@@ -404,7 +404,7 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
 
                                   @Override
                                   public void onFailure(Call<Void> call, Throwable t) {
-                                      Log.w(LOG_TAG, t.getMessage());
+                                      Log.w(LOG_TAG, t);
                                   }
                               });
         // ID is used as the city id and ADDRESS decides between city and country. The REGIONS

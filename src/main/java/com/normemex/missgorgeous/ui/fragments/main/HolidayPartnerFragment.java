@@ -138,7 +138,7 @@ public class HolidayPartnerFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                Log.w(LOG_TAG, t.getMessage());
+                Log.w(LOG_TAG, t);
             }
         });
 

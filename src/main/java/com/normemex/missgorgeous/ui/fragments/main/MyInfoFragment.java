@@ -583,7 +583,7 @@ public class MyInfoFragment
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        Log.w(LOG_TAG, t.getMessage());
+                        Log.w(LOG_TAG, t);
                     }
                 });
 
@@ -609,7 +609,7 @@ public class MyInfoFragment
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        Log.w(LOG_TAG, t.getMessage());
+                        Log.w(LOG_TAG, t);
                     }
                 });
 

@@ -241,7 +241,7 @@ public class MyTripsFragment extends Fragment implements DialogFragmentDatePicke
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.w(LOG_TAG, t.getMessage());
+                Log.w(LOG_TAG, t);
             }
         });
 
