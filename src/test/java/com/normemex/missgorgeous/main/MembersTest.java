@@ -2,6 +2,8 @@ package com.normemex.missgorgeous.main;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import com.normemex.missgorgeous.ui.main.chat.dialogs.ChatDialogsFragment;
 import com.normemex.missgorgeous.utils.UserCache;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -158,13 +161,21 @@ public class MembersTest extends AppTest {
         assertEquals("Paris, France", text(screen, R.id.locationTextView));
         list = screen.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // A rotation recreates the screen, which runs the search again.
+        List<Activity> created = new ArrayList<>();
+        application().registerActivityLifecycleCallbacks(new ActivityCreated(created));
+        activity.recreate();
+        idle();
+        screen = screen((MainActivity) created.get(0));
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
     public void holidayPartnerFindsTripsInTheCityOverlappingTheDates() {
         UserRecord bella = register("bella");
         UserRecord carla = register("carla");
-        addTrip(bella, "ChIJparis01", inDays(10), inDays(20));
+        for (int i = 0; i < 21; i++) addTrip(bella, "ChIJparis01", inDays(10), inDays(20));
         addTrip(carla, "ChIJparis01", inDays(30), inDays(40));
         addTrip(carla, "ChIJlondon01", inDays(10), inDays(20));
         MainActivity activity = signIn(register("me"));
@@ -175,11 +186,22 @@ public class MembersTest extends AppTest {
         pickPlace(activity, "Paris");
         pickDate(activity, screen, R.id.buttonFrom, 12);
         pickDate(activity, screen, R.id.buttonTo, 15);
+        // A failed search says why and hides the progress; the next search still pages.
+        server.fail("api/v1/trips/search", 204, "");
+        click(screen, R.id.findButton);
+        assertEquals(string(R.string.data_fail), closeError(activity));
+        server.fail("api/v1/trips/search", 503, offline("service.example"));
+        click(screen, R.id.findButton);
+        assertFalse(progressShowing());
+        assertEquals(string(R.string.internet_connection_error), closeError(activity));
+        server.failPath = null;
         click(screen, R.id.findButton);
 
         assertEquals(View.GONE, screen.findViewById(R.id.searchLayout).getVisibility());
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
         clickItem(list, 0);
         assertEquals("bella", text(screen(activity), R.id.usernameTextView));
     }
@@ -205,19 +227,47 @@ public class MembersTest extends AppTest {
     public void activitiesPageAndASwipeDeletesOne() {
         UserRecord me = register("me");
         String bella = server.tokenOf(register("bella"));
-        for (int i = 0; i < 21; i++) get("api/v1/users/" + me.id + "/test", bella);
+        for (int i = 0; i < 22; i++) get("api/v1/users/" + me.id + "/test", bella);
         MainActivity activity = signIn(me);
+
+        // Back before an offline first page fails.
+        server.fail("api/v1/activity", 503, offline("service.example"));
+        click(activity.findViewById(R.id.header), R.id.menuButton);
+        itemView(activity.findViewById(R.id.drawerRecyclerView), MenuItemType.ACTIVITY.ordinal()).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
+        server.failPath = null;
         openMenu(activity, MenuItemType.ACTIVITY);
 
         RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
         assertEquals(20, list.getAdapter().getItemCount());
+        // Offline: the error shows, the progress goes, and a later scroll asks again.
+        server.fail("api/v1/activity", 503, offline("service.example"));
         scrollToEnd(list);
-        assertEquals(21, list.getAdapter().getItemCount());
+        assertFalse(progressShowing());
+        assertEquals(string(R.string.internet_connection_error), closeError(activity));
+        server.failPath = null;
+        list.scrollBy(0, -list.getHeight());
+        scrollToEnd(list);
+        assertEquals(22, list.getAdapter().getItemCount());
+        // A failure without a message says the data could not be loaded.
+        server.fail("api/v1/activity", 204, "");
+        scrollToEnd(list);
+        assertEquals(string(R.string.data_fail), closeError(activity));
+
+        // A delete that fails says so.
+        server.fail("api/v1/activity/", 204, "");
+        swipe(list, 0);
+        assertEquals(string(R.string.server_callback_error), closeError(activity));
+        assertEquals(22, server.activities.size());
+        server.failPath = null;
 
         swipe(list, 0);
-        assertEquals(20, list.getAdapter().getItemCount());
-        assertEquals(20, server.activities.size());
-        assertFalse(server.activities.containsKey(21));
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(21, server.activities.size());
+        assertFalse(server.activities.containsKey(22));
     }
 
     @Test
@@ -277,6 +327,62 @@ public class MembersTest extends AppTest {
         assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
     }
 
+    @Test
+    public void topAndWhosWhereFailuresHideTheProgressAndSayWhy() {
+        for (int i = 0; i < 7; i++) register("user" + i);
+        MainActivity activity = signIn(register("me"));
+
+        server.fail("api/v1/photos/top", 503, offline("app-host.example"));
+        click(activity.findViewById(R.id.footer), R.id.footerTopButton);
+        assertFalse(progressShowing());
+        assertEquals(string(R.string.internet_connection_error), closeError(activity));
+
+        server.failPath = null;
+        click(activity.findViewById(R.id.footer), R.id.footerTopButton);
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        server.fail("api/v1/photos/top", 500, "{\"error\":\"x\"}");
+        scrollToEnd(list);
+        assertEquals(string(R.string.data_fail), closeError(activity));
+
+        server.fail("api/v1/users/", 503, offline("app-host.example"));
+        clickItem(list, 0);
+        assertFalse(progressShowing());
+        assertEquals(string(R.string.internet_connection_error), closeError(activity));
+
+        server.fail("api/v1/trips/who-is-where", 500, "{\"error\":\"x\"}");
+        openMenu(activity, MenuItemType.WHOS_WHERE);
+        assertEquals(string(R.string.data_fail), closeError(activity));
+    }
+
+    @Test
+    public void findAMemberFailuresSayWhyAndEachSearchPagesToItsEnd() {
+        for (int i = 0; i < 21; i++) register("bel" + i);
+        MainActivity activity = signIn(register("me"));
+        click(activity.findViewById(R.id.header), R.id.searchButton);
+        View screen = screen(activity);
+        type(screen, R.id.usernameEditText, "@bel");
+
+        server.fail("api/v1/users/search", 503, offline("dating-app.example"));
+        click(screen, R.id.findButton);
+        assertFalse(progressShowing());
+        assertEquals(string(R.string.internet_connection_error), closeError(activity));
+        server.fail("api/v1/users/search", 204, "");
+        click(screen, R.id.findButton);
+        assertEquals(string(R.string.data_fail), closeError(activity));
+
+        server.failPath = null;
+        click(screen, R.id.findButton);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+        // The empty page after the last one ends paging: scrolling to the end again asks no more.
+        scrollToEnd(list);
+        list.scrollBy(0, -list.getHeight());
+        list.scrollBy(0, list.getHeight());
+        assertFalse(progressShowing());
+        idle();
+    }
+
     // -------------------------------------------------------------------------------------
     // Rules and error paths the jobs rest on
 
@@ -308,6 +414,9 @@ public class MembersTest extends AppTest {
         assertEquals(activity.getString(R.string.server_callback_error), closeError(activity));
         click(activity.findViewById(R.id.footer), R.id.footerMainButton);
         assertEquals(activity.getString(R.string.data_fail), closeError(activity));
+        server.fail("api/v1/users", 204, "");
+        click(activity.findViewById(R.id.footer), R.id.footerMainButton);
+        assertEquals(activity.getString(R.string.data_fail), closeError(activity));
     }
 
     @Test
@@ -333,16 +442,22 @@ public class MembersTest extends AppTest {
         server.register("uma", "password1", "uma@mail.example", "Uma", "female", "1990-01-01", "ChIJlondon01", "GB");
         MainActivity activity = signIn(register("me"));
 
-        // The Find tab with no earlier search opens the filters.
+        // The Find tab with no earlier search opens the filters, again after Back from another screen.
         click(activity.findViewById(R.id.footer), R.id.footerFindButton);
+        openMenu(activity, MenuItemType.FAVORITES);
+        activity.onBackPressed();
+        idle();
         View screen = screen(activity);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.slidingLayer).getVisibility());
         type(screen, R.id.usernameEditText, "@nobody");
         click(screen, R.id.findButton);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptySearchText).getVisibility());
 
-        // A search without a place, restored by the Find tab, filters by no place either.
+        // A search without a place, restored by the Find tab, filters by no place either. The
+        // username typed stays when the focus leaves the field.
+        screen.findViewById(R.id.usernameEditText).requestFocus();
         type(screen, R.id.usernameEditText, "@uma");
+        screen.findViewById(R.id.usernameEditText).clearFocus();
         click(screen, R.id.findButton);
         click(activity.findViewById(R.id.footer), R.id.footerFindButton);
         assertEquals(1, ((RecyclerView) screen(activity).findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -486,6 +601,19 @@ public class MembersTest extends AppTest {
             if (f instanceof DialogFragmentDatePicker) picker = f;
         }
         setDate(picker.getView(), LocalDate.now().plusDays(days));
+    }
+
+    /** The message of a failed host lookup of the host. */
+    private static String offline(String host) {
+        return "Unable to resolve host \"" + host + "\": No address associated with hostname";
+    }
+
+    /** Whether the app's progress dialog shows. */
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     private static String inDays(int days) {

@@ -17,6 +17,7 @@ import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.api.ApiClient;
 import com.normemex.missgorgeous.controllers.ActivitiesRecyclerViewAdapter;
 import com.normemex.missgorgeous.model.Activities;
+import com.normemex.missgorgeous.model.ActivityModel;
 import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
@@ -79,10 +80,11 @@ public class ActivitiesFragment extends Fragment {
 
             @Override
             public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-                // The position is read when the swipe ends. The same index is removed once the
-                // server confirms.
+                // The position is read when the swipe ends. The reply finds the entry again, as
+                // rows removed meanwhile move it.
                 final int position = viewHolder.getAdapterPosition();
-                ApiClient.removeActivityById(getContext(), recyclerAdapter.getItem(position).getId(), new Callback<Void>() {
+                final ActivityModel activity = recyclerAdapter.getItem(position);
+                ApiClient.removeActivityById(getContext(), activity.getId(), new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         // When BaseActivity is not visible, the server delete still stands but the
@@ -91,27 +93,38 @@ public class ActivitiesFragment extends Fragment {
                             return;
                         }
 
-                        recyclerAdapter.removeItem(position);
+                        for(int i = 0; i < recyclerAdapter.getItemCount(); i++) {
+                            if(recyclerAdapter.getItem(i) == activity) {
+                                recyclerAdapter.removeItem(i);
+                                break;
+                            }
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
+                        // The entry still exists, so the swiped row is shown again.
+                        recyclerAdapter.notifyDataSetChanged();
                         if(!BaseActivity.isVisible()) {
                             return;
                         }
-
-                        // Only the no-connection failure shows a dialog; other delete failures are
-                        // silent.
-                        if(t.getMessage().equals("Unable to resolve host \"service.example\": No address associated with hostname")) {
-                            String error_message = getString(R.string.internet_connection_error);
-                            ErrorDialogFragment.newInstance(
-                                    getString(R.string.error_modal_title),
-                                    error_message,
-                                    "Dialog_V1")
-                                    .show(((AppCompatActivity)getContext())
-                                                    .getSupportFragmentManager(),
-                                            ErrorDialogFragment.TAG);
+                        if(getContext() == null) {
+                            return;
                         }
+
+                        // The no-connection failure has its own text; any other delete failure
+                        // says that something went wrong.
+                        String error_message = getString(R.string.server_callback_error);
+                        if("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())) {
+                            error_message = getString(R.string.internet_connection_error);
+                        }
+                        ErrorDialogFragment.newInstance(
+                                getString(R.string.error_modal_title),
+                                error_message,
+                                "Dialog_V1")
+                                .show(((AppCompatActivity)getContext())
+                                                .getSupportFragmentManager(),
+                                        ErrorDialogFragment.TAG);
                     }
                 });
             }
@@ -170,27 +183,27 @@ public class ActivitiesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Activities> call, Throwable t) {
-                // A no-connection failure shows its dialog and returns here, before the flags
-                // below are touched.
-                if(t.getMessage().equals("Unable to resolve host \"service.example\": No address associated with hostname")) {
-                    ErrorDialogFragment.newInstance(
-                            getString(R.string.error_modal_title),
-                            getString(R.string.internet_connection_error),
-                            "Dialog_V1")
-                            .show(((AppCompatActivity)getContext())
-                                            .getSupportFragmentManager(),
-                                    ErrorDialogFragment.TAG);
-                    return;
-                }
                 isLoading = false;
-                // Any other failure ends paging for this fragment.
-                hasLoadedAllItems = true;
-
                 if(getContext() == null) {
                     return;
                 }
 
                 ((BaseActivity)getContext()).hideProgressDialog();
+                // A no-connection failure leaves paging on, so a later scroll asks again. Any
+                // other failure ends paging for this fragment.
+                String error_message = getString(R.string.data_fail);
+                if("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())) {
+                    error_message = getString(R.string.internet_connection_error);
+                } else {
+                    hasLoadedAllItems = true;
+                }
+                ErrorDialogFragment.newInstance(
+                        getString(R.string.error_modal_title),
+                        error_message,
+                        "Dialog_V1")
+                        .show(((AppCompatActivity)getContext())
+                                        .getSupportFragmentManager(),
+                                ErrorDialogFragment.TAG);
             }
         });
     }

@@ -95,6 +95,14 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
     }
 
     /**
+     * Used when the system recreates the screen: like the Find tab, it restores the last search,
+     * or opens the filters when there is none.
+     */
+    public FindAMemberFragment() {
+        this(SearchRequestBodyHelper.locationName == null);
+    }
+
+    /**
      * Inflate the Fragments resource view
      *
      * @param inflater  Inflates the resources
@@ -135,9 +143,9 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
             findMember();
         }
 
-        // The flag only matters the first time the view is created. Clearing it means a recreated
-        // view of this same instance restores the previous search instead.
-        searchIconClicked = false;
+        // The flag only matters the first time the view is created. A recreated view of this same
+        // instance restores the previous search instead, or opens the filters when none was run.
+        searchIconClicked = SearchRequestBodyHelper.locationName == null;
 
         // Runs after the branch above, which has already set the age labels or restored the
         // request body.
@@ -253,9 +261,11 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
         usernameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // This runs both when focus is gained and when it is lost. Either way the field is
-                // replaced by a bare "@".
-                usernameEditText.setText("@");
+                // When focus is gained, the untouched placeholder is replaced by a bare "@"; a
+                // typed username stays.
+                if (hasFocus && usernameEditText.getText().toString().equals("@username")) {
+                    usernameEditText.setText("@");
+                }
             }
         });
     }
@@ -449,12 +459,13 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(Call<Users> call, Response<Users> response) {
                 isLoading = false;
-                // All items count as loaded only when this response is empty and the list is still
-                // empty.
-                if (response.body().getUsers().size() == 0 &&
-                        recyclerAdapter.getItemCount() ==  0) {
+                // An empty page marks the end of the list; when the list is still empty, the empty
+                // search text shows too.
+                if (response.body().getUsers().size() == 0) {
                     hasLoadedAllItems = true;
-                    emptySearchText.setVisibility(View.VISIBLE);
+                    if (recyclerAdapter.getItemCount() == 0) {
+                        emptySearchText.setVisibility(View.VISIBLE);
+                    }
                 }
                 // The fragment may be detached by the time the response arrives. In that case the
                 // adapter update and hiding the dialog are skipped.
@@ -473,13 +484,14 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
                 if (getContext() == null) {
                     return;
                 }
-                // Only this exact host-resolution message brings up the connection error dialog.
-                // Every other failure just hides the progress dialog.
-                if (t.getMessage().equals("Unable to resolve host \"dating-app.example\": No address associated with hostname")) {
-                    ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), getString(R.string.internet_connection_error), "Dialog_V1").show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
-                } else {
-                    ((BaseActivity) getContext()).hideProgressDialog();
+                // Only this exact host-resolution message brings up the connection error text.
+                // Every other failure says the data could not be loaded.
+                String errorMessage = getString(R.string.data_fail);
+                if ("Unable to resolve host \"dating-app.example\": No address associated with hostname".equals(t.getMessage())) {
+                    errorMessage = getString(R.string.internet_connection_error);
                 }
+                ((BaseActivity) getContext()).hideProgressDialog();
+                ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), errorMessage, "Dialog_V1").show(((AppCompatActivity)getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
         });
     }
@@ -498,6 +510,8 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
                                                             }
                                                         });
         recyclerView.setAdapter(recyclerAdapter);
+        // A new search pages again, also after one that reached its end or failed.
+        hasLoadedAllItems = false;
         // The first page has no cursor.
         loadData(null, searchRequestBody.getJsonBody(null));
         // isLoading keeps a new page from being requested while one is still pending.

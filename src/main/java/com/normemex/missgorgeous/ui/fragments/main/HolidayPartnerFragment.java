@@ -238,13 +238,14 @@ public class HolidayPartnerFragment extends Fragment implements View.OnClickList
                 if (getContext() == null) return;
 
                 // Only this exact message counts as a connectivity error and shows the no-internet
-                // dialog; other failures just hide the progress dialog.
-                if (t.getMessage().equals("Unable to resolve host \"service.example\": No address associated with hostname")) {
-                    ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), getString(R.string.internet_connection_error), "Dialog_V1")
-                            .show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
-                } else {
-                    ((BaseActivity) getContext()).hideProgressDialog();
+                // text; any other failure says the data could not be loaded.
+                String errorMessage = getString(R.string.data_fail);
+                if ("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())) {
+                    errorMessage = getString(R.string.internet_connection_error);
                 }
+                ((BaseActivity) getContext()).hideProgressDialog();
+                ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), errorMessage, "Dialog_V1")
+                        .show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
         });
     }
@@ -268,6 +269,8 @@ public class HolidayPartnerFragment extends Fragment implements View.OnClickList
             }
 
             case R.id.findButton: {
+                // A new search pages again, also after a failed one.
+                hasLoadedAllItems = false;
                 performSearch(0);
                 break;
             }

@@ -167,7 +167,7 @@ public abstract class InfinityUsersScrollFragment extends Fragment {
 
         // Only an exact match of this message shows the connectivity text; all other failures get
         // the generic data-failure text.
-        if (x.getMessage().equals("Unable to resolve host \"service.example\": No address associated with hostname")) {
+        if ("Unable to resolve host \"service.example\": No address associated with hostname".equals(x.getMessage())) {
             errorModalSubtitle = getString(R.string.internet_connection_error);
         }
 

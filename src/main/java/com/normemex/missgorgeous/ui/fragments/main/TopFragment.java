@@ -131,18 +131,18 @@ public class TopFragment extends Fragment implements TopRecyclerAdapter.Callback
                 if (getContext() == null) {
                     return;
                 }
-                // Matches the exact message text of a failed host lookup. Any other failure text
-                // shows no dialog.
-                if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
-
-                    ErrorDialogFragment.newInstance(
-                            getString(R.string.error_modal_title),
-                            getString(R.string.internet_connection_error),
-                            "Dialog_V1"
-                    ).show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
-                    return;
-                }
                 ((BaseActivity) getContext()).hideProgressDialog();
+                // The exact message text of a failed host lookup gets the no-connection text; any
+                // other failure says the data could not be loaded.
+                String errorMessage = getString(R.string.data_fail);
+                if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
+                    errorMessage = getString(R.string.internet_connection_error);
+                }
+                ErrorDialogFragment.newInstance(
+                        getString(R.string.error_modal_title),
+                        errorMessage,
+                        "Dialog_V1"
+                ).show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
         });
     }
@@ -179,7 +179,7 @@ public class TopFragment extends Fragment implements TopRecyclerAdapter.Callback
                 }
                 // Show no internet connection error
                 if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
-
+                    ((MainActivity) getContext()).hideProgressDialog();
                     ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error),

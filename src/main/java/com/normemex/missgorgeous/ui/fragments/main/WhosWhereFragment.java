@@ -123,16 +123,18 @@ public class WhosWhereFragment extends Fragment implements WhosWhereRecyclerAdap
                 }
 
                 ((BaseActivity) getContext()).hideProgressDialog();
-                // The progress dialog is already hidden here. Only the exact host-lookup failure
-                // message gets an error dialog; other failures show nothing.
+                // The progress dialog is already hidden here. The exact host-lookup failure message
+                // gets the no-connection text; any other failure, such as a timeout, says the data
+                // could not be loaded, so a cut list is not taken for the whole one.
+                String errorMessage = getString(R.string.data_fail);
                 if ("Unable to resolve host \"app-host.example\": No address associated with hostname".equals(t.getMessage())) {
-
-                    ErrorDialogFragment.newInstance(
-                            getString(R.string.error_modal_title),
-                            getString(R.string.internet_connection_error),
-                            "Dialog_V1"
-                    ).show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
+                    errorMessage = getString(R.string.internet_connection_error);
                 }
+                ErrorDialogFragment.newInstance(
+                        getString(R.string.error_modal_title),
+                        errorMessage,
+                        "Dialog_V1"
+                ).show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
         });
     }
