@@ -2,6 +2,7 @@ package com.normemex.missgorgeous.main;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import com.normemex.missgorgeous.ui.main.chat.dialogs.ChatDialogsFragment;
 import com.normemex.missgorgeous.utils.UserCache;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -48,6 +50,7 @@ import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,6 +311,39 @@ public class MembersTest extends AppTest {
         assertEquals(activity.getString(R.string.server_callback_error), closeError(activity));
         click(activity.findViewById(R.id.footer), R.id.footerMainButton);
         assertEquals(activity.getString(R.string.data_fail), closeError(activity));
+    }
+
+    @Test
+    public void blockedListFailuresHideProgressAndKeepTheRow() {
+        UserRecord anna = register("anna");
+        UserRecord me = register("me");
+        me.blacklist.add(anna.id);
+        MainActivity activity = signIn(me);
+        // the list fails after the screen was left
+        server.fail("api/v1/users/blacklisted", 404, "{\"error\":\"x\"}");
+        click(activity.findViewById(R.id.header), R.id.menuButton);
+        itemView(activity.findViewById(R.id.drawerRecyclerView), MenuItemType.BLOCKED.ordinal()).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertNull(dialog(activity, ErrorDialogFragment.TAG));
+        server.fail("api/v1/users/blacklisted", 204, "");
+        openMenu(activity, MenuItemType.BLOCKED);
+        assertEquals(activity.getString(R.string.server_callback_error), closeError(activity));
+
+        server.fail("api/v1/users/" + anna.id + "/blacklist", 503,
+                "Unable to resolve host \"service.example\": No address associated with hostname");
+        openMenu(activity, MenuItemType.BLOCKED);
+        RecyclerView list = screen(activity).findViewById(R.id.recyclerView);
+        itemView(list, 0).findViewById(R.id.unblockButton).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse(progress.isShowing());
+        assertEquals(activity.getString(R.string.internet_connection_error), closeError(activity));
+        server.fail("api/v1/users/" + anna.id + "/blacklist", 204, "");
+        click(itemView(list, 0), R.id.unblockButton);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(me.blacklist.contains(anna.id));
     }
 
     @Test

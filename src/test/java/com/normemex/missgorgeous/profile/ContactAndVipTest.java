@@ -20,6 +20,7 @@ import standin.Records.ContactMessage;
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ContactAndVipTest extends AppTest {
@@ -40,6 +41,19 @@ public class ContactAndVipTest extends AppTest {
         assertEquals("Where is my match?", sent.body);
         assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(contact, R.id.messageEditText));
+    }
+
+    @Test
+    public void contactAnswerAfterLeavingIsDropped() {
+        MainActivity activity = signIn(register("anna"));
+        View contact = openMenu(activity, MenuItemType.CONTACTS);
+        type(contact, R.id.messageEditText, "Where is my match?");
+        contact.findViewById(R.id.sendButton).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+
+        assertEquals("Where is my match?", server.contactMessages.get(0).body);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -64,13 +64,13 @@ public class BlockedFragment extends Fragment implements BlockedRecyclerAdapter.
 
             @Override
             public void onFailure(Call<Users> call, Throwable t) {
-                String error_title = getString(R.string.error_modal_title);
-                String error_message = getString(R.string.server_callback_error);
                 if(getContext() == null) {
                     return;
                 }
+                String error_title = getString(R.string.error_modal_title);
+                String error_message = getString(R.string.server_callback_error);
 
-                if(t.getMessage().equals("Unable to resolve host \"service.example\": No address associated with hostname")) {
+                if("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())) {
                     error_message = getString(R.string.internet_connection_error);
                 }
 
@@ -116,7 +116,8 @@ public class BlockedFragment extends Fragment implements BlockedRecyclerAdapter.
 
                 // Only the no-connection failure shows a dialog and returns here; other failures
                 // just hide the progress dialog.
-                if(t.getMessage().equals("Unable to resolve host \"service.example\": No address associated with hostname")) {
+                if("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())) {
+                    ((BaseActivity)getContext()).hideProgressDialog();
                     ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error),

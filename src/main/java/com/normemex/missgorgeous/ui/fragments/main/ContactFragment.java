@@ -68,6 +68,8 @@ public class ContactFragment extends Fragment {
                             messageEditText.getText().toString(), new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
+                            if (getContext() == null) return;
+
                             Toast.makeText(getContext(), "Message sent", Toast.LENGTH_SHORT).show();
 
                             messageEditText.setText("");
