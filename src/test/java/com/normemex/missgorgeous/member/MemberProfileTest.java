@@ -1,5 +1,6 @@
 package com.normemex.missgorgeous.member;
 
+import android.app.Dialog;
 import android.graphics.BlurMaskFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -25,6 +26,8 @@ import com.normemex.missgorgeous.ui.fragments.main.OtherPublicAlbumFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -288,12 +291,7 @@ public class MemberProfileTest extends AppTest {
     @Test
     public void vipUserOpensPrivateAlbumAndLikesPhoto() {
         UserRecord anna = register("anna");
-        PhotoRecord secret = new PhotoRecord();
-        secret.id = 50;
-        secret.ownerId = anna.id;
-        secret.isPrivate = true;
-        secret.bytes = server.photos.get(anna.avatarId).bytes;
-        server.photos.put(secret.id, secret);
+        PhotoRecord secret = privatePhoto(anna);
         UserRecord me = register("me");
         vip(me);
         View profile = openProfile(me);
@@ -310,6 +308,17 @@ public class MemberProfileTest extends AppTest {
         assertEquals("1", text(itemView(album, 0), R.id.likeCountTextView));
         assertTrue(secret.likedBy.contains(me.id));
         assertEquals("private_photo_like", server.activities.get(2).type);
+    }
+
+    /** A private photo of the owner, stored as if uploaded. */
+    PhotoRecord privatePhoto(UserRecord owner) {
+        PhotoRecord secret = new PhotoRecord();
+        secret.id = 50;
+        secret.ownerId = owner.id;
+        secret.isPrivate = true;
+        secret.bytes = server.photos.get(owner.avatarId).bytes;
+        server.photos.put(secret.id, secret);
+        return secret;
     }
 
     @Test
@@ -335,5 +344,97 @@ public class MemberProfileTest extends AppTest {
 
         assertEquals("Nameanna has not added any trips yet", text(screen(), R.id.noTripsTextView));
         assertEquals(View.GONE, screen().findViewById(R.id.tripsRecyclerView).getVisibility());
+    }
+
+    /** Goes Back, and returns the view of the screen shown then. */
+    View back() {
+        activity.onBackPressed();
+        idle();
+        return screen();
+    }
+
+    @Test
+    public void failuresWithoutAMessageShowTheirErrors() {
+        UserRecord anna = register("anna");
+        PhotoRecord secret = privatePhoto(anna);
+        UserRecord me = vip(register("me"));
+        me.favorites.add(anna.id);
+        View profile = openProfile(me);
+        String member = "api/v1/users/" + anna.id;
+
+        server.fail(member + "/favorite", 204, "");
+        click(profile, R.id.favoriteButtonId);
+        assertTrue(profile.findViewById(R.id.favoriteButtonId).isSelected());
+        server.fail(member + "/create-dialog", 204, "");
+        click(profile, R.id.favoriteButtonId);
+        click(profile, R.id.chatButtonId);
+        assertEquals(activity.getString(R.string.server_callback_error), errorText(activity));
+        server.fail(member + "/favorite", 204, "");
+        click(profile, R.id.favoriteButtonId);
+        assertFalse(profile.findViewById(R.id.favoriteButtonId).isSelected());
+
+        // public album: no connection, no message, then a like without message
+        server.fail(member + "/photos/public", 503,
+                "Unable to resolve host \"appserver.example\": No address associated with hostname");
+        profile.findViewById(R.id.userAlbumButton).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse(progress.isShowing());
+        assertEquals(activity.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+        server.fail(member + "/photos/public", 204, "");
+        click(back(), R.id.userAlbumButton);
+        assertEquals("Fail to load photos", ShadowToast.getTextOfLatestToast());
+        server.fail(member + "/photos/public/", 204, "");
+        click(back(), R.id.userAlbumButton);
+        RecyclerView album = screen().findViewById(R.id.recyclerView);
+        click(itemView(album, 0), R.id.likeImageView);
+        assertEquals("0", text(itemView(album, 0), R.id.likeCountTextView));
+
+        // private photos: a like without message, then the lists
+        server.fail(member + "/photos/private/", 204, "");
+        click(back(), R.id.privatePhotosButton);
+        clickItem(screen().findViewById(R.id.publicPhotosRecyclerView), 0);
+        album = screen().findViewById(R.id.recyclerView);
+        click(itemView(album, 0), R.id.likeImageView);
+        assertTrue(secret.likedBy.isEmpty());
+        server.fail(member + "/photos/private", 204, "");
+        click(back(), R.id.privatePhotosButton);
+        assertEquals(activity.getString(R.string.failed_to_load_photos), errorText(activity));
+        clickItem(screen().findViewById(R.id.publicPhotosRecyclerView), 0);
+        assertTrue(current(activity, R.id.container) instanceof OtherPrivateAlbumFragment);
+        assertEquals(activity.getString(R.string.failed_to_load_photos), errorText(activity));
+    }
+
+    /** Taps the button, and leaves the screen it is on before the server answers. */
+    void tapAndLeave(int button) {
+        screen().findViewById(button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
+    @Test
+    public void answersAfterLeavingAreDropped() {
+        UserRecord anna = register("anna");
+        privatePhoto(anna);
+        openProfile(vip(register("me")));
+        String member = "api/v1/users/" + anna.id;
+
+        tapAndLeave(R.id.infoButton);
+        server.fail(member + "/info", 404, "{\"error\":\"x\"}");
+        tapAndLeave(R.id.infoButton);
+        click(screen(), R.id.privatePhotosButton);
+        server.fail(member + "/photos/private", 404, "{\"error\":\"x\"}");
+        itemView(screen().findViewById(R.id.publicPhotosRecyclerView), 0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        tapAndLeave(R.id.privatePhotosButton);
+        clickItem(activity.findViewById(R.id.recyclerUsers), 0);
+        server.fail(member + "/create-dialog", 404, "{\"error\":\"x\"}");
+        tapAndLeave(R.id.chatButtonId);
+        assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
+        assertNull(dialog(activity, ErrorDialogFragment.TAG));
     }
 }

@@ -83,13 +83,13 @@ public class OtherPrivateAlbumFragment extends Fragment implements OtherPrivateA
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
+                if(getContext() == null) {return;}
                 String title = getString(R.string.error_modal_title);
                 String message = getString(R.string.failed_to_load_photos);
 
-                if(getContext() == null) {return;}
                 // Only this exact host-lookup failure message switches to the connection error
                 // text. Every other failure keeps the generic photo message.
-                if (t.getMessage().equals("Unable to resolve host \"datingservice.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"datingservice.example\": No address associated with hostname".equals(t.getMessage())) {
                     message = getString(R.string.internet_connection_error);
                 }
 
@@ -124,7 +124,7 @@ public class OtherPrivateAlbumFragment extends Fragment implements OtherPrivateA
 
                 // On this connection error the button stays disabled and a dialog is shown. On any
                 // other failure it is re-enabled so the user can try again.
-                if (t.getMessage().equals("Unable to resolve host \"datingservice.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"datingservice.example\": No address associated with hostname".equals(t.getMessage())) {
                     ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error),

@@ -243,11 +243,11 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onFailure(Call<CreateDialogResponse> call, Throwable t) {
+                        if(getContext() == null) {return;}
                         String title = getString(R.string.error_modal_title);
                         String message = getString(R.string.server_callback_error);
 
-                        if(getContext() == null) {return;}
-                        if (t.getMessage().equals("Unable to resolve host \"datingservice.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"datingservice.example\": No address associated with hostname".equals(t.getMessage())) {
                             message = getString(R.string.internet_connection_error);
                         }
 
@@ -284,11 +284,11 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onFailure(Call<Photos> call, Throwable t) {
+                        if(getContext() == null) {return;}
                         String title = getString(R.string.error_modal_title);
                         String message = getString(R.string.failed_to_load_photos);
 
-                        if(getContext() == null) {return;}
-                        if (t.getMessage().equals("Unable to resolve host \"datingservice.example\": No address associated with hostname")) {
+                        if ("Unable to resolve host \"datingservice.example\": No address associated with hostname".equals(t.getMessage())) {
                             message = getString(R.string.internet_connection_error);
                         }
 
@@ -372,7 +372,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
                 if (getContext() == null) return;
                 // Only this host-lookup failure shows a dialog. Any other failure leaves
                 // isFavourite and the button unchanged without telling the user.
-                if (t.getMessage().equals("Unable to resolve host \"datingservice.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"datingservice.example\": No address associated with hostname".equals(t.getMessage())) {
                     ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error),
@@ -399,7 +399,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 if (getContext() == null) return;
-                if (t.getMessage().equals("Unable to resolve host \"datingservice.example\": No address associated with hostname")) {
+                if ("Unable to resolve host \"datingservice.example\": No address associated with hostname".equals(t.getMessage())) {
                     ErrorDialogFragment.newInstance(
                             getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error),

@@ -179,6 +179,9 @@ public class OtherProfileInfoFragment extends Fragment {
         ApiClient.getOtherAccountInfo(getContext(), user.getId(), new Callback<UserInfoResponse>() {
             @Override
             public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
+                if (getContext() == null) {
+                    return;
+                }
                 UserInfoResponse responseBody = response.body();
                 updateExtraInfo(responseBody.getUserInfo().getExtraInfo(), responseBody.getUserInfo().getPersonalInfo());
             }
@@ -226,13 +229,13 @@ public class OtherProfileInfoFragment extends Fragment {
     }
 
     private void showError(final Throwable t) {
-        final String title = getString(R.string.error_modal_title);
-
-        String msg = getString(R.string.server_callback_error);
-
         if (getContext() == null) {
             return;
         }
+
+        final String title = getString(R.string.error_modal_title);
+
+        String msg = getString(R.string.server_callback_error);
 
         if ("Unable to resolve host \"host.example\": No address associated with hostname".equals(t.getMessage())) {
             msg = getString(R.string.internet_connection_error);

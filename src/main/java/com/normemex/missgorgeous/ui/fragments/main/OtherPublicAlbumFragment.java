@@ -92,11 +92,11 @@ public class OtherPublicAlbumFragment extends Fragment implements OtherPublicAlb
                 if (getContext() == null)
                     return;
 
+                ((BaseActivity) getContext()).hideProgressDialog();
                 // A connection error is recognised only by this exact message text.
-                if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname"))
+                if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage()))
                     Toast.makeText(getContext(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
                 else {
-                    ((BaseActivity) getContext()).hideProgressDialog();
                     Toast.makeText(getContext(), "Fail to load photos", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -128,7 +128,7 @@ public class OtherPublicAlbumFragment extends Fragment implements OtherPublicAlb
 
                 // On a host-resolution failure the button is left disabled and a dialog is shown.
                 // Any other failure just re-enables it.
-                if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname"))
+                if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage()))
                     ErrorDialogFragment.newInstance(getString(R.string.error_modal_title),
                             getString(R.string.internet_connection_error),
                             "Dialog_V1")
