@@ -1,20 +1,29 @@
 package com.normemex.missgorgeous.profile;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Switch;
 
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.model.MenuItemType;
+import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.activities.LoginActivity;
+import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import standin.Records.UserRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsTest extends AppTest {
@@ -120,5 +129,88 @@ public class SettingsTest extends AppTest {
         changeEmail(settings, "anna@mail.example", "bella@mail.example", "bella@mail.example");
         assertEquals("This email is already in use. Please choose another.", errorText(activity));
         assertEquals("anna@mail.example", server.users.get(me.id).email);
+    }
+
+    /** Taps the button; the app is in the background until the server has answered. */
+    private void tapWhilePaused(View root, int button) throws ReflectiveOperationException {
+        // BaseActivity counts resumed activities in a static field; earlier tests' activities stay counted
+        Field resumed = BaseActivity.class.getDeclaredField("resumedActivities");
+        resumed.setAccessible(true);
+        resumed.setInt(null, 1);
+        root.findViewById(button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void answersArrivingInTheBackgroundHideTheProgress() throws ReflectiveOperationException {
+        register("bella");
+        View settings = openSettings();
+        type(settings, R.id.currentPasswordEditText, "password9");
+        type(settings, R.id.newPasswordEditText, "password2");
+        type(settings, R.id.newPasswordAgainEditText, "password2");
+        tapWhilePaused(settings, R.id.savePasswordButton);
+        type(settings, R.id.currentPasswordEditText, "password1");
+        tapWhilePaused(settings, R.id.savePasswordButton);
+        assertEquals("password2", server.users.get(me.id).password);
+
+        type(settings, R.id.currentEmailEditText, "anna@mail.example");
+        type(settings, R.id.newEmailEditText, "bella@mail.example");
+        type(settings, R.id.newEmailAgainEditText, "bella@mail.example");
+        tapWhilePaused(settings, R.id.saveEmailButton);
+        type(settings, R.id.newEmailEditText, "new@mail.example");
+        type(settings, R.id.newEmailAgainEditText, "new@mail.example");
+        tapWhilePaused(settings, R.id.saveEmailButton);
+        assertEquals("new@mail.example", server.users.get(me.id).email);
+
+        server.fail("api/v1/account", 404, "{\"error\":\"x\"}");
+        click(settings, R.id.deleteAccountButton);
+        tapWhilePaused(dialog(activity, "DeleteAccountDialogFragment").getView(), R.id.btAction);
+    }
+
+    @Test
+    public void failuresWithoutAMessageShowTheirErrors() {
+        View settings = openSettings();
+        server.fail("api/v1/account/change/password", 204, "");
+        changePassword(settings, "password1", "password2", "password2");
+        assertEquals(string(R.string.incorrect_current_password), errorText(activity));
+        server.fail("api/v1/account/change/email", 204, "");
+        changeEmail(settings, "anna@mail.example", "new@mail.example", "new@mail.example");
+        assertEquals(string(R.string.mail_change_fail), errorText(activity));
+        server.fail("api/v1/account/change/notify", 204, "");
+        Switch likes = settings.findViewById(R.id.settings_likes_switch);
+        Switch messages = settings.findViewById(R.id.settings_messages_switch);
+        likes.performClick();
+        messages.performClick();
+        idle();
+        assertTrue(likes.isEnabled() && messages.isEnabled());
+        settings = openMenu(activity, MenuItemType.SETTINGS);
+        assertFalse(settings.findViewById(R.id.settings_likes_switch).isEnabled());
+
+        server.fail("api/v1/account", 204, "");
+        click(settings, R.id.deleteAccountButton);
+        click(dialog(activity, "DeleteAccountDialogFragment").getView(), R.id.btAction);
+        assertEquals(string(R.string.failed_to_delete_account), errorText(activity));
+    }
+
+    @Test
+    public void answersAfterLeavingSettingsAreDropped() {
+        View settings = openSettings();
+        server.fail("api/v1/account/change/notify/", 503,
+                "Unable to resolve host \"appserver.example\": No address associated with hostname");
+        settings.findViewById(R.id.settings_likes_switch).performClick();
+        settings.findViewById(R.id.settings_messages_switch).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        // the settings themselves arrive after leaving
+        click(activity.findViewById(R.id.header), R.id.menuButton);
+        itemView(activity.findViewById(R.id.drawerRecyclerView), MenuItemType.SETTINGS.ordinal()).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertNull(dialog(activity, ErrorDialogFragment.TAG));
     }
 }

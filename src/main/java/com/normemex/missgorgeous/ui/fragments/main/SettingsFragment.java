@@ -107,12 +107,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         if (getContext() == null)
                             return;
 
+                        ((BaseActivity) getContext()).hideProgressDialog();
                         // Result dialogs are shown only while a BaseActivity is visible. Otherwise
-                        // the callback returns before touching the progress dialog.
+                        // the callback returns after hiding the progress dialog.
                         if (!BaseActivity.isVisible())
                             return;
 
-                        ((BaseActivity) getContext()).hideProgressDialog();
                         showDialog(R.string.success_modal_title, R.string.change_password_success);
                     }
 
@@ -129,13 +129,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         dialogTitle = getString(R.string.error_modal_title);
                         dialogMessage = getString(R.string.incorrect_current_password);
 
-                        if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname"))
+                        if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage()))
                             dialogMessage = getString(R.string.internet_connection_error);
 
+                        ((BaseActivity) getContext()).hideProgressDialog();
                         if (!BaseActivity.isVisible())
                             return;
 
-                        ((BaseActivity) getContext()).hideProgressDialog();
                         showDialog(dialogTitle, dialogMessage);
                     }
                 });
@@ -187,11 +187,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         UserCache.putUser(getContext(), user);
 
 
+                        ((BaseActivity) getContext()).hideProgressDialog();
                         if (!BaseActivity.isVisible())
                             return;
 
 
-                        ((BaseActivity) getContext()).hideProgressDialog();
                         showDialog(R.string.success_modal_title, R.string.change_email_success);
                     }
 
@@ -203,22 +203,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         String dialogTitle = "";
                         String dialogMessage = "";
 
-                        // The failure message itself is parsed as JSON. A message that is not JSON
-                        // throws JSONException and ends in the generic mail_change_fail dialog.
+                        // The failure message itself is parsed as JSON. A message that is not JSON,
+                        // or none, throws JSONException and ends in the generic mail_change_fail
+                        // dialog.
                         try {
+                            ((BaseActivity) getContext()).hideProgressDialog();
                             if (!BaseActivity.isVisible())
                                 return;
 
                             dialogTitle = getString(R.string.error_modal_title);
 
-                            ((BaseActivity) getContext()).hideProgressDialog();
-                            if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname")) {
+                            if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage())) {
                                 showDialog(R.string.error_modal_title, R.string.internet_connection_error);
                                 return;
                             }
 
                             // a JSON error body with a "data" entry means the e-mail is taken
-                            JSONObject errorMessageJson = new JSONObject(t.getMessage());
+                            JSONObject errorMessageJson = new JSONObject(t.getMessage() == null ? "" : t.getMessage());
                             // Expects a shape like {"data": ["..."]}. A missing "data" key or an
                             // empty array also throws JSONException and reaches the generic
                             // dialog.
@@ -275,15 +276,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 dialogTitle = getString(R.string.error_modal_title);
                 dialogMessage = getString(R.string.failed_to_delete_account);
 
+                ((BaseActivity) getContext()).hideProgressDialog();
                 if (!BaseActivity.isVisible())
                     return;
 
-                if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname"))
+                if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage()))
                     dialogMessage = getString(R.string.internet_connection_error);
 
                 dialogFragment.setDeleteButtonEnabled(true);
 
-                ((BaseActivity) getContext()).hideProgressDialog();
                 showDialog(dialogTitle, dialogMessage);
             }
         });
@@ -298,6 +299,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         ApiClient.getNotifySettings(getContext(), new Callback<NotifySettings>() {
             @Override
             public void onResponse(Call<NotifySettings> call, Response<NotifySettings> response) {
+                if (getView() == null)
+                    return;
+
                 likesSwitch = (Switch) getView().findViewById(R.id.settings_likes_switch);
                 // setChecked runs before the listener is attached, so showing the server's stored
                 // value does not itself send a change request back.
@@ -320,7 +324,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
-                                if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname"))
+                                if (getContext() == null)
+                                    return;
+
+                                if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage()))
                                     ErrorDialogFragment.newInstance(getString(R.string.error_modal_title),
                                             getString(R.string.internet_connection_error),
                                             "Dialog_V1")
@@ -349,7 +356,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
-                                if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname"))
+                                if (getContext() == null)
+                                    return;
+
+                                if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage()))
                                     ErrorDialogFragment.newInstance(getString(R.string.error_modal_title),
                                             getString(R.string.internet_connection_error),
                                             "Dialog_V1")
@@ -374,7 +384,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 dialogMessage = getString(R.string.change_password_fail);
 
                 // Only this exact host-resolution message switches to the connection-error text.
-                if (t.getMessage().equals("Unable to resolve host \"appserver.example\": No address associated with hostname"))
+                if ("Unable to resolve host \"appserver.example\": No address associated with hostname".equals(t.getMessage()))
                     dialogMessage = getString(R.string.internet_connection_error);
 
                 if (!BaseActivity.isVisible())
