@@ -2,6 +2,7 @@ package com.normemex.missgorgeous;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import com.normemex.missgorgeous.model.GetAccountResponse;
 import com.normemex.missgorgeous.model.MenuItemType;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.start.Host;
+import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 import com.normemex.missgorgeous.utils.HelperValues;
 import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,6 +73,9 @@ public abstract class AppTest {
         HelperValues.minAgeMainPage = HelperValues.minAgeSearch = 18;
         HelperValues.maxAgeMainPage = HelperValues.maxAgeSearch = 65;
         SearchRequestBodyHelper.locationName = null;
+        // Earlier tests' activities are never paused, so BaseActivity's count of resumed ones
+        // starts again here.
+        ReflectionHelpers.setStaticField(BaseActivity.class, "resumedActivities", 0);
     }
 
     protected static void idle() {
@@ -278,5 +285,10 @@ public abstract class AppTest {
             if (resumed.getClass() == activity.getClass()) return (T) resumed;
         }
         throw new IllegalStateException("the activity was not recreated");
+    }
+
+    /** Whether the app's progress dialog shows. */
+    protected static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 }

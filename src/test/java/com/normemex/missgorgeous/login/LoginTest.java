@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.api.ApiClient;
-import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.activities.LoginActivity;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
@@ -172,10 +171,8 @@ public class LoginTest extends AppTest {
         assertEquals(activity.getString(R.string.error_modal_title), errorTitle());
         assertTrue(screen.findViewById(R.id.continueButton).isEnabled());
 
-        // the answer comes while the app is in the background (only this screen is in front: the
-        // screens of earlier tests are never paused)
+        // the answer comes while the app is in the background
         server.failPath = null;
-        ReflectionHelpers.setStaticField(BaseActivity.class, "resumedActivities", 1);
         type(screen, R.id.passwordEditText, "wrongpassword");
         screen.findViewById(R.id.continueButton).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

@@ -2,8 +2,6 @@ package com.normemex.missgorgeous.login;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +22,6 @@ import com.normemex.missgorgeous.utils.UserCache;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Records.UserRecord;
 
@@ -128,9 +125,7 @@ public class RegistrationTest extends AppTest {
         server.fail("api/v1/account/test", 503, "Unable to resolve host \"app.example\": No address associated with hostname");
         click(screen(), R.id.continueButton);
         assertEquals(string(R.string.internet_connection_error), errorText(activity));
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
-        }
+        assertFalse(progressShowing());
         dialog(activity, ErrorDialogFragment.TAG).dismiss();
 
         server.failPath = null;

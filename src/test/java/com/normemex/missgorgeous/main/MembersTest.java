@@ -3,7 +3,6 @@ package com.normemex.missgorgeous.main;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -647,13 +646,6 @@ public class MembersTest extends AppTest {
     }
 
     /** Whether the app's progress dialog shows. */
-    private static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-        }
-        return false;
-    }
-
     private static String inDays(int days) {
         return LocalDate.now().plusDays(days).toString();
     }

@@ -1,6 +1,5 @@
 package com.normemex.missgorgeous.profile;
 
-import android.app.ProgressDialog;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,7 +12,6 @@ import com.normemex.missgorgeous.model.MenuItemType;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -157,9 +155,5 @@ public class MyTripsTest extends AppTest {
         server.fail("api/v1/account/trips", 204, "");
         openMenu(activity, MenuItemType.MY_TRIP);
         assertFalse(progressShowing());
-    }
-
-    private static boolean progressShowing() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 }

@@ -7,7 +7,6 @@ import android.widget.Switch;
 import com.normemex.missgorgeous.AppTest;
 import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.model.MenuItemType;
-import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.activities.LoginActivity;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
@@ -17,7 +16,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import standin.Records.UserRecord;
 
@@ -132,11 +130,7 @@ public class SettingsTest extends AppTest {
     }
 
     /** Taps the button; the app is in the background until the server has answered. */
-    private void tapWhilePaused(View root, int button) throws ReflectiveOperationException {
-        // BaseActivity counts resumed activities in a static field; earlier tests' activities stay counted
-        Field resumed = BaseActivity.class.getDeclaredField("resumedActivities");
-        resumed.setAccessible(true);
-        resumed.setInt(null, 1);
+    private void tapWhilePaused(View root, int button) {
         root.findViewById(button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
@@ -146,7 +140,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void answersArrivingInTheBackgroundHideTheProgress() throws ReflectiveOperationException {
+    public void answersArrivingInTheBackgroundHideTheProgress() {
         register("bella");
         View settings = openSettings();
         type(settings, R.id.currentPasswordEditText, "password9");
