@@ -234,12 +234,22 @@ public abstract class AppTest {
      * the crop's output file.
      */
     protected static void pickPhoto(Activity activity) {
+        answerCrop(activity, answerPick(activity));
+        idle();
+    }
+
+    /** Answers android-crop's image picker; returns the request of its crop screen, left open. */
+    protected static ShadowActivity.IntentForResult answerPick(Activity activity) {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         idle();
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The crop screen writes a small JPEG to its output file and answers OK to the activity. */
+    protected static void answerCrop(Activity activity, ShadowActivity.IntentForResult crop) {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(30, 40,
@@ -250,7 +260,6 @@ public abstract class AppTest {
         }
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        idle();
     }
 
     /** Sets the date on a DialogFragmentDatePicker's view and confirms it. */
@@ -265,6 +274,15 @@ public abstract class AppTest {
         click(activity.getWindow().getDecorView(), R.id.menuButton);
         clickItem(activity.findViewById(R.id.drawerRecyclerView), type.ordinal());
         return current(activity, R.id.container).getView();
+    }
+
+    /** Opens the drawer entry and goes Back at once, so that its requests are answered after. */
+    protected static void openMenuAndLeave(MainActivity activity, MenuItemType type) {
+        click(activity.findViewById(R.id.header), R.id.menuButton);
+        itemView(activity.findViewById(R.id.drawerRecyclerView), type.ordinal()).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
     }
 
     /** The text of the error / message dialog on screen. */

@@ -236,11 +236,7 @@ public class MembersTest extends AppTest {
 
         // Back before an offline first page fails.
         server.fail("api/v1/activity", 503, offline("service.example"));
-        click(activity.findViewById(R.id.header), R.id.menuButton);
-        itemView(activity.findViewById(R.id.drawerRecyclerView), MenuItemType.ACTIVITY.ordinal()).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        idle();
+        openMenuAndLeave(activity, MenuItemType.ACTIVITY);
         assertTrue(current(activity, R.id.container) instanceof MainPageFragment);
         server.failPath = null;
         openMenu(activity, MenuItemType.ACTIVITY);
@@ -431,11 +427,7 @@ public class MembersTest extends AppTest {
         MainActivity activity = signIn(me);
         // the list fails after the screen was left
         server.fail("api/v1/users/blacklisted", 404, "{\"error\":\"x\"}");
-        click(activity.findViewById(R.id.header), R.id.menuButton);
-        itemView(activity.findViewById(R.id.drawerRecyclerView), MenuItemType.BLOCKED.ordinal()).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        idle();
+        openMenuAndLeave(activity, MenuItemType.BLOCKED);
         assertNull(dialog(activity, ErrorDialogFragment.TAG));
         server.fail("api/v1/users/blacklisted", 204, "");
         openMenu(activity, MenuItemType.BLOCKED);

@@ -1,10 +1,6 @@
 package com.normemex.missgorgeous.profile;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -19,12 +15,6 @@ import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import standin.Records.PhotoRecord;
 import standin.Records.UserRecord;
@@ -57,18 +47,7 @@ public class MyAlbumsTest extends AppTest {
     /** Taps add and answers the image picker; returns the request of the crop screen, left open. */
     private ShadowActivity.IntentForResult openCrop(Fragment album) {
         click(album.getView(), R.id.addPhotoButton);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        idle();
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
-    /** The crop screen writes its image and answers OK. */
-    private void answerCrop(ShadowActivity.IntentForResult crop) throws IOException {
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        return answerPick(activity);
     }
 
     private PhotoRecord privatePhoto(int id) {
@@ -160,12 +139,12 @@ public class MyAlbumsTest extends AppTest {
     }
 
     @Test
-    public void publicUploadSurvivesRotation() throws IOException {
+    public void publicUploadSurvivesRotation() {
         me = register("anna");
         Fragment album = openAlbum(false);
         ShadowActivity.IntentForResult crop = openCrop(album);
         activity = recreate(activity);
-        answerCrop(crop);
+        answerCrop(activity, crop);
         idle();
         assertEquals(4, server.photos.size());
         album = current(activity, R.id.container);
@@ -173,20 +152,20 @@ public class MyAlbumsTest extends AppTest {
 
         // the upload fails once the activity is recreated: the old screen is gone
         server.fail("api/v1/account/photos/public", 404, "{\"error\":\"x\"}");
-        answerCrop(openCrop(album));
+        answerCrop(activity, openCrop(album));
         activity = recreate(activity);
         idle();
         assertEquals(4, server.photos.size());
     }
 
     @Test
-    public void privateUploadSurvivesRotationAndALateDeleteFailureIsIgnored() throws IOException {
+    public void privateUploadSurvivesRotationAndALateDeleteFailureIsIgnored() {
         me = register("anna");
         server.photos.put(10, privatePhoto(10));
         Fragment album = openAlbum(true);
         ShadowActivity.IntentForResult crop = openCrop(album);
         activity = recreate(activity);
-        answerCrop(crop);
+        answerCrop(activity, crop);
         idle();
         RecyclerView rows = screen(activity).findViewById(R.id.recyclerView);
         assertEquals(2, rows.getAdapter().getItemCount());

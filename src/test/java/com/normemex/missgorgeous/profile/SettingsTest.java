@@ -200,11 +200,7 @@ public class SettingsTest extends AppTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         idle();
         // the settings themselves arrive after leaving
-        click(activity.findViewById(R.id.header), R.id.menuButton);
-        itemView(activity.findViewById(R.id.drawerRecyclerView), MenuItemType.SETTINGS.ordinal()).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        idle();
+        openMenuAndLeave(activity, MenuItemType.SETTINGS);
         assertNull(dialog(activity, ErrorDialogFragment.TAG));
     }
 }
