@@ -14,6 +14,7 @@ import com.normemex.missgorgeous.ui.fragments.main.MainPageFragment;
 import com.normemex.missgorgeous.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -66,6 +67,14 @@ public class MyProfileTest extends AppTest {
         ProfileSliderRecyclerAdapter adapter = (ProfileSliderRecyclerAdapter) slider.getAdapter();
         assertEquals(5, adapter.getItemCount());
         assertEquals(4, adapter.getPhotos().get(0).getId());
+
+        // the screen is rotated while the crop screen is open
+        clickItem(slider, 4);
+        ShadowActivity.IntentForResult crop = answerPick(activity);
+        activity = recreate(activity);
+        answerCrop(activity, crop);
+        idle();
+        assertEquals(5, server.photos.size());
     }
 
     @Test

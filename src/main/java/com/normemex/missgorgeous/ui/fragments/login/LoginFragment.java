@@ -362,8 +362,6 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                                 }
 
                                 Log.d("fcm_token", "updated");
-                                // Retrofit calls onResponse for any HTTP status, so an error
-                                // status from the update still opens MainActivity.
                                 startActivity(new Intent(getContext(), MainActivity.class));
                                 ((LoginActivity)getContext()).finish();
                             }

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -42,6 +44,8 @@ public abstract class UploadImageFragment extends Fragment {
      * fragment's other permission requests.
      */
     private static final int PERMISSION_READ_EXTERNAL_STORAGE = 1000;
+    private static final String ALBUM_KEY = "ALBUM_KEY";
+    private static final String PHOTO_URI_KEY = "PHOTO_URI_KEY";
 
     /**
      * Kept in a field because it is needed again in onActivityResult, after the picker and crop
@@ -50,6 +54,24 @@ public abstract class UploadImageFragment extends Fragment {
     private String album;
 
     protected Uri newPhotoUri;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The picker and crop screens may outlive this instance (e.g. on rotation); what their
+        // results need comes back here.
+        if (savedInstanceState != null) {
+            album = savedInstanceState.getString(ALBUM_KEY);
+            newPhotoUri = savedInstanceState.getParcelable(PHOTO_URI_KEY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ALBUM_KEY, album);
+        outState.putParcelable(PHOTO_URI_KEY, newPhotoUri);
+    }
 
     /**
      * The album "public" uploads publicly. Any other value goes to the private album.
@@ -168,6 +190,9 @@ public abstract class UploadImageFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                ((BaseActivity) getContext()).hideProgressDialog();
+                ErrorDialogFragment.newInstance(getString(R.string.error_modal_title), getString(R.string.photo_upload_error), "Dialog_V1")
+                        .show(((AppCompatActivity) getContext()).getSupportFragmentManager(), ErrorDialogFragment.TAG);
             }
         }
 
