@@ -18,8 +18,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_welcome, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_welcome, container, false);
     }
 
     @Override
