@@ -91,8 +91,8 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
         usernameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                int mesititleappbar = ContextCompat.getColor(getContext(), R.color.yellow);
-                tvPrefix.setTextColor(mesititleappbar);
+                int color = ContextCompat.getColor(getContext(), R.color.yellow);
+                tvPrefix.setTextColor(color);
             }
         });
     }
