@@ -345,7 +345,7 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
         // Registering the listeners with the activity removes them when that activity stops, so a
         // result arriving later is dropped.
         FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(((BaseActivity)getActivity()), new OnSuccessListener<InstanceIdResult>() {
+                .addOnSuccessListener(getActivity(), new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         String newToken = instanceIdResult.getToken();
@@ -389,7 +389,7 @@ public class LoginFragment extends ContinueButtonFragment implements View.OnClic
                         });
                     }
                 })
-                .addOnFailureListener(((BaseActivity)getActivity()), new OnFailureListener() {
+                .addOnFailureListener(getActivity(), new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         ((BaseActivity)getContext()).hideProgressDialog();
