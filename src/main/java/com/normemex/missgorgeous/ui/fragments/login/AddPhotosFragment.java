@@ -109,11 +109,9 @@ public class AddPhotosFragment extends ContinueButtonFragment implements
 		if ((user != null) && (user.getTempPublicPhotos() != null)
 				&& (user.getTempPublicPhotos().size() != 0)) {
 
-			final AddPublicPhotosRecyclerAdapter copyRecyclerAdapter = new AddPublicPhotosRecyclerAdapter(
+			recyclerAdapter = new AddPublicPhotosRecyclerAdapter(
 					user.getTempPublicPhotos(), this);
-
-			recyclerAdapter = copyRecyclerAdapter;
-			recyclerView.setAdapter(copyRecyclerAdapter);
+			recyclerView.setAdapter(recyclerAdapter);
 
 			if (dataIsValid())
 				enableContinueButton();
