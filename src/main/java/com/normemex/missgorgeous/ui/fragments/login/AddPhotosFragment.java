@@ -394,18 +394,18 @@ public class AddPhotosFragment extends ContinueButtonFragment implements
 	}
 
 	private void sendEmail(Throwable e, User user) {
-		BackgroundMail m = new BackgroundMail(getContext());
+		BackgroundMail mail = new BackgroundMail(getContext());
 
-		m.setGmailUserName("service@mail.example");
-		m.setGmailPassword("GMAIL_PASSWORD");
-		m.setMailTo("reports@mail.example");
-		m.setFormSubject("Luxxdate registration failure report");
+		mail.setGmailUserName("service@mail.example");
+		mail.setGmailPassword("GMAIL_PASSWORD");
+		mail.setMailTo("reports@mail.example");
+		mail.setFormSubject("Luxxdate registration failure report");
 
 		if (e != null && "".equals(e.getMessage()))
-			m.setFormBody("User with email: " + user.getEmail() + " Failed to register. Message: 404 Not Found, server could not find the requested URL");
+			mail.setFormBody("User with email: " + user.getEmail() + " Failed to register. Message: 404 Not Found, server could not find the requested URL");
 		else
-			m.setFormBody("User with email: " + user.getEmail() + " Failed to register. Message: " + e.getMessage());
+			mail.setFormBody("User with email: " + user.getEmail() + " Failed to register. Message: " + e.getMessage());
 
-		m.send();
+		mail.send();
 	}
 }
