@@ -197,9 +197,9 @@ public class YourEmailFragment extends ContinueButtonFragment implements View.On
                 // yellow while date keeps the raw cached value.
                 setTextColorYellow(birthdayTextView);
 
-                SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy");
-                SimpleDateFormat myFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-                String strDate = myFormat.format(myFormat2.parse(date));
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd");
+                String strDate = displayFormat.format(storedFormat.parse(date));
 
                 birthdayTextView.setText(strDate);
             } catch (ParseException e) {
