@@ -183,7 +183,7 @@ public class YourEmailFragment extends ContinueButtonFragment implements View.On
                                 int statusCode = e.getStatusCode();
                             }
                         }
-                    });;
+                    });
         }
         // When the cache has no country, any existing countryCode is kept.
         if(user.getCountry() != null) countryCode = user.getCountry();
