@@ -34,7 +34,7 @@ public class ForceUpdateFragment extends Fragment  {
         ((TextView)getView().findViewById(R.id.forceUpdateText)).setText(getString(R.string.force_update_text));
 
         getView().findViewById(R.id.forceUpdateButton).setOnClickListener(view1 -> {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(marketUrl+getContext().getPackageName())));
         });
     }
