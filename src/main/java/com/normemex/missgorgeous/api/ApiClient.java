@@ -666,7 +666,7 @@ public class ApiClient {
                     } else {
                         BaseActivity.logout(context);
                     }
-                } else if (response != null && response.code() == 200) {
+                } else if (response != null && response.code() == HttpStatusCodes.OK) {
                     callback.onResponse(call, response);
                 } else {
                     try {
