@@ -120,14 +120,11 @@ public class ApiClient {
                 total);
     }
 
-    /**
-     * The conditional yields limit unchanged, so a null limit is passed on as null.
-     */
     public static void getFavourites(Context context, Integer limit, Callback<Users> callback) {
         apiInterface.getFavourites(
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json",
-                limit == null ? null : limit
+                limit
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
