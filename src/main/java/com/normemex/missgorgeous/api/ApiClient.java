@@ -113,18 +113,18 @@ public class ApiClient {
      * Returns the Call without enqueueing it. The caller decides whether to execute or enqueue,
      * and no status filtering is applied.
      */
-    public static Call<Users> getUsers(Context context, Integer page, Integer perPage, Integer total) {
+    public static Call<Users> getUsers(Context context, Integer lastUserId, Integer minAge, Integer maxAge) {
         return apiInterface.getUsers(getAuth(UserCache.getAccessToken(context)), "application/json",
-                page,
-                perPage,
-                total);
+                lastUserId,
+                minAge,
+                maxAge);
     }
 
-    public static void getFavourites(Context context, Integer limit, Callback<Users> callback) {
+    public static void getFavourites(Context context, Integer lastUserId, Callback<Users> callback) {
         apiInterface.getFavourites(
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json",
-                limit
+                lastUserId
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
@@ -141,22 +141,22 @@ public class ApiClient {
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
-    public static void search(Context context, JsonObject body, Integer total, Callback<Users> callback) {
+    public static void search(Context context, JsonObject body, Integer lastUserId, Callback<Users> callback) {
         apiInterface.search(
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json",
                 body,
-                total
+                lastUserId
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
     /**
-     * The fromWhere argument is what goes into the Bearer header here, not the token from
-     * UserCache. Callers must therefore pass an access token in it.
+     * The accessToken argument is what goes into the Bearer header here, not the token from
+     * UserCache.
      */
-    public static void getAccount(Context context, String fromWhere, Callback<GetAccountResponse> callback) {
+    public static void getAccount(Context context, String accessToken, Callback<GetAccountResponse> callback) {
         apiInterface.getAccount(
-                getAuth(fromWhere),
+                getAuth(accessToken),
                 "application/json"
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
@@ -274,10 +274,10 @@ public class ApiClient {
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
-    public static void likeOtherUserPublicPhoto(Context context, Integer like_user, Integer photoId, Callback<Void> callback) {
-        if (like_user == null || photoId == null) return;
+    public static void likeOtherUserPublicPhoto(Context context, Integer userId, Integer photoId, Callback<Void> callback) {
+        if (userId == null || photoId == null) return;
         apiInterface.likeOtherUserPublicPhoto(
-                String.format("api/v1/users/%d/photos/public/%d/like", like_user, photoId),
+                String.format("api/v1/users/%d/photos/public/%d/like", userId, photoId),
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json"
         ).enqueue(checkNullRetrofitResponse(context, callback));
@@ -331,35 +331,35 @@ public class ApiClient {
                 "application/json").enqueue(checkNullRetrofitResponse(context, callback));
     }
 
-    public static void whosWhere(Context context, Integer cityId, Callback<Trips> callback) {
-        if (cityId == null) return;
+    public static void whosWhere(Context context, Integer offset, Callback<Trips> callback) {
+        if (offset == null) return;
         apiInterface.whosWhere(
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json",
-                cityId
+                offset
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
     public static void findTrips(Context context, TripsSearchRequestBody tripsSearchRequestBody,
-                                 Integer limit, Callback<Trips> callback) {
+                                 Integer offset, Callback<Trips> callback) {
         // Unlike addTrip, this uses a plain Gson, so every non-null field of the request body is
         // sent. A null body serialises to "null", which parses to JsonNull, and getAsJsonObject
         // then throws IllegalStateException before any request is made.
         apiInterface.findTrips(
                 new JsonParser().parse(new Gson().toJson(tripsSearchRequestBody)).getAsJsonObject(),
-                limit,
+                offset,
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json"
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
-    public static void getTop(Context context, Integer limit, Callback<Photos> callback) {
-        // Negative limits are dropped silently. Zero is allowed through to the server.
-        if (limit == null || limit < 0) return;
+    public static void getTop(Context context, Integer offset, Callback<Photos> callback) {
+        // Negative offsets are dropped silently. Zero is allowed through to the server.
+        if (offset == null || offset < 0) return;
         apiInterface.getTop(
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json",
-                limit
+                offset
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
@@ -521,13 +521,13 @@ public class ApiClient {
     }
 
     /**
-     * The id is not checked and may be passed as null.
+     * The lastId is not checked and may be passed as null.
      */
-    public static void getActivities(Context context, Integer id, Callback<Activities> callback) {
+    public static void getActivities(Context context, Integer lastId, Callback<Activities> callback) {
         apiInterface.getActivities(
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json",
-                id
+                lastId
         ).enqueue(checkNullRetrofitResponse(context, callback));
     }
 

@@ -385,12 +385,9 @@ interface ApiInterface {
                                   @Header(ApiContract.Header.CONTENT_TYPE_KEY) String contentType
     );
 
-    /**
-     * The argument named page is sent under the query key "offset".
-     */
     @POST(ApiContract.Path.Trips.TRIPS_FIND)
     Call<Trips> findTrips(@Body JsonObject jsonObject,
-                          @Query(ApiContract.Params.OFFSET) Integer page,
+                          @Query(ApiContract.Params.OFFSET) Integer offset,
                           @Header(ApiContract.Header.AUTHORIZATION_KEY) String accessToken,
                           @Header(ApiContract.Header.CONTENT_TYPE_KEY) String contentType
     );
