@@ -5,17 +5,17 @@ import com.google.gson.annotations.SerializedName;
 public class RegistrationResponseModel {
 
     /**
-     * Gson reads the "access_token" key; the field's spelling never reaches the JSON.
+     * Gson reads the "access_token" key.
      */
     @SerializedName(SerializedNames.RegistrationResponseModel.ACCESS_TOKEN)
-    private String accessTocken;
+    private String accessToken;
 
-    public String getAccessTocken() {
-        return this.accessTocken;
+    public String getAccessToken() {
+        return this.accessToken;
     }
 
-    public void setAccessTocken(String accessTocken) {
-        this.accessTocken = accessTocken;
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
 

@@ -155,7 +155,7 @@ public class AddPhotosFragment extends ContinueButtonFragment implements
 					return;
 
 				((BaseActivity)getContext()).hideProgressDialog();
-				getUserAccount(response.body().getAccessTocken());
+				getUserAccount(response.body().getAccessToken());
 
 				RegistrationUserCache.clearUser(getContext());
 			}
