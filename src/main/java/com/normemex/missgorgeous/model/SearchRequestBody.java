@@ -139,8 +139,8 @@ public final class SearchRequestBody {
         this.cityId = cityId;
     }
 
-    public void setUsername(String toString) {
-        this.username = toString;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getUsername() {
