@@ -43,7 +43,7 @@ public class Options {
     @SerializedName("holiday")
     private List<String> holiday;
 
-    public List<String> getLangauges() {
+    public List<String> getLanguages() {
         return languages;
     }
 
@@ -67,11 +67,11 @@ public class Options {
         return food;
     }
 
-    public List<String> getKK() {
+    public List<String> getCuisine() {
         return cuisine;
     }
 
-    public List<String> getAuto() {
+    public List<String> getCar() {
         return car;
     }
 

@@ -281,7 +281,7 @@ public class MyInfoFragment
                 // nothing.
                 if (userInfoResponse != null) {
                     new StringPickerDialog.Builder()
-                            .setData(new ArrayList<String>(userInfoResponse.getOptions().getLangauges()))
+                            .setData(new ArrayList<String>(userInfoResponse.getOptions().getLanguages()))
                             .setDoneListener(languageAdapter::addItem)
                             .show(getFragmentManager());
                 }
@@ -351,11 +351,11 @@ public class MyInfoFragment
         showOptionsDialog(tvFoodValue, options.getFood());
         showOptionsDialogOnCategoryClick(mgTextViewGold5, tvFoodValue, options.getFood());
         // Cuisine
-        showOptionsDialog(tvCuisineValue, options.getKK());
-        showOptionsDialogOnCategoryClick(mgTextViewGold7, tvCuisineValue, options.getKK());
+        showOptionsDialog(tvCuisineValue, options.getCuisine());
+        showOptionsDialogOnCategoryClick(mgTextViewGold7, tvCuisineValue, options.getCuisine());
         // Car
-        showOptionsDialog(tvCarValue, options.getAuto());
-        showOptionsDialogOnCategoryClick(mgTextViewGold9, tvCarValue, options.getAuto());
+        showOptionsDialog(tvCarValue, options.getCar());
+        showOptionsDialogOnCategoryClick(mgTextViewGold9, tvCarValue, options.getCar());
         // Kids
         showOptionsDialog(tvKidsValue, options.getKids());
         showOptionsDialogOnCategoryClick(mgTextViewGold11, tvKidsValue, options.getKids());
