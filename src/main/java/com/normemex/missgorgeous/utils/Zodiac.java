@@ -5,16 +5,15 @@ import android.widget.ImageView;
 import com.normemex.missgorgeous.R;
 
 /**
- * Maps a sign index from 1 to 12 to an image or name, starting from Aquarius. Despite the
- * parameter name, dayOfY is read as that index, not a day of the year.
+ * Maps a sign index from 1 to 12 to an image or name, starting from Aquarius.
  */
 public class Zodiac {
 
     /**
      * Values outside 1..12 leave the ImageView's current image unchanged.
      */
-    public static void updateHoroscope(int dayOfY, ImageView horoscopeIv) {
-        switch (dayOfY) {
+    public static void updateHoroscope(int signIndex, ImageView horoscopeIv) {
+        switch (signIndex) {
             case 1:
                 horoscopeIv.setImageResource(R.drawable.zodiac_aquarius);
                 break;
@@ -60,9 +59,9 @@ public class Zodiac {
      * Uses the same 1..12 order as updateHoroscope, so keep both switches in step. Any other value
      * returns "".
      */
-    public static String updateHoroscopeName(int dayOfY) {
+    public static String updateHoroscopeName(int signIndex) {
         String horoscopeName = "";
-        switch (dayOfY) {
+        switch (signIndex) {
             case 1:
                 horoscopeName = "Aquarius";
                 break;
