@@ -180,16 +180,16 @@ public final class User implements Parcelable {
         }
     }
 
-    // Calendar fields: 1 = YEAR, 2 = MONTH, 5 = DAY_OF_MONTH
     public static int getDiffYears(Date first, Date last) {
         // first is the later date. Swapping the arguments gives a negative result.
         Calendar a = getCalendar(first);
         Calendar b = getCalendar(last);
-        int diff = a.get(1) - b.get(1);
+        int diff = a.get(Calendar.YEAR) - b.get(Calendar.YEAR);
         // A year counts only once the month and day of first reach those of last. Example: the
         // years differ by 24, but first's month-and-day is one day short of last's, so the result
         // is 23.
-        if (a.get(2) < b.get(2) || (a.get(2) == b.get(2) && a.get(5) < b.get(5))) {
+        if (a.get(Calendar.MONTH) < b.get(Calendar.MONTH)
+                || (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))) {
             --diff;
         }
         return diff;
