@@ -20,10 +20,7 @@ public enum MenuItemType {
     public final int id;
     public final int resourceId;
 
-    /**
-     * resourceId is taken as an Integer and unboxed into the int field.
-     */
-    MenuItemType(int id, Integer resourceId) {
+    MenuItemType(int id, int resourceId) {
         this.id = id;
         this.resourceId = resourceId;
     }
