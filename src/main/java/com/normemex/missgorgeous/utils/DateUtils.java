@@ -46,10 +46,10 @@ public class DateUtils {
     /**
      * Converts a yyyy-MM-dd string to dd-MM-yyyy. Null, empty or unparseable input returns null.
      */
-    public static String convertToUIformat(String stringToDate) {
+    public static String convertToUIformat(String dateString) {
         String dateToString = null;
-        if (stringToDate != null && !stringToDate.isEmpty()) {
-            Date frmDate = stringToDate(stringToDate);
+        if (dateString != null && !dateString.isEmpty()) {
+            Date frmDate = stringToDate(dateString);
             if (frmDate != null)
                 dateToString = uiDateFormater.format(frmDate);
         }
