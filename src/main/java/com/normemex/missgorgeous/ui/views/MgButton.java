@@ -30,11 +30,10 @@ public class MgButton extends AppCompatButton {
     }
 
     private void setFromAttrs(Context context, AttributeSet attrs) {
-        // Index 0 is the gradient flag and index 1 the font number, as in MgTextView.
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgTextView, 0, 0);
         try {
-            setTypeface(MgTextView.getCorrectTypeface(context, styledAttrs.getInteger(1, 6)));
-            setWithGradient(styledAttrs.getBoolean(0, false));
+            setTypeface(MgTextView.getCorrectTypeface(context, styledAttrs.getInteger(R.styleable.MgTextView_mgTypeface, 6)));
+            setWithGradient(styledAttrs.getBoolean(R.styleable.MgTextView_mgGradient, false));
         } finally {
             styledAttrs.recycle();
         }

@@ -31,7 +31,7 @@ public class MgEditText extends AppCompatEditText {
     private void setTypefaceFromAttrs(Context context, AttributeSet attrs) {
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgTextView, 0, 0);
         try {
-            setTypeface(MgTextView.getCorrectTypeface(context, styledAttrs.getInteger(1, 6)));
+            setTypeface(MgTextView.getCorrectTypeface(context, styledAttrs.getInteger(R.styleable.MgTextView_mgTypeface, 6)));
         } finally {
             styledAttrs.recycle();
         }

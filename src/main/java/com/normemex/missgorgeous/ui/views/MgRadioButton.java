@@ -38,11 +38,11 @@ public class MgRadioButton extends AppCompatRadioButton {
     }
 
     private void setGradientFromAttrs(Context context, AttributeSet attrs) {
-        // Index 0 of the MgTextView styleable is the gradient flag. It defaults to false when the
-        // attribute isn't set, as with the no-attrs constructor.
+        // The gradient flag defaults to false when the attribute isn't set, as with the no-attrs
+        // constructor.
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgTextView, 0, 0);
         try {
-            setWithGradient(styledAttrs.getBoolean(0, false));
+            setWithGradient(styledAttrs.getBoolean(R.styleable.MgTextView_mgGradient, false));
         } finally {
             styledAttrs.recycle();
         }
@@ -51,9 +51,9 @@ public class MgRadioButton extends AppCompatRadioButton {
     private void setTypefaceFromAttrs(Context context, AttributeSet attrs) {
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgTextView, 0, 0);
         try {
-            // Index 1 is the font number. When it is unset, 6 is used, which lands in the default
-            // branch (Poppins Light).
-            setTypeface(getCorrectTypeface(context, styledAttrs.getInteger(1, 6)));
+            // When the font number is unset, 6 is used, which lands in the default branch
+            // (Poppins Light).
+            setTypeface(getCorrectTypeface(context, styledAttrs.getInteger(R.styleable.MgTextView_mgTypeface, 6)));
         } finally {
             styledAttrs.recycle();
         }

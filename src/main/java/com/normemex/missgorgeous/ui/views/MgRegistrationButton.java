@@ -35,11 +35,10 @@ public class MgRegistrationButton extends MgButton {
     }
 
     private void setIsActiveFromAttrs(Context context, AttributeSet attrs) {
-        // Index 0 of the MgRegistrationButton styleable is the active flag; it defaults to
-        // inactive.
+        // The active flag defaults to inactive.
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgRegistrationButton, 0, 0);
         try {
-            setActive(styledAttrs.getBoolean(0, false));
+            setActive(styledAttrs.getBoolean(R.styleable.MgRegistrationButton_mgActive, false));
         } finally {
             styledAttrs.recycle();
         }

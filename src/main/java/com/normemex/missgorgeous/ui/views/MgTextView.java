@@ -37,10 +37,10 @@ public class MgTextView extends AppCompatTextView {
     }
 
     private void setGradientFromAttrs(Context context, AttributeSet attrs) {
-        // Index 0 is the gradient flag; it defaults to false when unset.
+        // The gradient flag defaults to false when unset.
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgTextView, 0, 0);
         try {
-            setWithGradient(styledAttrs.getBoolean(0, false));
+            setWithGradient(styledAttrs.getBoolean(R.styleable.MgTextView_mgGradient, false));
         } finally {
             styledAttrs.recycle();
         }
@@ -49,9 +49,9 @@ public class MgTextView extends AppCompatTextView {
     private void setTypefaceFromAttrs(Context context, AttributeSet attrs) {
         TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MgTextView, 0, 0);
         try {
-            // Index 1 is the font number. When it is unset, 6 is used, which falls to the default
-            // branch (Poppins Light).
-            setTypeface(getCorrectTypeface(context, styledAttrs.getInteger(1, 6)));
+            // When the font number is unset, 6 is used, which falls to the default branch
+            // (Poppins Light).
+            setTypeface(getCorrectTypeface(context, styledAttrs.getInteger(R.styleable.MgTextView_mgTypeface, 6)));
         } finally {
             styledAttrs.recycle();
         }
