@@ -169,10 +169,6 @@ public class StandInServer {
         chat.reset();
     }
 
-    /**
-     * Registers a user the way the app does: three uploaded photos (small generated PNGs), the
-     * first one as avatar, then the register endpoint's code. Interests all false.
-     */
     /** Makes api calls under the path answer status with body, until reset (see failPath). */
     public void fail(String path, int status, String body) {
         failStatus = status;
@@ -180,6 +176,10 @@ public class StandInServer {
         failPath = path;
     }
 
+    /**
+     * Registers a user the way the app does: three uploaded photos (small generated PNGs), the
+     * first one as avatar, then the register endpoint's code. Interests all false.
+     */
     public synchronized UserRecord register(String username, String password, String email,
                                             String firstName, String gender, String birthday,
                                             String cityId, String country) {
