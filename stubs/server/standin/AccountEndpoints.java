@@ -92,10 +92,10 @@ final class AccountEndpoints {
         }
         if (c.is("PUT", "api/v1/account/change/password")) {
             UserRecord me = c.me();
-            String old = required(c.body(), "old_password");
-            String neu = required(c.body(), "new_password");
-            if (!me.password.equals(old)) throw new Fail(400, error("Wrong password"));
-            me.password = neu;
+            String oldPassword = required(c.body(), "old_password");
+            String newPassword = required(c.body(), "new_password");
+            if (!me.password.equals(oldPassword)) throw new Fail(400, error("Wrong password"));
+            me.password = newPassword;
             return OK;
         }
         if (c.is("PUT", "api/v1/account/change/email")) {
