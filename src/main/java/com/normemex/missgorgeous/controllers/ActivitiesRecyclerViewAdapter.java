@@ -146,12 +146,12 @@ public class ActivitiesRecyclerViewAdapter extends RecyclerView.Adapter<Activiti
 					callbacks.onItemClick(getAdapterPosition());
 				}
 			});
-			avatarImageView = (ImageView) itemView.findViewById(R.id.avatarImageView);
-			firstNameTextView = (TextView) itemView.findViewById(R.id.firstNameTextView);
-			usernameTextView = (TextView) itemView.findViewById(R.id.usernameTextView);
-			activityMessageTextView = (TextView) itemView.findViewById(R.id.activityMessageTextView);
-			activityLikedPhoto = (ImageView) itemView.findViewById(R.id.activityLikedPhoto);
-			dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
+			avatarImageView = itemView.findViewById(R.id.avatarImageView);
+			firstNameTextView = itemView.findViewById(R.id.firstNameTextView);
+			usernameTextView = itemView.findViewById(R.id.usernameTextView);
+			activityMessageTextView = itemView.findViewById(R.id.activityMessageTextView);
+			activityLikedPhoto = itemView.findViewById(R.id.activityLikedPhoto);
+			dateTextView = itemView.findViewById(R.id.dateTextView);
 		}
 	}
 }

@@ -194,8 +194,8 @@ public class AddPublicPhotosRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
 		public PhotoViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.image);
-			profilePictureButton = (MgButton) itemView.findViewById(R.id.profilePictureButton);
+			image = itemView.findViewById(R.id.image);
+			profilePictureButton = itemView.findViewById(R.id.profilePictureButton);
 			profilePictureButton.setOnClickListener(this);
 			itemView.findViewById(R.id.ivClose)
 					.setOnClickListener(this);

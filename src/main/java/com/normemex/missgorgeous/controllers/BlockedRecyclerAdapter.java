@@ -90,9 +90,9 @@ public class BlockedRecyclerAdapter extends RecyclerView.Adapter<BlockedRecycler
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			avatar = (ImageView) itemView.findViewById(R.id.avatarImageView);
-			name = (TextView) itemView.findViewById(R.id.nameTextView);
-			id = (TextView) itemView.findViewById(R.id.userIdTextView);
+			avatar = itemView.findViewById(R.id.avatarImageView);
+			name = itemView.findViewById(R.id.nameTextView);
+			id = itemView.findViewById(R.id.userIdTextView);
 			itemView.findViewById(R.id.unblockButton)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override

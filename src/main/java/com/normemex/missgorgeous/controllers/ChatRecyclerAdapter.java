@@ -123,9 +123,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			day = (TextView) itemView.findViewById(R.id.dayTextView);
-			text = (TextView) itemView.findViewById(R.id.text);
-			time = (TextView) itemView.findViewById(R.id.time);
+			day = itemView.findViewById(R.id.dayTextView);
+			text = itemView.findViewById(R.id.text);
+			time = itemView.findViewById(R.id.time);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class CountriesRecyclerViewAdapter extends RecyclerView.Adapter<Countries
 
         public ViewHolder(View itemView) {
             super(itemView);
-            countryTextView = (TextView) itemView.findViewById(R.id.countryTextView);
+            countryTextView = itemView.findViewById(R.id.countryTextView);
             // Only the text view takes clicks, not the whole row.
             countryTextView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -80,8 +80,8 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
         public ViewHolder(View itemView) {
             super(itemView);
 
-            avatar = (ImageView) itemView.findViewById(R.id.avatarImageView);
-            name = (TextView) itemView.findViewById(R.id.nameTextView);
+            avatar = itemView.findViewById(R.id.avatarImageView);
+            name = itemView.findViewById(R.id.nameTextView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
