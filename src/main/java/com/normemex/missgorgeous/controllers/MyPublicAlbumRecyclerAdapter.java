@@ -164,9 +164,9 @@ public class MyPublicAlbumRecyclerAdapter extends RecyclerView.Adapter<MyPublicA
         // Rebuilt on every bind: wrap-content width, aligned to the bottom of the image and
         // centered. onViewRecycled swaps in match-parent width. The margins are raw pixels, not
         // dp.
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(android.widget.RelativeLayout.ALIGN_BOTTOM, R.id.image);
-        params.addRule(android.widget.RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins(10, 10, 10, 10);
 
         holder.profilePictureButton.setLayoutParams(params);
@@ -189,9 +189,9 @@ public class MyPublicAlbumRecyclerAdapter extends RecyclerView.Adapter<MyPublicA
         holder.profilePictureButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.profilePictureButton.setWithGradient(false);
 
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(android.widget.RelativeLayout.ALIGN_BOTTOM, R.id.image);
-        params.addRule(android.widget.RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.setMargins(10, 10, 10, 10);
 
         holder.profilePictureButton.setLayoutParams(params);

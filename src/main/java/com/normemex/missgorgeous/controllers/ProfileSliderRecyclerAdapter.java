@@ -107,7 +107,7 @@ public class ProfileSliderRecyclerAdapter extends RecyclerView.Adapter<ProfileSl
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private android.widget.ImageView photo;
+        private ImageView photo;
 
         public ViewHolder(View view) {
             super(view);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Ranked photo list. Each row's rank comes from its position.
  */
-public class TopRecyclerAdapter extends RecyclerView.Adapter<com.normemex.missgorgeous.controllers.TopRecyclerAdapter.ViewHolder> {
+public class TopRecyclerAdapter extends RecyclerView.Adapter<TopRecyclerAdapter.ViewHolder> {
 
     private ArrayList<Photo> photos;
     private Callbacks callbacks;
@@ -51,13 +51,13 @@ public class TopRecyclerAdapter extends RecyclerView.Adapter<com.normemex.missgo
     }
 
     @Override
-    public com.normemex.missgorgeous.controllers.TopRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TopRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_top, parent, false);
-        return new com.normemex.missgorgeous.controllers.TopRecyclerAdapter.ViewHolder(itemView);
+        return new TopRecyclerAdapter.ViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(com.normemex.missgorgeous.controllers.TopRecyclerAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(TopRecyclerAdapter.ViewHolder holder, int position) {
         // The rank is position + 1, so list order is the ranking order.
         holder.counter.setText(String.valueOf(position + 1));
         holder.name.setText(photos.get(position).getUser().getFirstName());
