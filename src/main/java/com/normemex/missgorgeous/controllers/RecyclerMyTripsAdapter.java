@@ -126,10 +126,10 @@ public class RecyclerMyTripsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             try {
                 String startDate = "";
                 if(trip.getStartDate() != null)
-                    startDate = trip.getStartDate() != null ? formatDate(trip.getStartDate()) : "";
+                    startDate = formatDate(trip.getStartDate());
                 String endDate = "";
                 if(trip.getEndDate() != null)
-                 endDate = trip.getEndDate() != null ? formatDate(trip.getEndDate()) : "";
+                 endDate = formatDate(trip.getEndDate());
                 tvWhenValue.setText(startDate.trim() + " - " + endDate.trim());
 
             } catch (ParseException e) {
