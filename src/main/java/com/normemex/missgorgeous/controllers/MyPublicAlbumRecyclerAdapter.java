@@ -68,17 +68,17 @@ public class MyPublicAlbumRecyclerAdapter extends RecyclerView.Adapter<MyPublicA
      * The old flag is cleared before the new one is set, which keeps a single flagged item. When
      * nothing is flagged, position 0 counts as current, and clearing it changes nothing.
      */
-    public void setProfilePicture(int i) {
+    public void setProfilePicture(int position) {
 
-        if (items.size() - 1 < i) return;
+        if (items.size() - 1 < position) return;
 
         int profilePicturePosition = getProfilePicturePosition();
 
-        if (i == profilePicturePosition) return;
+        if (position == profilePicturePosition) return;
 
         items.get(profilePicturePosition).setIsProfilePicture(false);
-        items.get(i).setIsProfilePicture(true);
-        notifyItemChanged(i);
+        items.get(position).setIsProfilePicture(true);
+        notifyItemChanged(position);
         notifyItemChanged(profilePicturePosition);
     }
 

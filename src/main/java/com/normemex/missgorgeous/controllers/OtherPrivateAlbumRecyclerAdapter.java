@@ -55,17 +55,17 @@ public class OtherPrivateAlbumRecyclerAdapter extends RecyclerView.Adapter<Other
         notifyItemChanged(position);
     }
 
-    public void enableLikeButton(int i) {
-        items.get(i).setLikeButtonIsEnabled(true);
-        notifyItemChanged(i);
+    public void enableLikeButton(int position) {
+        items.get(position).setLikeButtonIsEnabled(true);
+        notifyItemChanged(position);
     }
 
     /**
      * A disabled like button shows at half opacity and is set not enabled, along with its count.
      */
-    public void disableLikeButton(int i) {
-        items.get(i).setLikeButtonIsEnabled(false);
-        notifyItemChanged(i);
+    public void disableLikeButton(int position) {
+        items.get(position).setLikeButtonIsEnabled(false);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class OtherPrivateAlbumRecyclerAdapter extends RecyclerView.Adapter<Other
         private ImageView ivHearthDislike;
 
 
-        public ViewHolder(View ivTemp) {
-            super(ivTemp);
-            image = ivTemp.findViewById(R.id.image);
-            likeCountTextView = ivTemp.findViewById(R.id.likeCountTextView);
-            likeImageView = ivTemp.findViewById(R.id.likeImageView);
-            ivHearthLike = ivTemp.findViewById(R.id.ivHearthLike);
-            ivHearthDislike = ivTemp.findViewById(R.id.ivHearthDislike);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.image);
+            likeCountTextView = itemView.findViewById(R.id.likeCountTextView);
+            likeImageView = itemView.findViewById(R.id.likeImageView);
+            ivHearthLike = itemView.findViewById(R.id.ivHearthLike);
+            ivHearthDislike = itemView.findViewById(R.id.ivHearthDislike);
 
             // a second tap within the interval counts as a double tap and toggles the like
             image.setOnClickListener(new View.OnClickListener() {
