@@ -73,7 +73,7 @@ public class OtherPublicAlbumRecyclerAdapter extends RecyclerView.Adapter<OtherP
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_other_public_album, viewGroup, false);
         return new ViewHolder(itemView);
     }

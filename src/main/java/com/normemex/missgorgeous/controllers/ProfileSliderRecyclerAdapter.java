@@ -71,7 +71,7 @@ public class ProfileSliderRecyclerAdapter extends RecyclerView.Adapter<ProfileSl
     public ArrayList<Photo> getPhotos() { return photos; }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_profile_photo_slider, viewGroup, false);
         return new ViewHolder(itemView);
     }

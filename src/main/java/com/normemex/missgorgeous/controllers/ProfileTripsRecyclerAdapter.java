@@ -44,7 +44,7 @@ public class ProfileTripsRecyclerAdapter extends RecyclerView.Adapter<ProfileTri
 
     @NonNull
     @Override
-    public ProfileTripsRecyclerAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ProfileTripsRecyclerAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_profile_trip, viewGroup, false);
         return new ProfileTripsRecyclerAdapter.ViewHolder(itemView);
     }
