@@ -17,7 +17,6 @@ import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.api.ApiClient;
 import com.normemex.missgorgeous.controllers.InfinityUsersScrollRecyclerAdapter;
 import com.normemex.missgorgeous.controllers.MgItemDecoration;
-import com.normemex.missgorgeous.model.User;
 import com.normemex.missgorgeous.model.Users;
 import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
@@ -83,7 +82,7 @@ public abstract class InfinityUsersScrollFragment extends Fragment {
         // The first page has no cursor. Age bounds are read from HelperValues at call time, so a
         // changed range applies on the next load.
         getUserRequest(null, HelperValues.minAgeMainPage, HelperValues.maxAgeMainPage)
-                .enqueue(ApiClient.<Users>checkNullRetrofitResponse(getContext(), new Callback<Users>() {
+                .enqueue(ApiClient.checkNullRetrofitResponse(getContext(), new Callback<Users>() {
                     @Override
                     public void onResponse(@NonNull Call<Users> call, @NonNull Response<Users> response) {
                         if (getContext() == null) return;
@@ -115,9 +114,9 @@ public abstract class InfinityUsersScrollFragment extends Fragment {
                                     // The cursor is the ID of the last user in the adapter; for
                                     // example, if the last user shown has ID 20, the next page
                                     // starts after user 20.
-                                    getUserRequest(((User) adapter.getUserList().get(adapter.getItemCount() - 1)).getId(),
+                                    getUserRequest(adapter.getUserList().get(adapter.getItemCount() - 1).getId(),
                                             HelperValues.minAgeMainPage, HelperValues.maxAgeMainPage)
-                                            .enqueue(ApiClient.<Users>checkNullRetrofitResponse(getContext(), new Callback<Users>() {
+                                            .enqueue(ApiClient.checkNullRetrofitResponse(getContext(), new Callback<Users>() {
                                             @Override
                                             public void onResponse(@NonNull Call<Users> call,
                                                                    @NonNull Response<Users> response) {
@@ -158,7 +157,7 @@ public abstract class InfinityUsersScrollFragment extends Fragment {
      * Any failure ends paging until the view is created again, since onViewCreated resets both
      * flags.
      */
-    private void handleFailure(@NonNull Throwable x) {
+    private void handleFailure(@NonNull Throwable t) {
         String errorModalTitle = getString(R.string.error_modal_title);
         String errorModalSubtitle = getString(R.string.data_fail);
 
@@ -167,7 +166,7 @@ public abstract class InfinityUsersScrollFragment extends Fragment {
 
         // Only an exact match of this message shows the connectivity text; all other failures get
         // the generic data-failure text.
-        if ("Unable to resolve host \"service.example\": No address associated with hostname".equals(x.getMessage())) {
+        if ("Unable to resolve host \"service.example\": No address associated with hostname".equals(t.getMessage())) {
             errorModalSubtitle = getString(R.string.internet_connection_error);
         }
 
