@@ -108,7 +108,7 @@ public class HolidayPartnerFragment extends Fragment implements View.OnClickList
         BaseAttacher attacher = Mugen.with(recyclerView, new MugenCallbacks() {
             @Override
             public void onLoadMore() {
-                performSearch(HolidayPartnerFragment.this.recyclerAdapter.getItemCount());
+                performSearch(recyclerAdapter.getItemCount());
             }
 
             @Override
@@ -180,8 +180,8 @@ public class HolidayPartnerFragment extends Fragment implements View.OnClickList
                     break;
                 }
             }
-        } catch (ParseException x) {
-            x.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
         Bundle args = new Bundle();
