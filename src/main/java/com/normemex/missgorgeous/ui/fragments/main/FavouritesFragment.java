@@ -55,9 +55,8 @@ public class FavouritesFragment extends Fragment {
         recyclerAdapter = new FavouritesRecyclerAdapter(null);
         recyclerAdapter.setCallbacks(new FavouritesRecyclerAdapter.Callbacks() {
             @Override
-            public void OnItemClickedListener(int clickedItemID) {
-                // The callback value is used as an adapter position to find the user.
-                long userId = recyclerAdapter.getItem(clickedItemID).getId();
+            public void OnItemClickedListener(int position) {
+                long userId = recyclerAdapter.getItem(position).getId();
                 NavigationController.getInstance().navigateTo(new UserProfileDestination(userId));
             }
         });
