@@ -53,7 +53,7 @@ public class TopFragment extends Fragment implements TopRecyclerAdapter.Callback
             return;
         }
 
-        ((MainActivity) getActivity()).setToolbarTitle(getString((R.string.title_top)));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.title_top));
 
         recyclerView = getView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
