@@ -161,8 +161,7 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
             searchRequestBody.setCountryCode(null);
             searchRequestBody.setCityId(SearchRequestBodyHelper.cityId);
         } else {
-            String countryCode = LocalizationUtils.getCountryCodeFromAddress(SearchRequestBodyHelper.locationName);
-            searchRequestBody.setCountryCode(countryCode);
+            searchRequestBody.setCountryCode(LocalizationUtils.getCountryCodeFromAddress(SearchRequestBodyHelper.locationName));
             searchRequestBody.setCityId(null);
         }
         locationTextView.setText(SearchRequestBodyHelper.locationName);
@@ -440,8 +439,7 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
                 searchRequestBody.setCityId(place.getId());
             } else {
                 searchRequestBody.setCityId(null);
-                String countryCode = LocalizationUtils.getCountryCodeFromAddress(place.getAddress());
-                searchRequestBody.setCountryCode(countryCode);
+                searchRequestBody.setCountryCode(LocalizationUtils.getCountryCodeFromAddress(place.getAddress()));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
