@@ -160,40 +160,40 @@ public class MyInfoFragment
     TextView mgTextViewGoldZodiacName;
 
     @BindView(R.id.mgTextViewGold3)
-    TextView mgTextViewGold3;
+    TextView tvMusicLabel;
 
     @BindView(R.id.mgTextViewGold4)
-    TextView mgTextViewGold4;
+    TextView tvHeightLabel;
 
     @BindView(R.id.mgTextViewGold5)
-    TextView mgTextViewGold5;
+    TextView tvFoodLabel;
 
     @BindView(R.id.mgTextViewGold6)
-    TextView mgTextViewGold6;
+    TextView tvDrinkingLabel;
 
     @BindView(R.id.mgTextViewGold7)
-    TextView mgTextViewGold7;
+    TextView tvCuisineLabel;
 
     @BindView(R.id.mgTextViewGold8)
-    TextView mgTextViewGold8;
+    TextView tvSmokingLabel;
 
     @BindView(R.id.mgTextViewGold9)
-    TextView mgTextViewGold9;
+    TextView tvCarLabel;
 
     @BindView(R.id.mgTextViewGold10)
-    TextView mgTextViewGold10;
+    TextView tvSexLabel;
 
     @BindView(R.id.mgTextViewGold11)
-    TextView mgTextViewGold11;
+    TextView tvKidsLabel;
 
     @BindView(R.id.mgTextViewGold14)
-    TextView mgTextViewGold14;
+    TextView tvTrainingLabel;
 
     @BindView(R.id.mgTextViewGold17)
-    TextView mgTextViewGold17;
+    TextView tvHolidayLabel;
 
     @BindView(R.id.countTextMinust)
-    TextView countTextMinust;
+    TextView countTextAboutMe;
 
     @BindView(R.id.countTextDreamAbout)
     TextView countTextDreamAbout;
@@ -337,37 +337,37 @@ public class MyInfoFragment
     private void updateExtraOptions(Options options) {
         // Drinking
         showOptionsDialog(tvDrinkingValue, options.getDrinking());
-        showOptionsDialogOnCategoryClick(mgTextViewGold6, tvDrinkingValue, options.getDrinking());
+        showOptionsDialogOnCategoryClick(tvDrinkingLabel, tvDrinkingValue, options.getDrinking());
         // Smoking
         showOptionsDialog(tvSmokingValue, options.getSmoking());
-        showOptionsDialogOnCategoryClick(mgTextViewGold8, tvSmokingValue, options.getSmoking());
+        showOptionsDialogOnCategoryClick(tvSmokingLabel, tvSmokingValue, options.getSmoking());
         // Sex
         showOptionsDialog(tvSexValue, options.getSexuality());
-        showOptionsDialogOnCategoryClick(mgTextViewGold10, tvSexValue, options.getSexuality());
+        showOptionsDialogOnCategoryClick(tvSexLabel, tvSexValue, options.getSexuality());
         // Music
         showOptionsDialog(tvMusicValue, options.getMusic());
-        showOptionsDialogOnCategoryClick(mgTextViewGold3, tvMusicValue, options.getMusic());
+        showOptionsDialogOnCategoryClick(tvMusicLabel, tvMusicValue, options.getMusic());
         // Food
         showOptionsDialog(tvFoodValue, options.getFood());
-        showOptionsDialogOnCategoryClick(mgTextViewGold5, tvFoodValue, options.getFood());
+        showOptionsDialogOnCategoryClick(tvFoodLabel, tvFoodValue, options.getFood());
         // Cuisine
         showOptionsDialog(tvCuisineValue, options.getKK());
-        showOptionsDialogOnCategoryClick(mgTextViewGold7, tvCuisineValue, options.getKK());
+        showOptionsDialogOnCategoryClick(tvCuisineLabel, tvCuisineValue, options.getKK());
         // Car
         showOptionsDialog(tvCarValue, options.getAuto());
-        showOptionsDialogOnCategoryClick(mgTextViewGold9, tvCarValue, options.getAuto());
+        showOptionsDialogOnCategoryClick(tvCarLabel, tvCarValue, options.getAuto());
         // Kids
         showOptionsDialog(tvKidsValue, options.getKids());
-        showOptionsDialogOnCategoryClick(mgTextViewGold11, tvKidsValue, options.getKids());
+        showOptionsDialogOnCategoryClick(tvKidsLabel, tvKidsValue, options.getKids());
         // Training
         showOptionsDialog(tvTrainingValue, options.getTraining());
-        showOptionsDialogOnCategoryClick(mgTextViewGold14, tvTrainingValue, options.getTraining());
+        showOptionsDialogOnCategoryClick(tvTrainingLabel, tvTrainingValue, options.getTraining());
         // Holiday
         showOptionsDialog(tvHolidayValue, options.getHoliday());
-        showOptionsDialogOnCategoryClick(mgTextViewGold17, tvHolidayValue, options.getHoliday());
+        showOptionsDialogOnCategoryClick(tvHolidayLabel, tvHolidayValue, options.getHoliday());
         // Height
         showOptionsDialog(tvHeightValue, addHeightOptions(false));
-        showOptionsDialogOnCategoryClick(mgTextViewGold4, tvHeightValue, addHeightOptions(true));
+        showOptionsDialogOnCategoryClick(tvHeightLabel, tvHeightValue, addHeightOptions(true));
     }
 
     protected void showOptionsDialog(TextView tvValue, List<String> options) {
@@ -426,9 +426,9 @@ public class MyInfoFragment
         etAboutMe.setText(extraInfo.getAboutMe());
         // Order matters: counts for the loaded text are shown first, then the watchers keep them
         // current for later edits.
-        countInitialCharachters(etAboutMe,countTextMinust);
+        countInitialCharachters(etAboutMe,countTextAboutMe);
         countInitialCharachters(etDreamAbout,countTextDreamAbout);
-        countTextCharachters(etAboutMe, countTextMinust);
+        countTextCharachters(etAboutMe, countTextAboutMe);
         countTextCharachters(etDreamAbout,countTextDreamAbout);
     }
 

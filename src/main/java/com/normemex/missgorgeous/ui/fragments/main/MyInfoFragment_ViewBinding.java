@@ -38,23 +38,23 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
     // text names the field in that error.
     target.ivZodiacSign = Utils.findRequiredViewAsType(source, R.id.ivZodiacSign, "field 'ivZodiacSign'", ImageView.class);
     target.tvHeightValue = Utils.findRequiredViewAsType(source, R.id.tvHeightValue, "field 'tvHeightValue'", TextView.class);
-    target.mgTextViewGold4 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold4, "field 'mgTextViewGold4'", TextView.class);
+    target.tvHeightLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold4, "field 'tvHeightLabel'", TextView.class);
     target.tvDrinkingValue = Utils.findRequiredViewAsType(source, R.id.tvDrinkingValue, "field 'tvDrinkingValue'", TextView.class);
-    target.mgTextViewGold6 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold6, "field 'mgTextViewGold6'", TextView.class);
+    target.tvDrinkingLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold6, "field 'tvDrinkingLabel'", TextView.class);
     target.tvSexValue = Utils.findRequiredViewAsType(source, R.id.tvSexValue, "field 'tvSexValue'", TextView.class);
-    target.mgTextViewGold10 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold10, "field 'mgTextViewGold10'", TextView.class);
+    target.tvSexLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold10, "field 'tvSexLabel'", TextView.class);
     target.tvMusicValue = Utils.findRequiredViewAsType(source, R.id.tvMusicValue, "field 'tvMusicValue'", TextView.class);
-    target.mgTextViewGold3 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold3, "field 'mgTextViewGold3'", TextView.class);
+    target.tvMusicLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold3, "field 'tvMusicLabel'", TextView.class);
     target.tvFoodValue = Utils.findRequiredViewAsType(source, R.id.tvFoodValue, "field 'tvFoodValue'", TextView.class);
-    target.mgTextViewGold5 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold5, "field 'mgTextViewGold5'", TextView.class);
+    target.tvFoodLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold5, "field 'tvFoodLabel'", TextView.class);
     target.tvCuisineValue = Utils.findRequiredViewAsType(source, R.id.tvCuisineValue, "field 'tvCuisineValue'", TextView.class);
-    target.mgTextViewGold7 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold7, "field 'mgTextViewGold7'", TextView.class);
+    target.tvCuisineLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold7, "field 'tvCuisineLabel'", TextView.class);
     target.tvCarValue = Utils.findRequiredViewAsType(source, R.id.tvCarValue, "field 'tvCarValue'", TextView.class);
-    target.mgTextViewGold9 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold9, "field 'mgTextViewGold9'", TextView.class);
+    target.tvCarLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold9, "field 'tvCarLabel'", TextView.class);
     target.tvKidsValue = Utils.findRequiredViewAsType(source, R.id.tvKidsValue, "field 'tvKidsValue'", TextView.class);
-    target.mgTextViewGold11 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold11, "field 'mgTextViewGold11'", TextView.class);
+    target.tvKidsLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold11, "field 'tvKidsLabel'", TextView.class);
     target.tvSmokingValue = Utils.findRequiredViewAsType(source, R.id.tvSmokingValue, "field 'tvSmokingValue'", TextView.class);
-    target.mgTextViewGold8 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold8, "field 'mgTextViewGold8'", TextView.class);
+    target.tvSmokingLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold8, "field 'tvSmokingLabel'", TextView.class);
     // tvDreamDestination is both a field and a click target, so it is found once and then cast.
     view = Utils.findRequiredView(source, R.id.tvDreamDestination, "field 'tvDreamDestination' and method 'onDestinationClick'");
     target.tvDreamDestination = Utils.castView(view, R.id.tvDreamDestination, "field 'tvDreamDestination'", TextView.class);
@@ -68,13 +68,13 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
       }
     });
     target.tvTrainingValue = Utils.findRequiredViewAsType(source, R.id.tvTrainingValue, "field 'tvTrainingValue'", TextView.class);
-    target.mgTextViewGold14 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold14, "field 'mgTextViewGold14'", TextView.class);
+    target.tvTrainingLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold14, "field 'tvTrainingLabel'", TextView.class);
     target.tvHolidayValue = Utils.findRequiredViewAsType(source, R.id.tvHolidayValue, "field 'tvHolidayValue'", TextView.class);
-    target.mgTextViewGold17 = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold17, "field 'mgTextViewGold17'", TextView.class);
+    target.tvHolidayLabel = Utils.findRequiredViewAsType(source, R.id.mgTextViewGold17, "field 'tvHolidayLabel'", TextView.class);
     target.rvLanguages = Utils.findRequiredViewAsType(source, R.id.rvLanguages, "field 'rvLanguages'", RecyclerView.class);
     target.etDreamAbout = Utils.findRequiredViewAsType(source, R.id.etDreamAbout, "field 'etDreamAbout'", EditText.class);
     target.etAboutMe = Utils.findRequiredViewAsType(source, R.id.etAboutMe, "field 'etAboutMe'", EditText.class);
-    target.countTextMinust = Utils.findRequiredViewAsType(source, R.id.countTextMinust, "field 'countTextMinust'", TextView.class);
+    target.countTextAboutMe = Utils.findRequiredViewAsType(source, R.id.countTextMinust, "field 'countTextAboutMe'", TextView.class);
     target.countTextDreamAbout = Utils.findRequiredViewAsType(source, R.id.countTextDreamAbout, "field 'countTextDreamAbout'", TextView.class);
     target.mgTextViewGoldZodiacName = Utils.findRequiredViewAsType(source, R.id.mgTextViewGoldZodiacName, "field 'mgTextViewGoldZodiacName'", TextView.class);
     // Bound only for its click; no field receives it. It calls the same handler as
@@ -104,32 +104,32 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
     // Dropping these references keeps the fragment from holding views after they are gone.
     target.ivZodiacSign = null;
     target.tvHeightValue = null;
-    target.mgTextViewGold4 = null;
+    target.tvHeightLabel = null;
     target.tvDrinkingValue = null;
-    target.mgTextViewGold6 = null;
+    target.tvDrinkingLabel = null;
     target.tvSexValue = null;
-    target.mgTextViewGold10 = null;
+    target.tvSexLabel = null;
     target.tvMusicValue = null;
-    target.mgTextViewGold3 = null;
+    target.tvMusicLabel = null;
     target.tvFoodValue = null;
-    target.mgTextViewGold5 = null;
+    target.tvFoodLabel = null;
     target.tvCuisineValue = null;
-    target.mgTextViewGold7 = null;
+    target.tvCuisineLabel = null;
     target.tvCarValue = null;
-    target.mgTextViewGold9 = null;
+    target.tvCarLabel = null;
     target.tvKidsValue = null;
-    target.mgTextViewGold11 = null;
+    target.tvKidsLabel = null;
     target.tvSmokingValue = null;
-    target.mgTextViewGold8 = null;
+    target.tvSmokingLabel = null;
     target.tvDreamDestination = null;
     target.tvTrainingValue = null;
-    target.mgTextViewGold14 = null;
+    target.tvTrainingLabel = null;
     target.tvHolidayValue = null;
-    target.mgTextViewGold17 = null;
+    target.tvHolidayLabel = null;
     target.rvLanguages = null;
     target.etDreamAbout = null;
     target.etAboutMe = null;
-    target.countTextMinust = null;
+    target.countTextAboutMe = null;
     target.countTextDreamAbout = null;
     target.mgTextViewGoldZodiacName = null;
 
