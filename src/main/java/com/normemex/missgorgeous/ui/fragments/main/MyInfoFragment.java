@@ -439,25 +439,23 @@ public class MyInfoFragment
      * must run once here because the watcher is attached after the text was set, and that setText
      * fires no update.
      */
-    private void countInitialCharachters(EditText editOut,TextView countTextMinust){
-        int sta = 250;
-        int sum = sta-editOut.length();
-        String s = String.valueOf(sum);
-        countTextMinust.setText(s);
+    private void countInitialCharachters(EditText editText,TextView countTextView){
+        int maxLength = 250;
+        int remaining = maxLength-editText.length();
+        countTextView.setText(String.valueOf(remaining));
     }
     /**
      * Recomputes from the whole field on every change, so pastes and deletions give the same
      * result as typing.
      */
-    private void countTextCharachters(EditText editOut,TextView countTextMinust){
-        editOut.addTextChangedListener(new TextWatcher() {
+    private void countTextCharachters(EditText editText,TextView countTextView){
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                int sta = 250;
-                int sum = sta-editOut.length();
-                String inter = String.valueOf(sum);
-                countTextMinust.setText(inter);
+                int maxLength = 250;
+                int remaining = maxLength-editText.length();
+                countTextView.setText(String.valueOf(remaining));
             }
 
             @Override
