@@ -758,7 +758,7 @@ public class MyInfoFragment
         String sex = getExtraValue(tvSexValue);
         String music = getExtraValue(tvMusicValue);
         String food = getExtraValue(tvFoodValue);
-        String kk = getExtraValue(tvCuisineValue);
+        String cuisine = getExtraValue(tvCuisineValue);
         String car = getExtraValue(tvCarValue);
         String kids = getExtraValue(tvKidsValue);
         String aboutMe = getExtraValue(etAboutMe);
@@ -772,7 +772,7 @@ public class MyInfoFragment
         // place fetch or from the picker.
         String locationTxt = LocalizationUtils.getCountryCodeFromAddress(addressTextView.getText() + "");
 
-        return new UserInfoBody(birthday, height, location, firstName, interests, drinking, smoking, training, sex, music, food, kk, holiday, car, kids, dreamDestination, languages, aboutMe, myDreamDate, locationTxt);
+        return new UserInfoBody(birthday, height, location, firstName, interests, drinking, smoking, training, sex, music, food, cuisine, holiday, car, kids, dreamDestination, languages, aboutMe, myDreamDate, locationTxt);
     }
 
     /**
