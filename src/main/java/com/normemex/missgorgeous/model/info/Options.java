@@ -67,7 +67,7 @@ public class Options {
         return food;
     }
 
-    public List<String> getKK() {
+    public List<String> getCuisine() {
         return cuisine;
     }
 

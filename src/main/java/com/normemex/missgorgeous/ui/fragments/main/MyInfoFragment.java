@@ -351,8 +351,8 @@ public class MyInfoFragment
         showOptionsDialog(tvFoodValue, options.getFood());
         showOptionsDialogOnCategoryClick(tvFoodLabel, tvFoodValue, options.getFood());
         // Cuisine
-        showOptionsDialog(tvCuisineValue, options.getKK());
-        showOptionsDialogOnCategoryClick(tvCuisineLabel, tvCuisineValue, options.getKK());
+        showOptionsDialog(tvCuisineValue, options.getCuisine());
+        showOptionsDialogOnCategoryClick(tvCuisineLabel, tvCuisineValue, options.getCuisine());
         // Car
         showOptionsDialog(tvCarValue, options.getAuto());
         showOptionsDialogOnCategoryClick(tvCarLabel, tvCarValue, options.getAuto());
