@@ -622,16 +622,15 @@ public class MyInfoFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes are matched here as literals: 1000 is the home address picker opened from
-        // onClick, and 1019 must stay equal to DESTINATION_AUTOCOMPLETE_REQUEST_CODE. If either
-        // side changes alone, the picked place is dropped without any message.
+        // 1000 is matched as a literal: it is the home address picker opened from onClick. If
+        // either side changes alone, the picked place is dropped without any message.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             Place place = Autocomplete.getPlaceFromIntent(data);
             // Only the home address keeps a place ID. createBody sends it as location and falls
             // back to the server value when no place was picked.
             newPlaceId = place.getId();
             addressTextView.setText(place.getAddress());
-        } else if (requestCode == 1019 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == DESTINATION_AUTOCOMPLETE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Place place = Autocomplete.getPlaceFromIntent(data);
             // Dream destination keeps only the address text, with no place ID. It is saved as text
             // through getExtraValue.
