@@ -25,9 +25,9 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept so that unbind can detach their listeners.
    */
-  private View view7f09026b;
+  private View dreamDestinationView;
 
-  private View view7f09027e;
+  private View dreamDestinationLabelView;
 
   @UiThread
   public MyInfoFragment_ViewBinding(final MyInfoFragment target, View source) {
@@ -58,7 +58,7 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
     // tvDreamDestination is both a field and a click target, so it is found once and then cast.
     view = Utils.findRequiredView(source, R.id.tvDreamDestination, "field 'tvDreamDestination' and method 'onDestinationClick'");
     target.tvDreamDestination = Utils.castView(view, R.id.tvDreamDestination, "field 'tvDreamDestination'", TextView.class);
-    view7f09026b = view;
+    dreamDestinationView = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap does not run
     // onDestinationClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -80,7 +80,7 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
     // Bound only for its click; no field receives it. It calls the same handler as
     // tvDreamDestination.
     view = Utils.findRequiredView(source, R.id.tvUnisSihtLabel, "method 'onDestinationClick'");
-    view7f09027e = view;
+    dreamDestinationLabelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -134,9 +134,9 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
     target.mgTextViewGoldZodiacName = null;
 
     // Detaching the listeners removes the views' path back to target.
-    view7f09026b.setOnClickListener(null);
-    view7f09026b = null;
-    view7f09027e.setOnClickListener(null);
-    view7f09027e = null;
+    dreamDestinationView.setOnClickListener(null);
+    dreamDestinationView = null;
+    dreamDestinationLabelView.setOnClickListener(null);
+    dreamDestinationLabelView = null;
   }
 }
