@@ -640,7 +640,7 @@ public class MyInfoFragment
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick({R.id.countryPlacePicker, R.id.tvDreamDestination})
+    @OnClick({R.id.tvUnisSihtLabel, R.id.tvDreamDestination})
     void onDestinationClick() {
         evokePlacePickerRegions(DESTINATION_AUTOCOMPLETE_REQUEST_CODE);
     }
