@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -197,7 +196,7 @@ public class MyProfileFragment extends UploadImageFragment implements
         // Only VIP users get the extra block. For other statuses the container stays as inflated
         // from the layout.
         if (user.getStatus() == Status.VIP) {
-            LayoutInflater.from(getContext()).inflate(R.layout.my_profile_vip_block, (FrameLayout) getView().findViewById(R.id.profileDynamicBlock), true);
+            LayoutInflater.from(getContext()).inflate(R.layout.my_profile_vip_block, getView().findViewById(R.id.profileDynamicBlock), true);
         }
     }
 

@@ -107,8 +107,8 @@ public class MyTripsFragment extends Fragment implements DialogFragmentDatePicke
      */
     private void initListRv() {
         // Get view objects
-        avatarImageView = (ImageView) getView().findViewById(R.id.avatarImageView);
-        tripsRecyclerView = (RecyclerView) getView().findViewById(R.id.recyclerMyTrips);
+        avatarImageView = getView().findViewById(R.id.avatarImageView);
+        tripsRecyclerView = getView().findViewById(R.id.recyclerMyTrips);
 
         // Init
         tripsAdapter = new RecyclerMyTripsAdapter();

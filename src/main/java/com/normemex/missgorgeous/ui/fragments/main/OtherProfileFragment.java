@@ -7,7 +7,6 @@ import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -201,7 +200,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
         // for other statuses.
         if (user.getStatus() == Status.VIP) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-            layoutInflater.inflate(R.layout.other_profile_vip_block, (FrameLayout) getView().findViewById(R.id.profileDynamicBlock), true);
+            layoutInflater.inflate(R.layout.other_profile_vip_block, getView().findViewById(R.id.profileDynamicBlock), true);
         }
     }
 

@@ -67,7 +67,7 @@ public class OtherPublicAlbumFragment extends Fragment implements OtherPublicAlb
         if (getView() == null)
             return;
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
+        recyclerView = getView().findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         ((BaseActivity) getContext()).showProgressDialog();

@@ -302,7 +302,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 if (getView() == null)
                     return;
 
-                likesSwitch = (Switch) getView().findViewById(R.id.settings_likes_switch);
+                likesSwitch = getView().findViewById(R.id.settings_likes_switch);
                 // setChecked runs before the listener is attached, so showing the server's stored
                 // value does not itself send a change request back.
                 likesSwitch.setChecked(response.body().getSettings().isNotifyLikes());
@@ -339,7 +339,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
 
-                messagesSwitch = (Switch) getView().findViewById(R.id.settings_messages_switch);
+                messagesSwitch = getView().findViewById(R.id.settings_messages_switch);
                 messagesSwitch.setChecked(response.body().getSettings().isNotifyMessages());
                 messagesSwitch.setEnabled(true);
                 messagesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -400,12 +400,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // The form fields and buttons are bound straight away, independent of the settings
         // request, so password, email and account deletion work even when loading the notification
         // settings fails.
-        currentPasswordEditText = (EditText) getView().findViewById(R.id.currentPasswordEditText);
-        newPasswordEditText = (EditText) getView().findViewById(R.id.newPasswordEditText);
-        newPasswordAgainEditText = (EditText) getView().findViewById(R.id.newPasswordAgainEditText);
-        currentEmailEditText = (EditText) getView().findViewById(R.id.currentEmailEditText);
-        newEmailEditText = (EditText) getView().findViewById(R.id.newEmailEditText);
-        newEmailAgainEditText = (EditText) getView().findViewById(R.id.newEmailAgainEditText);
+        currentPasswordEditText = getView().findViewById(R.id.currentPasswordEditText);
+        newPasswordEditText = getView().findViewById(R.id.newPasswordEditText);
+        newPasswordAgainEditText = getView().findViewById(R.id.newPasswordAgainEditText);
+        currentEmailEditText = getView().findViewById(R.id.currentEmailEditText);
+        newEmailEditText = getView().findViewById(R.id.newEmailEditText);
+        newEmailAgainEditText = getView().findViewById(R.id.newEmailAgainEditText);
 
         getView().findViewById(R.id.savePasswordButton).setOnClickListener(this);
         getView().findViewById(R.id.saveEmailButton).setOnClickListener(this);

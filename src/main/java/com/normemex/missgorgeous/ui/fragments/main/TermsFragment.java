@@ -32,7 +32,7 @@ public class TermsFragment extends Fragment {
         if (getView() == null)
             return;
 
-        WebView webView = (WebView) getView().findViewById(R.id.termsWebView);
+        WebView webView = getView().findViewById(R.id.termsWebView);
         webView.getSettings();
         // A transparent background lets the layout behind the WebView show through.
         webView.setBackgroundColor(Color.TRANSPARENT);
