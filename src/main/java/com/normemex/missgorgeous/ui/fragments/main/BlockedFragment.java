@@ -16,7 +16,6 @@ import com.normemex.missgorgeous.R;
 import com.normemex.missgorgeous.api.ApiClient;
 import com.normemex.missgorgeous.controllers.BlockedRecyclerAdapter;
 import com.normemex.missgorgeous.controllers.MgItemDecoration;
-import com.normemex.missgorgeous.model.User;
 import com.normemex.missgorgeous.model.Users;
 import com.normemex.missgorgeous.ui.activities.BaseActivity;
 import com.normemex.missgorgeous.ui.dialogs.ErrorDialogFragment;
@@ -98,7 +97,7 @@ public class BlockedFragment extends Fragment implements BlockedRecyclerAdapter.
         ((BaseActivity)getContext()).showProgressDialog();
         // The position comes from the adapter at click time. The same index is removed after the
         // server confirms.
-        ApiClient.deleteFromBlacklist(getContext(), ((User) blockedRecyclerAdapter.getUserList().get(adapterPosition)).getId(), new Callback<Void>() {
+        ApiClient.deleteFromBlacklist(getContext(), blockedRecyclerAdapter.getUserList().get(adapterPosition).getId(), new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if(getContext() == null) {
