@@ -1,9 +1,7 @@
 package com.normemex.missgorgeous.ui.fragments.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,7 +307,6 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
                 photosRecyclerView.setAdapter(new ProfileSliderRecyclerAdapter(publicPhotos, this));
                 break;
             case R.id.favoriteButtonId:
-                Vibrator vibe = (Vibrator) ((MainActivity)getActivity()).getSystemService(Context.VIBRATOR_SERVICE);
                 // The toast appears at once, before the server answers. isFavourite flips only
                 // when the request succeeds, so a second tap while one is pending repeats the same
                 // call.
