@@ -259,7 +259,7 @@ public class MyPublicAlbumFragment extends Fragment implements MyPublicAlbumRecy
             case R.id.addPhotoButton:
                 // Before API 23 storage access is granted at install, so the picker opens
                 // directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Crop.pickImage(getContext(), this);
                 } else {
                     int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
