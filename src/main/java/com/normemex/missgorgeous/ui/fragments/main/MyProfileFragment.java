@@ -287,11 +287,11 @@ public class MyProfileFragment extends UploadImageFragment implements
     }
 
     @Override
-    protected void photoUploaded(Photo photo, String photoID) {
+    protected void photoUploaded(Photo photo, String album) {
         User user = UserCache.getUser(getContext());
-        // photoID is the album tag passed to addPhoto ("public" or "private"), not a photo id. Any
-        // value other than "public" is treated as private.
-        if(photoID.equals("public")) {
+        // album is the tag passed to addPhoto ("public" or "private"). Any value other than
+        // "public" is treated as private.
+        if(album.equals("public")) {
             // The new photo goes first, matching the slider order, and the user is cached again so
             // later toggles include it.
             user.getPublicPhotos().add(0, photo);
