@@ -207,10 +207,8 @@ public class OtherProfileInfoFragment extends Fragment {
         setText(tvHolidayValue, extraInfo.getHoliday());
         List<String> languagesList = extraInfo.getLanguages();
         if (languagesList.size() > 0) {
-            String languages = languagesList.toString();
-            String replaceBrace1 = languages.replace("[", "");
-            String replaceBrace2 = replaceBrace1.replace("]", "");
-            setText(tvLanguages, replaceBrace2);
+            String languages = languagesList.toString().replace("[", "").replace("]", "");
+            setText(tvLanguages, languages);
         } else
             setText(tvLanguages, null);
 
