@@ -221,9 +221,9 @@ public class OtherProfileInfoFragment extends Fragment {
             extraInfoToStandardUser();
     }
 
-    private void setText(TextView mTextView, String text) {
+    private void setText(TextView textView, String text) {
         if (text==null) text = "---";
-        mTextView.setText(text);
+        textView.setText(text);
     }
 
     private void showError(final Throwable t) {
@@ -250,9 +250,9 @@ public class OtherProfileInfoFragment extends Fragment {
 
     // Non-VIP users see blurred placeholder values instead of the real details
     private void extraInfoToStandardUser() {
-        float getFromTextViewTextSize = tvHeightValue.getTextSize();
-        float spSize = getFromTextViewTextSize / 3;
-        BlurMaskFilter filter = new BlurMaskFilter(spSize, BlurMaskFilter.Blur.NORMAL);
+        float textSize = tvHeightValue.getTextSize();
+        float blurRadius = textSize / 3;
+        BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
 
         tvAboutMe.setText("akdafjda k;lfkd;lf dasf;ld;lj kd;lfk;ldsfj;l kd;lsfk;ldksfvdf  flf;ldsf  dfkd;lf");
         tvAboutMe.getPaint().setMaskFilter(filter);
