@@ -38,9 +38,7 @@ public class TermsFragment extends Fragment {
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // The same bundled asset is loaded whatever the locale.
-        String uriString = TERMS_HTML_URI_STRING_ENG;
-
-        webView.loadUrl(uriString);
+        webView.loadUrl(TERMS_HTML_URI_STRING_ENG);
 
         // Header and footer are shown only when a user is cached. Without one the fragment returns
         // before casting the context to MainActivity.
