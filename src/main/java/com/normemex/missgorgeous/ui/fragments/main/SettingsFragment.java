@@ -1,6 +1,5 @@
 package com.normemex.missgorgeous.ui.fragments.main;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -425,8 +424,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     @NonNull
     private String getLocale() {
-        Context context = getContext();
-        return context.getResources().getConfiguration().locale.getLanguage();
+        return getContext().getResources().getConfiguration().locale.getLanguage();
     }
 
     private void showDialog(int title, int message) {
