@@ -160,40 +160,40 @@ public class MyInfoFragment
     TextView mgTextViewGoldZodiacName;
 
     @BindView(R.id.mgTextViewGold3)
-    TextView mgTextViewGold3;
+    TextView tvMusicLabel;
 
     @BindView(R.id.mgTextViewGold4)
-    TextView mgTextViewGold4;
+    TextView tvHeightLabel;
 
     @BindView(R.id.mgTextViewGold5)
-    TextView mgTextViewGold5;
+    TextView tvFoodLabel;
 
     @BindView(R.id.mgTextViewGold6)
-    TextView mgTextViewGold6;
+    TextView tvDrinkingLabel;
 
     @BindView(R.id.mgTextViewGold7)
-    TextView mgTextViewGold7;
+    TextView tvCuisineLabel;
 
     @BindView(R.id.mgTextViewGold8)
-    TextView mgTextViewGold8;
+    TextView tvSmokingLabel;
 
     @BindView(R.id.mgTextViewGold9)
-    TextView mgTextViewGold9;
+    TextView tvCarLabel;
 
     @BindView(R.id.mgTextViewGold10)
-    TextView mgTextViewGold10;
+    TextView tvSexLabel;
 
     @BindView(R.id.mgTextViewGold11)
-    TextView mgTextViewGold11;
+    TextView tvKidsLabel;
 
     @BindView(R.id.mgTextViewGold14)
-    TextView mgTextViewGold14;
+    TextView tvTrainingLabel;
 
     @BindView(R.id.mgTextViewGold17)
-    TextView mgTextViewGold17;
+    TextView tvHolidayLabel;
 
     @BindView(R.id.countTextMinust)
-    TextView countTextMinust;
+    TextView countTextAboutMe;
 
     @BindView(R.id.countTextDreamAbout)
     TextView countTextDreamAbout;
@@ -337,37 +337,37 @@ public class MyInfoFragment
     private void updateExtraOptions(Options options) {
         // Drinking
         showOptionsDialog(tvDrinkingValue, options.getDrinking());
-        showOptionsDialogOnCategoryClick(mgTextViewGold6, tvDrinkingValue, options.getDrinking());
+        showOptionsDialogOnCategoryClick(tvDrinkingLabel, tvDrinkingValue, options.getDrinking());
         // Smoking
         showOptionsDialog(tvSmokingValue, options.getSmoking());
-        showOptionsDialogOnCategoryClick(mgTextViewGold8, tvSmokingValue, options.getSmoking());
+        showOptionsDialogOnCategoryClick(tvSmokingLabel, tvSmokingValue, options.getSmoking());
         // Sex
         showOptionsDialog(tvSexValue, options.getSexuality());
-        showOptionsDialogOnCategoryClick(mgTextViewGold10, tvSexValue, options.getSexuality());
+        showOptionsDialogOnCategoryClick(tvSexLabel, tvSexValue, options.getSexuality());
         // Music
         showOptionsDialog(tvMusicValue, options.getMusic());
-        showOptionsDialogOnCategoryClick(mgTextViewGold3, tvMusicValue, options.getMusic());
+        showOptionsDialogOnCategoryClick(tvMusicLabel, tvMusicValue, options.getMusic());
         // Food
         showOptionsDialog(tvFoodValue, options.getFood());
-        showOptionsDialogOnCategoryClick(mgTextViewGold5, tvFoodValue, options.getFood());
+        showOptionsDialogOnCategoryClick(tvFoodLabel, tvFoodValue, options.getFood());
         // Cuisine
         showOptionsDialog(tvCuisineValue, options.getCuisine());
-        showOptionsDialogOnCategoryClick(mgTextViewGold7, tvCuisineValue, options.getCuisine());
+        showOptionsDialogOnCategoryClick(tvCuisineLabel, tvCuisineValue, options.getCuisine());
         // Car
         showOptionsDialog(tvCarValue, options.getCar());
-        showOptionsDialogOnCategoryClick(mgTextViewGold9, tvCarValue, options.getCar());
+        showOptionsDialogOnCategoryClick(tvCarLabel, tvCarValue, options.getCar());
         // Kids
         showOptionsDialog(tvKidsValue, options.getKids());
-        showOptionsDialogOnCategoryClick(mgTextViewGold11, tvKidsValue, options.getKids());
+        showOptionsDialogOnCategoryClick(tvKidsLabel, tvKidsValue, options.getKids());
         // Training
         showOptionsDialog(tvTrainingValue, options.getTraining());
-        showOptionsDialogOnCategoryClick(mgTextViewGold14, tvTrainingValue, options.getTraining());
+        showOptionsDialogOnCategoryClick(tvTrainingLabel, tvTrainingValue, options.getTraining());
         // Holiday
         showOptionsDialog(tvHolidayValue, options.getHoliday());
-        showOptionsDialogOnCategoryClick(mgTextViewGold17, tvHolidayValue, options.getHoliday());
+        showOptionsDialogOnCategoryClick(tvHolidayLabel, tvHolidayValue, options.getHoliday());
         // Height
         showOptionsDialog(tvHeightValue, addHeightOptions(false));
-        showOptionsDialogOnCategoryClick(mgTextViewGold4, tvHeightValue, addHeightOptions(true));
+        showOptionsDialogOnCategoryClick(tvHeightLabel, tvHeightValue, addHeightOptions(true));
     }
 
     protected void showOptionsDialog(TextView tvValue, List<String> options) {
@@ -426,9 +426,9 @@ public class MyInfoFragment
         etAboutMe.setText(extraInfo.getAboutMe());
         // Order matters: counts for the loaded text are shown first, then the watchers keep them
         // current for later edits.
-        countInitialCharachters(etAboutMe,countTextMinust);
+        countInitialCharachters(etAboutMe,countTextAboutMe);
         countInitialCharachters(etDreamAbout,countTextDreamAbout);
-        countTextCharachters(etAboutMe, countTextMinust);
+        countTextCharachters(etAboutMe, countTextAboutMe);
         countTextCharachters(etDreamAbout,countTextDreamAbout);
     }
 
@@ -439,25 +439,23 @@ public class MyInfoFragment
      * must run once here because the watcher is attached after the text was set, and that setText
      * fires no update.
      */
-    private void countInitialCharachters(EditText editOut,TextView countTextMinust){
-        int sta = 250;
-        int sum = sta-editOut.length();
-        String s = String.valueOf(sum);
-        countTextMinust.setText(s);
+    private void countInitialCharachters(EditText editText,TextView countTextView){
+        int maxLength = 250;
+        int remaining = maxLength-editText.length();
+        countTextView.setText(String.valueOf(remaining));
     }
     /**
      * Recomputes from the whole field on every change, so pastes and deletions give the same
      * result as typing.
      */
-    private void countTextCharachters(EditText editOut,TextView countTextMinust){
-        editOut.addTextChangedListener(new TextWatcher() {
+    private void countTextCharachters(EditText editText,TextView countTextView){
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                int sta = 250;
-                int sum = sta-editOut.length();
-                String inter = String.valueOf(sum);
-                countTextMinust.setText(inter);
+                int maxLength = 250;
+                int remaining = maxLength-editText.length();
+                countTextView.setText(String.valueOf(remaining));
             }
 
             @Override
@@ -624,16 +622,15 @@ public class MyInfoFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes are matched here as literals: 1000 is the home address picker opened from
-        // onClick, and 1019 must stay equal to DESTINATION_AUTOCOMPLETE_REQUEST_CODE. If either
-        // side changes alone, the picked place is dropped without any message.
+        // 1000 is matched as a literal: it is the home address picker opened from onClick. If
+        // either side changes alone, the picked place is dropped without any message.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             Place place = Autocomplete.getPlaceFromIntent(data);
             // Only the home address keeps a place ID. createBody sends it as location and falls
             // back to the server value when no place was picked.
             newPlaceId = place.getId();
             addressTextView.setText(place.getAddress());
-        } else if (requestCode == 1019 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == DESTINATION_AUTOCOMPLETE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Place place = Autocomplete.getPlaceFromIntent(data);
             // Dream destination keeps only the address text, with no place ID. It is saved as text
             // through getExtraValue.
@@ -643,7 +640,7 @@ public class MyInfoFragment
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick({R.id.countryPlacePicker, R.id.tvDreamDestination})
+    @OnClick({R.id.tvUnisSihtLabel, R.id.tvDreamDestination})
     void onDestinationClick() {
         evokePlacePickerRegions(DESTINATION_AUTOCOMPLETE_REQUEST_CODE);
     }
@@ -760,7 +757,7 @@ public class MyInfoFragment
         String sex = getExtraValue(tvSexValue);
         String music = getExtraValue(tvMusicValue);
         String food = getExtraValue(tvFoodValue);
-        String kk = getExtraValue(tvCuisineValue);
+        String cuisine = getExtraValue(tvCuisineValue);
         String car = getExtraValue(tvCarValue);
         String kids = getExtraValue(tvKidsValue);
         String aboutMe = getExtraValue(etAboutMe);
@@ -774,7 +771,7 @@ public class MyInfoFragment
         // place fetch or from the picker.
         String locationTxt = LocalizationUtils.getCountryCodeFromAddress(addressTextView.getText() + "");
 
-        return new UserInfoBody(birthday, height, location, firstName, interests, drinking, smoking, training, sex, music, food, kk, holiday, car, kids, dreamDestination, languages, aboutMe, myDreamDate, locationTxt);
+        return new UserInfoBody(birthday, height, location, firstName, interests, drinking, smoking, training, sex, music, food, cuisine, holiday, car, kids, dreamDestination, languages, aboutMe, myDreamDate, locationTxt);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -197,7 +196,7 @@ public class MyProfileFragment extends UploadImageFragment implements
         // Only VIP users get the extra block. For other statuses the container stays as inflated
         // from the layout.
         if (user.getStatus() == Status.VIP) {
-            LayoutInflater.from(getContext()).inflate(R.layout.my_profile_vip_block, (FrameLayout) getView().findViewById(R.id.profileDynamicBlock), true);
+            LayoutInflater.from(getContext()).inflate(R.layout.my_profile_vip_block, getView().findViewById(R.id.profileDynamicBlock), true);
         }
     }
 
@@ -288,11 +287,11 @@ public class MyProfileFragment extends UploadImageFragment implements
     }
 
     @Override
-    protected void photoUploaded(Photo photo, String photoID) {
+    protected void photoUploaded(Photo photo, String album) {
         User user = UserCache.getUser(getContext());
-        // photoID is the album tag passed to addPhoto ("public" or "private"), not a photo id. Any
-        // value other than "public" is treated as private.
-        if(photoID.equals("public")) {
+        // album is the tag passed to addPhoto ("public" or "private"). Any value other than
+        // "public" is treated as private.
+        if(album.equals("public")) {
             // The new photo goes first, matching the slider order, and the user is cached again so
             // later toggles include it.
             user.getPublicPhotos().add(0, photo);

@@ -1,13 +1,10 @@
 package com.normemex.missgorgeous.ui.fragments.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -201,7 +198,7 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
         // for other statuses.
         if (user.getStatus() == Status.VIP) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-            layoutInflater.inflate(R.layout.other_profile_vip_block, (FrameLayout) getView().findViewById(R.id.profileDynamicBlock), true);
+            layoutInflater.inflate(R.layout.other_profile_vip_block, getView().findViewById(R.id.profileDynamicBlock), true);
         }
     }
 
@@ -310,7 +307,6 @@ public class OtherProfileFragment extends Fragment implements View.OnClickListen
                 photosRecyclerView.setAdapter(new ProfileSliderRecyclerAdapter(publicPhotos, this));
                 break;
             case R.id.favoriteButtonId:
-                Vibrator vibe = (Vibrator) ((MainActivity)getActivity()).getSystemService(Context.VIBRATOR_SERVICE);
                 // The toast appears at once, before the server answers. isFavourite flips only
                 // when the request succeeds, so a second tap while one is pending repeats the same
                 // call.

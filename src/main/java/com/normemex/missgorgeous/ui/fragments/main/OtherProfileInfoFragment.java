@@ -207,10 +207,8 @@ public class OtherProfileInfoFragment extends Fragment {
         setText(tvHolidayValue, extraInfo.getHoliday());
         List<String> languagesList = extraInfo.getLanguages();
         if (languagesList.size() > 0) {
-            String languages = languagesList.toString();
-            String replaceBrace1 = languages.replace("[", "");
-            String replaceBrace2 = replaceBrace1.replace("]", "");
-            setText(tvLanguages, replaceBrace2);
+            String languages = languagesList.toString().replace("[", "").replace("]", "");
+            setText(tvLanguages, languages);
         } else
             setText(tvLanguages, null);
 
@@ -223,9 +221,9 @@ public class OtherProfileInfoFragment extends Fragment {
             extraInfoToStandardUser();
     }
 
-    private void setText(TextView mTextView, String text) {
+    private void setText(TextView textView, String text) {
         if (text==null) text = "---";
-        mTextView.setText(text);
+        textView.setText(text);
     }
 
     private void showError(final Throwable t) {
@@ -252,9 +250,9 @@ public class OtherProfileInfoFragment extends Fragment {
 
     // Non-VIP users see blurred placeholder values instead of the real details
     private void extraInfoToStandardUser() {
-        float getFromTextViewTextSize = tvHeightValue.getTextSize();
-        float spSize = getFromTextViewTextSize / 3;
-        BlurMaskFilter filter = new BlurMaskFilter(spSize, BlurMaskFilter.Blur.NORMAL);
+        float textSize = tvHeightValue.getTextSize();
+        float blurRadius = textSize / 3;
+        BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
 
         tvAboutMe.setText("akdafjda k;lfkd;lf dasf;ld;lj kd;lfk;ldsfj;l kd;lsfk;ldksfvdf  flf;ldsf  dfkd;lf");
         tvAboutMe.getPaint().setMaskFilter(filter);

@@ -32,15 +32,13 @@ public class TermsFragment extends Fragment {
         if (getView() == null)
             return;
 
-        WebView webView = (WebView) getView().findViewById(R.id.termsWebView);
+        WebView webView = getView().findViewById(R.id.termsWebView);
         webView.getSettings();
         // A transparent background lets the layout behind the WebView show through.
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // The same bundled asset is loaded whatever the locale.
-        String uriString = TERMS_HTML_URI_STRING_ENG;
-
-        webView.loadUrl(uriString);
+        webView.loadUrl(TERMS_HTML_URI_STRING_ENG);
 
         // Header and footer are shown only when a user is cached. Without one the fragment returns
         // before casting the context to MainActivity.
