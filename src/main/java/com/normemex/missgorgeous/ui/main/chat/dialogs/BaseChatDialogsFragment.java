@@ -202,9 +202,9 @@ public abstract class BaseChatDialogsFragment extends Fragment {
         }
         // The delete call uses the other user's numeric id, not the Firebase dialog key. A
         // non-numeric id throws NumberFormatException.
-        Integer dialogId = Integer.parseInt(dialog.getUser().getUser_id());
+        Integer userId = Integer.parseInt(dialog.getUser().getUser_id());
 
-        ApiClient.deleteDialog(getContext(), dialogId, new Callback<CreateDialogResponse>() {
+        ApiClient.deleteDialog(getContext(), userId, new Callback<CreateDialogResponse>() {
             @Override
             public void onResponse(Call<CreateDialogResponse> call, Response<CreateDialogResponse> response) {
                 // The reply may arrive after the fragment has left its activity. With no context
