@@ -101,15 +101,15 @@ public class ChatDialogsRecyclerAdapter extends RecyclerView.Adapter<ChatDialogs
      * Dialogs without a user are dropped silently. Every row is bound again, since binding sorts
      * the whole list.
      */
-    public void addItem(int position, FirebaseDialog firebaseDialogs) {
-        if (firebaseDialogs.getUser() == null)
+    public void addItem(int position, FirebaseDialog firebaseDialog) {
+        if (firebaseDialog.getUser() == null)
             return;
-        dialogs.add(position, firebaseDialogs);
+        dialogs.add(position, firebaseDialog);
         notifyDataSetChanged();
     }
 
-    public void changeItem(int positionToRemove, FirebaseDialog firebaseDialogs) {
-        dialogs.set(positionToRemove, firebaseDialogs);
+    public void changeItem(int position, FirebaseDialog firebaseDialog) {
+        dialogs.set(position, firebaseDialog);
         notifyDataSetChanged();
     }
 
