@@ -31,13 +31,13 @@ public class ChatDialogsFragment extends BaseChatDialogsFragment {
 
     @Override
     public ChildEventListener getChildEventListener() {
-        LinearLayout.LayoutParams linearlayoutparams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins are in pixels and push the empty-list text down. They are reset to zero once the
         // first dialog is added.
-        linearlayoutparams.setMargins(120, 740, 12, 0); // left, top, right, bottom
-        noDialogsText.setLayoutParams(linearlayoutparams); // causes layout update
+        layoutParams.setMargins(120, 740, 12, 0); // left, top, right, bottom
+        noDialogsText.setLayoutParams(layoutParams); // causes layout update
 
         return new ChildEventListener() {
             @Override
@@ -95,9 +95,9 @@ public class ChatDialogsFragment extends BaseChatDialogsFragment {
                 // adapter re-sorts on bind.
                 if (okForMessages1 && okForMessages2 && okForMessages3) {
                     noDialogsText.setText("");
-                    LinearLayout.LayoutParams linearlayoutparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    linearlayoutparams2.setMargins(0, 0, 0, 0);
-                    noDialogsText.setLayoutParams(linearlayoutparams2);
+                    LinearLayout.LayoutParams zeroMarginLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    zeroMarginLayoutParams.setMargins(0, 0, 0, 0);
+                    noDialogsText.setLayoutParams(zeroMarginLayoutParams);
                     firebaseDialog.setKey(dataSnapshot.getKey());
                     adapter.addItem(0, firebaseDialog);
                 }
