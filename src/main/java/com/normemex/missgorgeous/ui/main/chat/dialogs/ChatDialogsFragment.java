@@ -52,7 +52,7 @@ public class ChatDialogsFragment extends BaseChatDialogsFragment {
                 // Any failure reading the last message text, whether the dialog, the message or
                 // the text is null, marks the dialog as not listable.
                 try {
-                    String last_message = firebaseDialog.getLast_message().getText();
+                    firebaseDialog.getLast_message().getText();
                 } catch (Exception e) {
                     hasLastMessage = false;
                 }

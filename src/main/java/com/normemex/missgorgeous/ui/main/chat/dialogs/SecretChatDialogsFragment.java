@@ -50,7 +50,7 @@ public class SecretChatDialogsFragment extends BaseChatDialogsFragment {
 
                 // A missing dialog, last message or message text marks the dialog as not listable.
                 try {
-                    String last_message = firebaseDialog.getLast_message().getText();
+                    firebaseDialog.getLast_message().getText();
                 } catch (Exception e) {
                     hasLastMessage = false;
                 }
