@@ -55,9 +55,7 @@ public class EnterTextDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_enter_text, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.dialog_enter_text, container, false);
     }
 
     @Override

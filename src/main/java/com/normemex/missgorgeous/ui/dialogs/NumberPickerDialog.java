@@ -61,9 +61,7 @@ public class NumberPickerDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_number_picker, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.dialog_number_picker, container, false);
     }
 
     @Override
