@@ -73,7 +73,6 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Bundle args = getArguments();
         super.onViewCreated(view, savedInstanceState);
         if(getView() == null){
             return;
