@@ -122,13 +122,11 @@ public class CreateTripFragment extends DialogFragment {
 
         // An existing trip may lack either date. That button then keeps its layout text.
         if (startDateString != null) {
-            String showedDateString = DateUtils.convertToUIformat(startDateString);
-            btStartDate.setText(showedDateString);
+            btStartDate.setText(DateUtils.convertToUIformat(startDateString));
         }
 
         if (endDateString != null) {
-            String showedDateString = DateUtils.convertToUIformat(endDateString);
-            btEndDate.setText(showedDateString);
+            btEndDate.setText(DateUtils.convertToUIformat(endDateString));
         }
     }
 
