@@ -71,8 +71,7 @@ public class StringPickerDialog extends DialogFragment {
                                 // The picker value is an index into data, because the range starts
                                 // at 0 and the displayed values are data in order.
                                 int index = npOptions.getValue();
-                                String item = data.get(index);
-                                listener.onPicked(item);
+                                listener.onPicked(data.get(index));
                         }
                         dismiss();
                 });
