@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,7 +86,7 @@ public class DeleteTripFragment extends DialogFragment {
     }
 
     private void setActionButton() {
-        ((Button) Objects.requireNonNull(getView()).findViewById(R.id.btAction)).setOnClickListener(view -> {
+        Objects.requireNonNull(getView()).findViewById(R.id.btAction).setOnClickListener(view -> {
             // The toast appears only when a listener took the trip. It reports the hand-off, not a
             // result from the listener.
             if (DeleteTripFragment.this.confirmationListener != null) {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.NumberPicker;
 
 import androidx.annotation.NonNull;
@@ -66,7 +65,7 @@ public class StringPickerDialog extends DialogFragment {
         }
 
         private void setDoneClick() {
-                ((Button) Objects.requireNonNull(getView()).findViewById(R.id.doneButton)).setOnClickListener(v -> {
+                Objects.requireNonNull(getView()).findViewById(R.id.doneButton).setOnClickListener(v -> {
                         if (listener != null) {
                                 // The picker value is an index into data, because the range starts
                                 // at 0 and the displayed values are data in order.
