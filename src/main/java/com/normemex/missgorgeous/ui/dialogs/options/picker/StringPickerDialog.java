@@ -139,8 +139,8 @@ public class StringPickerDialog extends DialogFragment {
                  * Stored as a primitive boolean in the arguments and read back with a default of
                  * false.
                  */
-                public Builder setWrapSelectorWheel(Boolean set) {
-                        bundle.putBoolean(ARG_WHEEL, set);
+                public Builder setWrapSelectorWheel(Boolean wrap) {
+                        bundle.putBoolean(ARG_WHEEL, wrap);
                         return this;
                 }
 
