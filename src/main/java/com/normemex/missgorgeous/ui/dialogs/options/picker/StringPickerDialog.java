@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.NumberPicker;
 
 import androidx.annotation.NonNull;
@@ -66,13 +65,12 @@ public class StringPickerDialog extends DialogFragment {
         }
 
         private void setDoneClick() {
-                ((Button) Objects.requireNonNull(getView()).findViewById(R.id.doneButton)).setOnClickListener(v -> {
+                Objects.requireNonNull(getView()).findViewById(R.id.doneButton).setOnClickListener(v -> {
                         if (listener != null) {
                                 // The picker value is an index into data, because the range starts
                                 // at 0 and the displayed values are data in order.
                                 int index = npOptions.getValue();
-                                String item = data.get(index);
-                                listener.onPicked(item);
+                                listener.onPicked(data.get(index));
                         }
                         dismiss();
                 });
@@ -141,8 +139,8 @@ public class StringPickerDialog extends DialogFragment {
                  * Stored as a primitive boolean in the arguments and read back with a default of
                  * false.
                  */
-                public Builder setWrapSelectorWheel(Boolean set) {
-                        bundle.putBoolean(ARG_WHEEL, set);
+                public Builder setWrapSelectorWheel(Boolean wrap) {
+                        bundle.putBoolean(ARG_WHEEL, wrap);
                         return this;
                 }
 
