@@ -159,8 +159,6 @@ public class MyPublicAlbumRecyclerAdapter extends RecyclerView.Adapter<MyPublicA
             holder.profilePictureButton.setTextColor(color);
         }
 
-        item.isProfilePicture();
-
         // Rebuilt on every bind: wrap-content width, aligned to the bottom of the image and
         // centered. onViewRecycled swaps in match-parent width. The margins are raw pixels, not
         // dp.

@@ -33,7 +33,6 @@ public class TermsFragment extends Fragment {
             return;
 
         WebView webView = getView().findViewById(R.id.termsWebView);
-        webView.getSettings();
         // A transparent background lets the layout behind the WebView show through.
         webView.setBackgroundColor(Color.TRANSPARENT);
 
