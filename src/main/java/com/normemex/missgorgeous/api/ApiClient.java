@@ -636,13 +636,13 @@ public class ApiClient {
     }
 
     /**
-     * Log category and details are passed straight through without null checks.
+     * The username and location are passed straight through without null checks.
      */
-    public static void sendLogInfo(Context context, String logCategory, String logDetails, Callback<Void> callback) {
+    public static void sendLogInfo(Context context, String username, String location, Callback<Void> callback) {
         apiInterface.sendLogInfo(
                 getAuth(UserCache.getAccessToken(context)),
                 "application/json",
-                logCategory, logDetails).enqueue(checkNullRetrofitResponse(context, callback));
+                username, location).enqueue(checkNullRetrofitResponse(context, callback));
     }
 
     /**

@@ -138,7 +138,7 @@ interface ApiInterface {
     Call<Void> sendLogInfo(@Header(ApiContract.Header.AUTHORIZATION_KEY) String accessToken,
                            @Header(ApiContract.Header.CONTENT_TYPE_KEY) String contentType,
                            @Query(ApiContract.Params.USERNAME) String userName,
-                           @Query(ApiContract.Params.LOCATION) String city
+                           @Query(ApiContract.Params.LOCATION) String location
     );
 
 
