@@ -44,7 +44,6 @@ import com.normemex.missgorgeous.ui.main.navigation.NavigationController;
 import com.normemex.missgorgeous.ui.main.navigation.UserProfileDestination;
 import com.normemex.missgorgeous.ui.views.NavigationGroup;
 import com.normemex.missgorgeous.utils.CountDownTimer;
-import com.normemex.missgorgeous.utils.SearchRequestBodyHelper;
 import com.normemex.missgorgeous.utils.UserCache;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -293,7 +292,7 @@ public class MainActivity extends BaseActivity implements NavigationController.H
                 break;
             case "find":
                 // Restores the last search; before any search (no saved location) the filters open.
-                replaceFragment(new FindAMemberFragment(SearchRequestBodyHelper.locationName == null), true);
+                replaceFragment(new FindAMemberFragment(), true);
                 break;
             default:
                 replaceFragment(new MyProfileFragment(), true);

@@ -95,7 +95,7 @@ public class FindAMemberFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Used when the system recreates the screen: like the Find tab, it restores the last search,
+     * Used by the Find tab and when the system recreates the screen: it restores the last search,
      * or opens the filters when there is none.
      */
     public FindAMemberFragment() {
